@@ -1,0 +1,7 @@
+package com.dramevo.literacyxxb.until;
+
+/**
+ * Holds no members.
+ */
+public class UrlConnectionStateUtilt {
+}

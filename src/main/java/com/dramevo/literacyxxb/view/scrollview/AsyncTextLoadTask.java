@@ -1,0 +1,93 @@
+package com.dramevo.literacyxxb.view.scrollview;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.dramevo.literacyxxb.activity.ReadMessageActivity;
+import com.dramevo.literacyxxb.bean.TextBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Splits br into chunks of about 50 characters on a background thread and returns the concatenated
+ * chunk text; list ends with one bean per chunk plus a final bean holding the whole of br.
+ */
+public class AsyncTextLoadTask extends AsyncTask<Object, String, String> {
+    public static Context context;
+    private String br;
+    private ReadMessageActivity activity;
+    public static Dialog loadingDialog;
+    private ArrayList<TextBean> list;
+
+    public AsyncTextLoadTask(Context context, String br) {
+        this.context = context;
+        this.br = br;
+        // The cast throws ClassCastException unless the context passed in is a
+        // ReadMessageActivity.
+        activity = (ReadMessageActivity) context;
+    }
+
+    @Override
+    protected String doInBackground(Object... objects) {
+        int has = 50;
+        int s = 0;
+        int e = has;
+        StringBuilder text = new StringBuilder();
+        list = new ArrayList<TextBean>();
+        // 每段约 has 个字，尽量在最后一个标点处断开
+        while (e < br.length()) {
+            String prefix = br.substring(0, e);
+            List marks = new ArrayList();
+            marks.add(prefix.lastIndexOf("。"));
+            marks.add(prefix.lastIndexOf("，"));
+            marks.add(prefix.lastIndexOf("！"));
+            marks.add(prefix.lastIndexOf("？"));
+            marks.add(prefix.lastIndexOf("；"));
+            marks.add(prefix.lastIndexOf("："));
+            // lastIndexOf gives -1 for a missing mark, so the maximum is -1 when prefix holds none
+            // of the six marks.
+            Integer lastMark = (Integer) marks.stream().max( (a, b) -> {
+                return Integer.compare((int) a, (int) b);
+            }).get();
+            // Cuts at a mark only when it lies more than 10 characters past the chunk start;
+            // otherwise the chunk is cut at exactly 50 characters.
+            if (lastMark - s > 10) {
+                e = lastMark + 1;
+            }
+            TextBean bean = new TextBean();
+            bean.setText(br.substring(s, e));
+            list.add(bean);
+            text.append(br.substring(s, e));
+            s = e;
+            e = s + has;
+        }
+
+        // Clamps e to the text length; e is not read after this point.
+        if (e > br.length()) {
+            e = br.length();
+        }
+        // This bean carries all of br rather than the unsplit tail, so text ends up holding the
+        // split chunks followed by br again.
+        TextBean bean = new TextBean();
+        bean.setText(br);
+        text.append(br);
+        list.add(bean);
+        Log.e("500拆分",list.size()+"个");
+        return text.toString();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
+    }
+
+}
