@@ -104,6 +104,8 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
     EditText etPhone;
     @BindView(R.id.rl_save)
     RelativeLayout rlSave;
+    ImageView ivBoy, ivGril;
+    RelativeLayout rllYzm;
     private PreferencesHelper helper;
     private String sex;
     private long birthday;
