@@ -1,6 +1,10 @@
 package com.dramevo.literacyxxb.webview;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -22,7 +26,7 @@ import com.dramevo.literacyxxb.app.App;
  * type "app" opens the H5 home (Constants.H5_URL). "login", "register" and "student" open
  * Constants.H5_URL2 + parameter. "seven" (a teacher entering as a student) carries that student's
  * token, and opens the H5 login page with it, the same page WXEntryActivity uses to sign a known
- * token in.
+ * token in. The page's bridge JavaScriptMethod is registered as javaInterface.
  */
 public class BaseWebview extends BaseActivity {
 
@@ -42,6 +46,15 @@ public class BaseWebview extends BaseActivity {
      * page.
      */
     private AgentWeb agentWeb;
+    /**
+     * 微信支付结果：WXPayEntryActivity 发出 "getId" 广播，打开支付结果页
+     */
+    private final BroadcastReceiver payReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            startActivity(new Intent(BaseWebview.this, PayMessageActivity.class));
+        }
+    };
 
     @Override
     public int getContentView() {
@@ -86,6 +99,12 @@ public class BaseWebview extends BaseActivity {
             agentWeb.getWebCreator().getWebView().getSettings().setAllowFileAccessFromFileURLs(false);
             //禁止file域加载的JS代码访问其他的源(包括http,https等源)
             agentWeb.getWebCreator().getWebView().getSettings().setAllowUniversalAccessFromFileURLs(false);
+        }
+        agentWeb.getJsInterfaceHolder().addJavaObject(JavaScriptMethod.JAVAINTERFACE, new JavaScriptMethod(this, agentWeb));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(payReceiver, new IntentFilter("getId"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payReceiver, new IntentFilter("getId"));
         }
     }
 
@@ -144,6 +163,7 @@ public class BaseWebview extends BaseActivity {
         if (agentWeb != null) {
             agentWeb.getWebLifeCycle().onDestroy();
         }
+        unregisterReceiver(payReceiver);
         super.onDestroy();
     }
 }

@@ -384,7 +384,7 @@ public class JavaScriptMethod1 {
             // 初始化一个WXMiniProgramObject，填写跳转小程序原始id
             WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
             miniProgramObj.webpageUrl = Constants.H5_URL2 + path; // 兼容低版本的网页链接
-            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
             miniProgramObj.userName = Constants.WEB_ID;     // 小程序原始id
             miniProgramObj.path = "/" + path;            //小程序页面路径
 
