@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +18,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -81,6 +83,24 @@ public class Store {
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             if (e.getValue().isJsonArray()) {
                 tables.put(e.getKey(), e.getValue().getAsJsonArray());
+            }
+        }
+        // seed/ 下每个页面各自的种子数据，按表追加
+        File[] more = new File(new File(seedPath).getParentFile(), "seed").listFiles();
+        if (more != null) {
+            Arrays.sort(more);
+            for (File file : more) {
+                try {
+                    String part = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                    for (Map.Entry<String, JsonElement> e : JsonParser.parseString(
+                            part.replace("${port}", String.valueOf(port))).getAsJsonObject().entrySet()) {
+                        if (e.getValue().isJsonArray()) {
+                            table(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                        }
+                    }
+                } catch (IOException ex) {
+                    throw new UncheckedIOException("cannot read stub seed " + file, ex);
+                }
             }
         }
         // 后台把 dictValue 存成 JSON 文本，app 再 new JSONObject(dictValue) 解析

@@ -133,6 +133,12 @@ public class StubServer {
         get("open/dict", OPEN, this::dict);
         post("open/jg/registration", USER, this::registration);
         get("open/general/token", OPEN, this::uploadToken);
+        // 各页面的接口，每个文件登记自己的路由
+        AppRoutes.register(this);
+        PageRoutes.register(this);
+        ProfileRoutes.register(this);
+        ChallengeRoutes.register(this);
+        ReadingRoutes.register(this);
     }
 
     public void get(String pattern, boolean needsUser, Handler handler) {
