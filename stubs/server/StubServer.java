@@ -133,6 +133,8 @@ public class StubServer {
         get("open/dict", OPEN, this::dict);
         post("open/jg/registration", USER, this::registration);
         get("open/general/token", OPEN, this::uploadToken);
+        get("member/user/me", USER, this::userMe);
+        post("clock/user/record/task", USER, this::recordTask);
         // 各页面的接口，每个文件登记自己的路由
         AppRoutes.register(this);
         PageRoutes.register(this);
@@ -186,6 +188,38 @@ public class StubServer {
         }
         String type = Store.str(jg.getAsJsonObject(), "type");
         return store.registerPush(r.user, type == null ? "ANDROID" : type, id);
+    }
+
+    /**
+     * 当前用户：{"memberUser":{...}, "studentSchoolExpireDate":ms|null}；老师另有
+     * teacherClassId 和 teacherClassInfo {id, name}。
+     */
+    private Object userMe(Request r) {
+        JsonObject memberUser = r.user.deepCopy();
+        memberUser.remove("token");
+        JsonObject data = new JsonObject();
+        data.add("memberUser", memberUser);
+        data.add("studentSchoolExpireDate", r.user.get("schoolExpireDate"));
+        if ("teacher".equals(Store.str(r.user, "userType"))) {
+            JsonObject classInfo = store.find("classes", "teacherId", r.user.get("id"));
+            if (classInfo != null) {
+                data.add("teacherClassId", classInfo.get("id"));
+                data.add("teacherClassInfo", classInfo);
+            }
+        }
+        return data;
+    }
+
+    /** 打卡任务记录：data = {"taskType":...}，记一条当前用户的任务。 */
+    private Object recordTask(Request r) {
+        String taskType = Store.str(r.dataObject(), "taskType");
+        if (taskType == null || taskType.isEmpty()) {
+            throw new Fail("缺少 taskType");
+        }
+        JsonObject row = new JsonObject();
+        row.add("userId", r.user.get("id"));
+        row.addProperty("taskType", taskType);
+        return store.insert("taskRecords", row);
     }
 
     /** 七牛上传凭证：?type=headImage|video|...，答 {"token":...}。 */
