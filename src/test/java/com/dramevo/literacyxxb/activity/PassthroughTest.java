@@ -4,11 +4,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Typeface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dramevo.literacyxxb.Host;
@@ -19,6 +23,8 @@ import com.dramevo.literacyxxb.webview.BaseWebview;
 import com.dramevo.literacyxxb.webview.JavaScriptMethod;
 import com.galnovel.mylibrary.common.Constants;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,6 +38,7 @@ import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,6 +242,78 @@ public class PassthroughTest {
         speak(p.findViewById(R.id.rl_speak));
         Host.waitUntil("the result screen", p::isFinishing);
         assertExtras(started(PassthoughSuccessActivity.class), "checpoint", data, "type", "6", "learnNum", "2");
+    }
+
+    @Test
+    public void resultShowsStarsPlaysSoundSharesKnownWordCountAndCloses() throws Exception {
+        installWeChat();
+        bridge().breakThrough(STAGES, "1", "2");
+        Activity p = Host.launch(started(PassthroughMessageActivity.class));
+        TextView word = p.findViewById(R.id.tv_message);
+        Host.waitUntil("the word", () -> "山".equals(word.getText().toString()));
+        voice(LOUD);
+        speak(p.findViewById(R.id.rl_speak));
+        Host.waitUntil("the next word", () -> "水".equals(word.getText().toString()));
+        speak(p.findViewById(R.id.rl_speak));
+        Host.waitUntil("the result screen", p::isFinishing);
+        Activity s = Host.launch(started(PassthoughSuccessActivity.class));
+        assertEquals("[闯关成功, 第1关, 本关读对：, 2/2, 继续闯关, 关闭, 分享]", texts(s.getWindow().getDecorView()).toString());
+        assertEquals(R.mipmap.fraction_3, shadowOf(((ImageView) s.findViewById(R.id.iv_star)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.cg_scuess, shadowOf(s.findViewById(R.id.rll_bear).getBackground()).getCreatedFromResId());
+        assertTrue(played.contains(DataSource.toDataSource("https://static.example/successful.mp3")));
+        Host.waitUntil("count", () -> "2".equals(ReflectionHelpers.getField(s, "storyWords")));
+
+        s.findViewById(R.id.iv_share).performClick();
+        Intent wx = Host.nextStarted(s);
+        assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
+        SendMessageToWX.Req req = new SendMessageToWX.Req(wx.getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("小明小朋友认识了2个字，邀请你一起来测识字量~", req.message.title);
+        WXMiniProgramObject mini = (WXMiniProgramObject) req.message.mediaObject;
+        assertTrue(mini.userName.startsWith(Constants.WEB_ID));
+        assertEquals(Constants.H5_URL2 + "pages/index/index?path=pages/literacy/chuangguan", mini.webpageUrl);
+        assertTrue(req.message.thumbData.length > 0);
+        s.findViewById(R.id.iv_close).performClick();
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void nextReopensTheChallengeOfEachType() {
+        String words = "{\"code\":4,\"content\":{\"words\":[\"山\"]}}";
+        Object[][] cases = {
+                {"4", true, words, PassthroughMessageActivity1.class, "data", words},
+                {"6", true, words, PassthroughMessageActivity2.class, "data", words},
+                {"task", true, "[]", PassthroughMessageActivity.class, "num", "1", "type", "task", "taskId", "88", "day", "3"},
+                {"go", true, STAGES, PassthroughMessageActivity.class, "num", "1", "type", "go", "checpoint", STAGES},
+                {"go", false, STAGES, PassthroughMessageActivity.class, "num", "2"},
+        };
+        for (Object[] c : cases) {
+            // 闯关页给结果页的 extras
+            Activity s = Host.launch(new Intent(app, PassthoughSuccessActivity.class).putExtra("checpoint", (String) c[2])
+                    .putExtra("num", "1").putExtra("words", "2").putExtra("type", (String) c[0]).putExtra("learnNum", "1")
+                    .putExtra("taskId", "88").putExtra("day", "3").putExtra("end", (boolean) c[1]));
+            assertEquals((boolean) c[1] ? "再试一次" : "继续闯关", ((TextView) s.findViewById(R.id.tv_next)).getText().toString());
+            s.findViewById(R.id.iv_next).performClick();
+            Intent next = Host.nextStarted(s);
+            assertEquals(((Class<?>) c[3]).getName(), next.getComponent().getClassName());
+            String[] extras = new String[c.length - 4];
+            System.arraycopy(c, 4, extras, 0, extras.length);
+            assertExtras(next, extras);
+            assertTrue(s.isFinishing());
+        }
+    }
+
+    private void installWeChat() throws Exception {
+        java.lang.reflect.Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = wx.packageName;
+        wx.applicationInfo.metaData = new Bundle();
+        wx.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x26080000);
+        shadowOf(app.getPackageManager()).installPackage(wx);
     }
 
     private Intent started(Class<? extends Activity> screen) {
