@@ -452,6 +452,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                                         parseArray = JSON.parseArray(pinyin);
                                     }
                                     chWords = words;
+                                    sourseWord = words;
                                     // One view is added per char; a character outside the BMP
                                     // counts as two chars and would be split across two views.
                                     int length = words.length();     //循环字

@@ -156,13 +156,8 @@ public class PassthroughTest {
         bridge().breakThrough(STAGES, "1", "2");
         Activity p = Host.launch(started(PassthroughMessageActivity.class));
         Host.waitUntil("the word", () -> "山".equals(((TextView) p.findViewById(R.id.tv_message)).getText().toString()));
-        p.findViewById(R.id.rl_look_course).performClick();
-        Dialog dialog = Host.dialogs().get(Host.dialogs().size() - 1);
-        WebView page = find(dialog.getWindow().getDecorView(), WebView.class);
         assertEquals(Constants.H5_URL2 + "pages/find/story/word-detail?word=山&token=test-token-1&isApp=YES&showBut=false&pinyin=",
-                shadowOf(page).getLastLoadedUrl());
-        ((PassthroughMessageActivity.WebAppInterface) shadowOf(page).getJavascriptInterface("android")).refreshContent("0");
-        Host.waitUntil("the dialog closed", () -> !dialog.isShowing());
+                explain(p));
     }
 
     @Test
@@ -229,6 +224,7 @@ public class PassthroughTest {
         ViewGroup cells = p.findViewById(R.id.flex_words);
         Host.waitUntil("the word cells", () -> cells.getChildCount() == 2);
         assertEquals("xiǎo 小 māo 猫", String.join(" ", texts(cells)));
+        assertTrue(explain(p).contains("word-detail?word=小猫&"));
         Host.waitUntil("the task records", () -> server.store().count("commonTaskRecords", "taskId", "99") == 1
                 && server.store().count("taskRecords", "taskType", "STUDY_UNFAMILIAR") == 1);
 
@@ -387,6 +383,17 @@ public class PassthroughTest {
         List<String> texts = new ArrayList<>();
         Host.texts(view, texts);
         return texts;
+    }
+
+    /** 点“讲解”：答弹框里字词详情页的地址，再像页面一样调 android.refreshContent("0") 关上弹框。 */
+    private static String explain(Activity screen) {
+        screen.findViewById(R.id.rl_look_course).performClick();
+        Dialog dialog = Host.dialogs().get(Host.dialogs().size() - 1);
+        WebView page = find(dialog.getWindow().getDecorView(), WebView.class);
+        Object android = shadowOf(page).getJavascriptInterface("android");
+        ReflectionHelpers.callInstanceMethod(android, "refreshContent", ReflectionHelpers.ClassParameter.from(String.class, "0"));
+        Host.waitUntil("the dialog closed", () -> !dialog.isShowing());
+        return shadowOf(page).getLastLoadedUrl();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
