@@ -131,8 +131,8 @@ public class MainActivity extends AppCompatActivity {
                 Context.MODE_PRIVATE);
         isFirstIn = preferences.getBoolean("isFirstIn", true);
 
-        // The isFirstIn flag is only read here. Nothing shown writes false back, so agreeing in
-        // the dialog does not by itself stop it from appearing again.
+        // The isFirstIn flag is read here; agreeing in the dialog writes false back, so the dialog
+        // shows until the user agrees.
         if (isFirstIn) {
             startDialog();
             ivGuide.setVisibility(View.GONE);
@@ -361,6 +361,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
+                    helper.saveBoolean("first_pref", "isFirstIn", false);
                     excuRegistration();
                     enterApp();
 

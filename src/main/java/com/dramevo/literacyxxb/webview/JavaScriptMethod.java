@@ -672,7 +672,7 @@ public class JavaScriptMethod {
     }
 
     private void downloadFile(String url) {
-        File file = new File("/sdcard/魔方客服.jpg");
+        File file = new File(Environment.getExternalStorageDirectory(), "魔方客服.jpg");
         if (file.exists()) file.delete();
         BufferedInputStream input = null;
         FileOutputStream output = null;
@@ -687,14 +687,14 @@ public class JavaScriptMethod {
             if (conn.getResponseCode() == 200) {
                 input = new BufferedInputStream(conn.getInputStream());
                 // 下面是把输入流写到文件中
-                output = new FileOutputStream("/sdcard/魔方客服.jpg");
+                output = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = input.read(buffer)) != -1) {
                     output.write(buffer, 0, len);
                 }
                 output.flush();
-                bitmap1 = BitmapFactory.decodeFile("/sdcard/魔方客服.jpg");
+                bitmap1 = BitmapFactory.decodeFile(file.getPath());
                 saveImage("魔方客服", bitmap1);
             }
         } catch (MalformedURLException e) {

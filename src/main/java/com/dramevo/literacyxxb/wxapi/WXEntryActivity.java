@@ -55,10 +55,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wx_loading);
         api = WXAPIFactory.createWXAPI(this, Constants.APP_ID, false);
-        // The intent is delivered to this handler twice on creation, here and again below, so
-        // onResp can run twice for one result; type must be read before either call reaches
-        // onResp, or type is still null when onResp compares it.
-        api.handleIntent(getIntent(), this);
+        // type is read before the intent is delivered to onResp below, which compares it.
         helper=new PreferencesHelper(getApplicationContext());
         type = helper.getType();
 
@@ -96,9 +93,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         //拿到了微信返回的code,交给网页端处理
 
                         final String code = ((SendAuth.Resp) baseResp).code;
-                        // type comes from PreferencesHelper and is null until the earlier call on
-                        // line 59 finishes; any value other than "login" or "register" leaves the
-                        // activity open with nothing started.
+                        // type comes from PreferencesHelper, read in onCreate; any value other
+                        // than "login" or "register" leaves the activity open with nothing started.
                         if (type.equals("login")){
                             // The login page is opened after a fixed 2000 ms delay while the
                             // loading layout shows; the register branch below has no delay.

@@ -3,24 +3,37 @@ package com.dramevo.literacyxxb.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dramevo.literacyxxb.Host;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
+import com.dramevo.literacyxxb.app.App;
 import com.dramevo.literacyxxb.webview.BaseWebview;
+import com.dramevo.literacyxxb.webview.NoteWebview;
 import com.galnovel.mylibrary.common.Constants;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     private StubServer server;
+    private App app;
+    private PreferencesHelper helper;
 
     @Before
     public void setUp() {
         server = Host.server();
+        app = (App) RuntimeEnvironment.getApplication();
+        helper = new PreferencesHelper(app);
         // 服务器下发一个新的 H5 地址，才能看出它确实来自 open/dict
         JsonObject dict = server.store().find("dicts", "typeCode", "mini_param");
         dict.addProperty("dictValue", "{\"h5Url\":\"http://localhost:8360/h5/v2/\",\"androidUpdateVersion\":11,"
@@ -59,5 +76,89 @@ public class MainActivityTest {
         WebView webView = BaseWebview.mAgentWeb.getWebCreator().getWebView();
         assertEquals(Constants.H5_URL, shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("javaInterface") != null);
+    }
+
+    @Test
+    public void consentLinksOpenThePoliciesAndCancelClosesTheApp() {
+        Activity splash = Host.launch(Host.launcherIntent());
+        Dialog consent = Host.dialogs().get(0);
+        TextView text = consent.findViewById(R.id.tv_1);
+        Spanned spanned = (Spanned) text.getText();
+        ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+        String[][] pages = {{"《隐私政策》", "pages/policy/index"}, {"《用户协议》", "pages/policy/agreement"}};
+        assertEquals(2, links.length);
+        for (int i = 0; i < links.length; i++) {
+            assertEquals(pages[i][0], spanned.subSequence(spanned.getSpanStart(links[i]), spanned.getSpanEnd(links[i])).toString());
+            links[i].onClick(text);
+            Intent page = Host.nextStarted(splash);
+            assertEquals(NoteWebview.class.getName(), page.getComponent().getClassName());
+            assertEquals(pages[i][1], page.getStringExtra("url"));
+        }
+        consent.findViewById(R.id.tv_cancel).performClick();
+        assertTrue(splash.isFinishing());
+        assertFalse(consent.isShowing());
+        assertNull(Host.nextStarted(splash));
+    }
+
+    @Test
+    public void agreeingIsRememberedAndWithoutATokenTheCountdownOpensLogin() {
+        Activity first = Host.launch(Host.launcherIntent());
+        Host.dialogs().get(0).findViewById(R.id.tv_agree).performClick();
+        assertEquals(BaseWebview.class.getName(), Host.nextStarted(first).getComponent().getClassName());
+
+        Activity later = Host.launch(Host.launcherIntent());
+        assertTrue(Host.dialogs().isEmpty());
+        assertEquals(View.VISIBLE, later.findViewById(R.id.iv_guide).getVisibility());
+        Host.settle(Duration.ofMillis(2500));
+        assertEquals("1s 跳过", ((TextView) later.findViewById(R.id.tv_next)).getText().toString());
+        assertNull(Host.nextStarted(later));
+        Host.settle(Duration.ofSeconds(1));
+        assertEquals(LoadingActivity.class.getName(), Host.nextStarted(later).getComponent().getClassName());
+        assertTrue(later.isFinishing());
+    }
+
+    @Test
+    public void withATokenSkipOpensHomeAtOnceAndTheCountdownStartsTheSdksFirst() {
+        helper.saveBoolean("first_pref", "isFirstIn", false);
+        // 之前登录过；saveToken 本身会启动三方 SDK，所以直接写偏好
+        helper.saveString("TOKEN", "TOKEN", "test-token-1");
+        Activity splash = Host.launch(Host.launcherIntent());
+        splash.findViewById(R.id.tv_next).performClick();
+        assertHome(Host.nextStarted(splash));
+        Host.settle(Duration.ofMillis(3500));
+        assertNull(Host.nextStarted(splash));
+        assertFalse(app.isInitSDK);
+
+        Activity again = Host.launch(Host.launcherIntent());
+        Host.settle(Duration.ofMillis(3500));
+        assertHome(Host.nextStarted(again));
+        assertTrue(app.isInitSDK);
+        Host.waitUntil("the push id on the server", () -> !server.store().registrations().isEmpty());
+    }
+
+    @Test
+    public void loginSavesTheTypeAndSendsWeChatsAuthRequest() {
+        app.initSdk();
+        LoadingActivity login = Host.launch(new Intent(app, LoadingActivity.class));
+        login.findViewById(R.id.tv_wx_login).performClick();
+        assertEquals("您还没有安装微信，请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+        assertNull(Host.nextStarted(login));
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        login.findViewById(R.id.tv_wx_login).performClick();
+        assertEquals("login", helper.getType());
+        Intent toWeChat = Host.nextStarted(login);
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        SendAuth.Req req = new SendAuth.Req();
+        req.fromBundle(toWeChat.getExtras());
+        assertEquals("snsapi_userinfo", req.scope);
+        assertEquals("literacyxxb_login", req.state);
+    }
+
+    private static void assertHome(Intent next) {
+        assertEquals(BaseWebview.class.getName(), next.getComponent().getClassName());
+        assertEquals("app", next.getStringExtra("type"));
     }
 }
