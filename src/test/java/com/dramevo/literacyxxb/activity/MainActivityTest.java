@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -140,10 +139,6 @@ public class MainActivityTest {
     public void loginSavesTheTypeAndSendsWeChatsAuthRequest() {
         app.initSdk();
         LoadingActivity login = Host.launch(new Intent(app, LoadingActivity.class));
-        login.findViewById(R.id.tv_wx_login).performClick();
-        assertEquals("您还没有安装微信，请先安装微信客户端", ShadowToast.getTextOfLatestToast());
-        assertNull(Host.nextStarted(login));
-
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(weChat);

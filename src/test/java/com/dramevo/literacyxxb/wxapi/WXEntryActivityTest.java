@@ -36,10 +36,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * 微信的回答：像微信一样把 resp.toBundle 和 SDK 的消息头、校验和放进 Intent，交给 WXEntryActivity /
- * WXPayEntryActivity。
- */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
@@ -53,11 +49,10 @@ public class WXEntryActivityTest {
         server = Host.server();
         helper = new PreferencesHelper(RuntimeEnvironment.getApplication());
         Constants.H5_URL2 = "http://localhost:8360/h5/";
-        Constants.H5_URL = Constants.H5_URL2 + "?systemsType=ANDROID";
     }
 
     @Test
-    public void loginAnswerOpensTheLoginPageTwoSecondsLater() {
+    public void loginAnswerOpensTheLoginPageTwoSecondsLaterAndRegisterAtOnce() {
         helper.saveType("login");
         Activity wx = Host.launch(answer(WXEntryActivity.class, auth(BaseResp.ErrCode.ERR_OK)));
         assertNull(Host.nextStarted(wx));
@@ -75,13 +70,10 @@ public class WXEntryActivityTest {
         // 主页按 type 和 parameter 打开 H5 登录页
         Host.launch(next);
         assertEquals(Constants.H5_URL2 + page, shadowOf(BaseWebview.mAgentWeb.getWebCreator().getWebView()).getLastLoadedUrl());
-    }
 
-    @Test
-    public void registerAnswerOpensTheRegisterPageAtOnce() {
         helper.saveType("register");
-        Activity wx = Host.launch(answer(WXEntryActivity.class, auth(BaseResp.ErrCode.ERR_OK)));
-        Intent next = Host.nextStarted(wx);
+        wx = Host.launch(answer(WXEntryActivity.class, auth(BaseResp.ErrCode.ERR_OK)));
+        next = Host.nextStarted(wx);
         assertEquals("register", next.getStringExtra("type"));
         assertEquals("pages/login/register?code=wx-code-7&userSource=ANDROID&appid=" + Constants.APP_ID,
                 next.getStringExtra("parameter"));
@@ -162,11 +154,10 @@ public class WXEntryActivityTest {
     private static PayResp pay(int errCode) {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
-        resp.prepayId = "wx-prepay-1";
         return resp;
     }
 
-    /** WeChat's answer as WeChat delivers it, with the message header and checksum the SDK checks. */
+    /** WeChat's answer as WeChat delivers it: resp.toBundle plus the message header and checksum the SDK checks. */
     private static Intent answer(Class<? extends Activity> entry, BaseResp resp) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
