@@ -55,12 +55,18 @@ public class StubServer {
         Object handle(Request r) throws Exception;
     }
 
-    /** Thrown by a handler to answer success:false with this message. */
+    /** Thrown by a handler to answer success:false with this message (and HTTP status, 200 unless given). */
     public static class Fail extends RuntimeException {
         private static final long serialVersionUID = 1L;
+        final int status;
 
         public Fail(String message) {
+            this(200, message);
+        }
+
+        public Fail(int status, String message) {
             super(message);
+            this.status = status;
         }
     }
 
@@ -280,7 +286,7 @@ public class StubServer {
             Object data = route.handler.handle(request);
             answer(ex, 200, envelope(true, "操作成功", data));
         } catch (Fail f) {
-            answer(ex, 200, envelope(false, f.getMessage(), null));
+            answer(ex, f.status, envelope(false, f.getMessage(), null));
         } catch (Exception e) {
             e.printStackTrace();
             answer(ex, 500, envelope(false, "服务器错误: " + e, null));
