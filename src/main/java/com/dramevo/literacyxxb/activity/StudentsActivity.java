@@ -543,8 +543,9 @@ public class StudentsActivity extends BaseActivity implements CanRefreshLayout.O
                                 // choose replace or append, so without it the new class's students
                                 // would be added to the old list.
                                 page = 1;
-                                // The field classId is not updated, so a later refresh or
-                                // load-more still asks for the class this screen was opened with.
+                                // The field classId follows the pick, so a later refresh or
+                                // load-more asks for the new class.
+                                StudentsActivity.this.classId = classId;
                                 getStudents(token, classId, page);
                                 dialog.dismiss();
                             } else {
