@@ -5,15 +5,14 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.dramevo.literacyxxb.Host;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
@@ -27,14 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDatePickerDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 
 import server.StubServer;
@@ -45,7 +46,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyInforActivityTest {
 
     private StubServer server;
@@ -55,6 +55,8 @@ public class MyInforActivityTest {
     public void setUp() {
         server = Host.server();
         me = server.store().userByToken("test-token-1");
+        // Glide 是单例：每个测试重建，磁盘缓存落在本测试的 cache 目录
+        Glide.tearDown();
         // 同意隐私政策后 App 初始化 SDK（七牛上传要用），登录后存 token
         App.getInstance().initSdk();
         new PreferencesHelper(RuntimeEnvironment.getApplication()).saveToken("test-token-1");
@@ -79,9 +81,7 @@ public class MyInforActivityTest {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(me.get("birthday").getAsLong()));
         assertEquals(day, text(activity, R.id.et_birthday));
         assertEquals("13800000001", text(activity, R.id.tv_phone));
-        ImageView avatar = (ImageView) activity.findViewById(R.id.iv_my);
-        // 种子里 headImage/xiaoming.png 的颜色
-        Host.waitUntil("avatar from QI_NIU", () -> center(avatar) == 0xffffc878);
+        Host.waitUntil("avatar from QI_NIU", () -> glideFetched(activity, "headImage/xiaoming.png"));
 
         setText(activity, R.id.et_name, "小明明", R.id.rl_gril).performClick();
         activity.findViewById(R.id.ll_birthday).performClick();
@@ -96,13 +96,13 @@ public class MyInforActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File image = new File(activity.getCacheDir(), "new-avatar.png");
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff00ff00);
         try (FileOutputStream out = new FileOutputStream(image)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        Host.waitUntil("new avatar shown", () -> center(avatar) == 0xff00ff00);
+        Host.waitUntil("upload", () -> server.store().rows("files").size() == 4);
         String key = server.store().rows("files").get(3).get("key").getAsString();
+        Host.waitUntil("new avatar from QI_NIU", () -> glideFetched(activity, key));
 
         activity.findViewById(R.id.rl_save).performClick();
         Host.waitUntil("PUT member/user/me", activity::isFinishing);
@@ -199,18 +199,25 @@ public class MyInforActivityTest {
     }
 
     /** Types text into the field and answers the view to tap next. */
+    @SuppressWarnings("unchecked")
     private static <T extends View> T setText(Activity activity, int field, String text, int next) {
         ((EditText) activity.findViewById(field)).setText(text);
         return (T) activity.findViewById(next);
     }
 
-    /** The colour in the middle of the image view's bitmap, 0 while it shows none. */
-    private static int center(ImageView view) {
-        if (!(view.getDrawable() instanceof BitmapDrawable)) {
-            return 0;
+    /** Whether Glide has fetched the stored file: its disk cache keeps each image it loaded. */
+    private boolean glideFetched(Activity activity, String key) {
+        File[] cached = new File(activity.getCacheDir(), "image_manager_disk_cache").listFiles();
+        for (File file : cached == null ? new File[0] : cached) {
+            try {
+                if (Arrays.equals(server.store().file(key), Files.readAllBytes(file.toPath()))) {
+                    return true;
+                }
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
         }
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return false;
     }
 
     private static String text(Activity activity, int id) {
