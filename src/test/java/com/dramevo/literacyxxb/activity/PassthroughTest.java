@@ -4,10 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -242,7 +238,7 @@ public class PassthroughTest {
 
     @Test
     public void resultShowsStarsPlaysSoundSharesKnownWordCountAndCloses() throws Exception {
-        installWeChat();
+        Host.installWeChat();
         bridge().breakThrough(STAGES, "1", "2");
         Activity p = Host.launch(started(PassthroughMessageActivity.class));
         TextView word = p.findViewById(R.id.tv_message);
@@ -297,19 +293,6 @@ public class PassthroughTest {
             assertExtras(next, extras);
             assertTrue(s.isFinishing());
         }
-    }
-
-    private void installWeChat() throws Exception {
-        java.lang.reflect.Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.signatures = new Signature[]{new Signature((String) signature.get(null))};
-        wx.applicationInfo = new ApplicationInfo();
-        wx.applicationInfo.packageName = wx.packageName;
-        wx.applicationInfo.metaData = new Bundle();
-        wx.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x26080000);
-        shadowOf(app.getPackageManager()).installPackage(wx);
     }
 
     private Intent started(Class<? extends Activity> screen) {

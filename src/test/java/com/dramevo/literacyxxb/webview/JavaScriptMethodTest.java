@@ -1,11 +1,7 @@
 package com.dramevo.literacyxxb.webview;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.media.MediaPlayer;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -24,7 +20,6 @@ import com.dramevo.literacyxxb.activity.UploadVideoActivity;
 import com.dramevo.literacyxxb.app.App;
 import com.galnovel.mylibrary.common.Constants;
 import com.google.zxing.client.android.CaptureActivity;
-import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
@@ -42,7 +37,6 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -202,7 +196,7 @@ public class JavaScriptMethodTest {
 
     @Test
     public void wxpayStoresTheOrderAndSendsWeChatAPayRequest() throws Exception {
-        installWeChat();
+        Host.installWeChat();
         js.Wxpay("ORD202608010001", "{\"appid\":\"wx_app_id_placeholder\",\"partnerid\":\"1900000109\","
                 + "\"prepayid\":\"wx-prepay-1\",\"noncestr\":\"n1\",\"timestamp\":\"1785000000\",\"paySign\":\"SIGN1\"}");
         assertEquals("ORD202608010001", helper.getOrderId());
@@ -215,7 +209,7 @@ public class JavaScriptMethodTest {
 
     @Test
     public void sharesBuildAndSendTheirWeChatMessages() throws Exception {
-        installWeChat();
+        Host.installWeChat();
         assertNull(page(() -> js.shareAction("WXSceneSession", "小猫钓鱼", "babymoments", "来读故事", "pages/story/index")));
         SendMessageToWX.Req session = sentMessage();
         assertEquals(SendMessageToWX.Req.WXSceneSession, session.scene);
@@ -314,21 +308,5 @@ public class JavaScriptMethodTest {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.fromBundle(sentToWeChat().getExtras());
         return req;
-    }
-
-    /** WeChat as a phone has it: its package, signature, and the SDK level and pay screen it declares. */
-    private void installWeChat() throws ReflectiveOperationException {
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = weChat.packageName;
-        weChat.applicationInfo.metaData = new Bundle();
-        weChat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
-        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
-                "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
-        shadowOf(app.getPackageManager()).installPackage(weChat);
     }
 }
