@@ -83,9 +83,6 @@ public class JavaScriptMethod3 {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Runs right after the synchronous prepare and start, even when that try block failed.
-            mp.prepareAsync();
-            mp.start();
         }
     }
 
