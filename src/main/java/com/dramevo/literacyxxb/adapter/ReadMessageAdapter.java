@@ -69,14 +69,13 @@ public class ReadMessageAdapter {
     protected void fillData(ViewHolderHelper helper, int position, DuoBean item) {
         textView = helper.getTextView(R.id.tv_text);
         tvPin = helper.getTextView(R.id.tv_pin);
-        // For punctuation entries the pinyin cell is cleared and the text is set. In other cases
-        // only the pinyin is set, so the text cell keeps whatever it held before.
+        // For punctuation entries the pinyin cell is cleared; the text is always set.
         if (item.getPing().equals("标点")) {
             tvPin.setText("");
-            textView.setText(item.getText());
         } else {
             tvPin.setText(item.getPing());
         }
+        textView.setText(item.getText());
         // Only the exact strings "true" and "false" are recognised. Any other value leaves the
         // background unchanged.
         if (this.helper.getIsShowcase() == null || this.helper.getIsShowcase().equals("")) {
