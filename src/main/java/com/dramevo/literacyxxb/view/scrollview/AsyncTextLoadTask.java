@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Splits br into chunks of about 50 characters on a background thread and returns the concatenated
- * chunk text; list ends with one bean per chunk plus a final bean holding the whole of br.
+ * chunk text; list holds one bean per chunk, the last one holding the tail.
  */
 public class AsyncTextLoadTask extends AsyncTask<Object, String, String> {
     public static Context context;
@@ -65,15 +65,13 @@ public class AsyncTextLoadTask extends AsyncTask<Object, String, String> {
             e = s + has;
         }
 
-        // Clamps e to the text length; e is not read after this point.
+        // Clamps e to the text length for the tail.
         if (e > br.length()) {
             e = br.length();
         }
-        // This bean carries all of br rather than the unsplit tail, so text ends up holding the
-        // split chunks followed by br again.
         TextBean bean = new TextBean();
-        bean.setText(br);
-        text.append(br);
+        bean.setText(br.substring(s, e));
+        text.append(br.substring(s, e));
         list.add(bean);
         Log.e("500拆分",list.size()+"个");
         return text.toString();
