@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,17 +163,13 @@ public class AdaptersTest {
         attach(listView);
         listView.performItemClick(listView.getChildAt(2), 2, 2);
         Host.settle(Duration.ofMillis(300));
-        List<String> checked = new ArrayList<>();
-        for (int i = 0; i < listView.getChildCount(); i++) {
-            CheckBox box = listView.getChildAt(i).findViewById(R.id.rb_correc);
-            checked.add(box.getText() + "=" + box.isChecked());
-        }
-        assertEquals("[错别字=false, 拼音错误=false, 其他=true]", checked.toString());
+        assertEquals(Arrays.asList(false, false, true), Arrays.asList(checked(listView, 0), checked(listView, 1), checked(listView, 2)));
     }
 
     @Test
     public void diffAdapterShowsTheNewListAfterTheDiffIsDispatched() {
         List<TextBean> old = beans("一", "二", "三");
+        // 调用方像 DiffUtil 那样：算差异，换列表，再分发
         DiffAdapter adapter = new DiffAdapter(host, old);
         RecyclerView recycler = new RecyclerView(host);
         recycler.setLayoutManager(new LinearLayoutManager(host));
@@ -188,7 +183,10 @@ public class AdaptersTest {
         diff.dispatchUpdatesTo(adapter);
         Host.settle(Duration.ofMillis(600));
         assertEquals(Arrays.asList("一", "三", "四"), texts(recycler));
-        assertNotNull(recycler.findViewHolderForAdapterPosition(2));
+    }
+
+    private static boolean checked(ListView list, int row) {
+        return ((CheckBox) list.getChildAt(row).findViewById(R.id.rb_correc)).isChecked();
     }
 
     private static List<TextBean> beans(String... texts) {

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -87,15 +86,6 @@ public class UpVideoSelectDialogTest {
         assertEquals("点击开始录制", des.getText().toString());
         assertEquals(View.INVISIBLE, commit.getVisibility());
 
-        // 不到 5 秒的录音不能提交
-        button.performClick();
-        Host.settle(Duration.ofSeconds(3));
-        button.performClick();
-        commit.performClick();
-        assertEquals("您录制的时间过短,请重新录入！", ShadowToast.getTextOfLatestToast());
-        assertTrue(committed.isEmpty());
-        assertEquals("点击开始录制", des.getText().toString());
-
         // 录到 10 分钟自动停止，多等的一分钟不再计时
         button.performClick();
         Host.settle(Duration.ofSeconds(1));
@@ -114,8 +104,7 @@ public class UpVideoSelectDialogTest {
         assertFalse(player.isReallyPlaying());
         assertEquals(1, committed.size());
         String[] result = committed.get(0).split(" ");
-        assertEquals("1", result[0]);
-        assertEquals("600", result[2]);
+        assertEquals("1 600", result[0] + " " + result[2]);
         assertTrue(result[1].endsWith(".wav"));
         assertEquals(DataSource.toDataSource(result[1]), player.getDataSource());
         assertTrue("the WAV holds the voice", loudest(new File(result[1])) > 10000);

@@ -41,22 +41,21 @@ public class WordPlayVoiceDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer server = Host.server();
         Constants.H5_URL2 = "http://localhost:8360/h5/";
-        mp3 = Constants.QI_NIU + "word/chun.mp3";
-        server.store().putFile("word/chun.mp3", asset("music/grow_score.mp3"), "audio/mpeg");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // 像真机一样：状态不对的调用抛 IllegalStateException
+        mp3 = servePlayable(Host.server(), "word/chun.mp3", players);
+    }
+
+    /** Serves the app's tiny MP3 under QI_NIU; the host plays it and, like a phone, throws on a call in the wrong state. */
+    static String servePlayable(StubServer server, String key, List<ShadowMediaPlayer> players) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("music/grow_score.mp3")) {
+            server.store().putFile(key, in.readAllBytes(), "audio/mpeg");
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constants.QI_NIU + key), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
             players.add(shadow);
         });
-    }
-
-    static byte[] asset(String name) throws Exception {
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
-            return in.readAllBytes();
-        }
+        return Constants.QI_NIU + key;
     }
 
     /** Calls a bridge method as the page's JavaScript would. */

@@ -22,14 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.function.Consumer;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,16 +41,9 @@ public class WordsDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer server = Host.server();
         Constants.H5_URL2 = "http://localhost:8360/h5/";
         new PreferencesHelper(RuntimeEnvironment.getApplication()).saveToken("");
-        mp3 = Constants.QI_NIU + "word/hua.mp3";
-        server.store().putFile("word/hua.mp3", WordPlayVoiceDialogTest.asset("music/grow_score.mp3"), "audio/mpeg");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-            players.add(shadow);
-        });
+        mp3 = WordPlayVoiceDialogTest.servePlayable(Host.server(), "word/hua.mp3", players);
     }
 
     @Test
@@ -66,7 +56,6 @@ public class WordsDialogTest {
         WebView web = (WebView) ((ViewGroup) dialog.findViewById(R.id.web_view_dlg)).getChildAt(0);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(Constants.H5_URL2
                 + "pages/find/story/word-detail?word=&systemsType=ANDROID&token=&isApp=YES&pinyin=&a="));
-        assertTrue(shadowOf(web).getJavascriptInterface("javaInterface") instanceof JavaScriptMethod1);
         JavaScriptMethod3 android = (JavaScriptMethod3) shadowOf(web).getJavascriptInterface("android");
 
         String url = Constants.H5_URL2 + "pages/find/story/word-detail?word=花&isApp=YES&pinyin=huā";
@@ -95,43 +84,41 @@ public class WordsDialogTest {
         JavaScriptMethod1 x5 = (JavaScriptMethod1) shadowOf(web).getJavascriptInterface("javaInterface");
         JavaScriptMethod agent = new JavaScriptMethod(host);
 
-        List<Consumer<Object>> calls = new ArrayList<>();
-        calls.add(b -> invoke(b, "goBabyinfo"));
-        calls.add(b -> invoke(b, "goToStoryPage", "{\"id\":3}", "t", "2", "true", "春,花", "project", "9", "c1", "live"));
-        calls.add(b -> invoke(b, "goToStoryTaskPage", "{\"id\":3}", "t", "-1", "false", "", "recommend", "", "", "READ", "", ""));
-        calls.add(b -> invoke(b, "goToStoryTaskPage", "{\"id\":3}", "t", "0", "1", "", "other", "", "c2", "READ", "k7", "DAY"));
-        calls.add(b -> invoke(b, "breakThrough", "3", "10", "20"));
-        calls.add(b -> invoke(b, "breakThroughTask", "3", "10", "20", "第一天", "t5", "1"));
-        calls.add(b -> invoke(b, "breakThroughTask", "{\"code\":2,\"content\":{}}"));
-        calls.add(b -> invoke(b, "goSelectVideo"));
-        calls.add(b -> invoke(b, "goFeedback"));
-        for (Consumer<Object> call : calls) {
-            call.accept(agent);
+        String[][] calls = {
+                {"goBabyinfo"},
+                {"goToStoryPage", "{\"id\":3}", "t", "2", "true", "春,花", "project", "9", "c1", "live"},
+                {"goToStoryTaskPage", "{\"id\":3}", "t", "-1", "false", "", "recommend", "", "", "READ", "", ""},
+                {"goToStoryTaskPage", "{\"id\":3}", "t", "0", "1", "", "other", "", "c2", "READ", "k7", "DAY"},
+                {"breakThrough", "3", "10", "20"},
+                {"breakThroughTask", "3", "10", "20", "第一天", "t5", "1"},
+                {"breakThroughTask", "{\"code\":2,\"content\":{}}"},
+                {"goSelectVideo"},
+                {"goFeedback"}};
+        for (String[] call : calls) {
+            invoke(agent, call);
             String expected = describe(Host.nextStarted(host));
-            call.accept(x5);
+            invoke(x5, call);
             assertEquals(expected, describe(Host.nextStarted(host)));
         }
     }
 
-    private static void invoke(Object bridge, String method, String... args) {
-        Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
+    private static void invoke(Object bridge, String[] call) {
+        Class<?>[] types = new Class<?>[call.length - 1];
+        Arrays.fill(types, String.class);
         try {
-            bridge.getClass().getMethod(method, types).invoke(bridge, (Object[]) args);
+            bridge.getClass().getMethod(call[0], types).invoke(bridge, (Object[]) Arrays.copyOfRange(call, 1, call.length));
         } catch (ReflectiveOperationException e) {
-            throw new AssertionError(method, e);
+            throw new AssertionError(call[0], e);
         }
     }
 
     /** The screen and its extras; an empty extra reads the same as a missing one. */
     private static String describe(Intent intent) {
         TreeMap<String, Object> extras = new TreeMap<>();
-        Bundle bundle = intent.getExtras();
-        if (bundle != null) {
-            for (String key : bundle.keySet()) {
-                if (!"".equals(bundle.get(key))) {
-                    extras.put(key, bundle.get(key));
-                }
+        Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        for (String key : bundle.keySet()) {
+            if (!"".equals(bundle.get(key))) {
+                extras.put(key, bundle.get(key));
             }
         }
         return intent.getComponent().getClassName() + " " + intent.getFlags() + " " + extras;
