@@ -82,6 +82,7 @@ public class UpVideoSelectDialogTest {
         button.performClick();
         assertTrue(des.getText().toString(), des.getText().toString().matches("共计时长00:0[1-9]点击开始播放"));
         assertEquals(View.VISIBLE, reRecord.getVisibility());
+        recorderFinished();
         reRecord.performClick();
         assertEquals("点击开始录制", des.getText().toString());
         assertEquals(View.INVISIBLE, commit.getVisibility());
@@ -92,9 +93,7 @@ public class UpVideoSelectDialogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
         assertEquals("共计时长10:00点击开始播放", des.getText().toString());
         assertEquals("10:00", ((TextView) dialog.findViewById(R.id.tv_time)).getText().toString());
-        Host.waitUntil("the recorder to finish", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().equals("recorderlib-record")));
-        shadowOf(Looper.getMainLooper()).idle();
+        recorderFinished();
 
         // 试听，再提交
         button.performClick();
@@ -109,6 +108,13 @@ public class UpVideoSelectDialogTest {
         assertEquals(DataSource.toDataSource(result[1]), player.getDataSource());
         assertTrue("the WAV holds the voice", loudest(new File(result[1])) > 10000);
         assertEquals("点击开始录制", des.getText().toString());
+    }
+
+    /** Like a person, waits until the take is written before the next tap. */
+    private static void recorderFinished() {
+        Host.waitUntil("the recorder to finish", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("recorderlib-record")));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int loudest(File wav) throws Exception {
