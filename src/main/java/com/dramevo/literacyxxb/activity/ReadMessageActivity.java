@@ -3344,6 +3344,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                         }
                                     });
                                     bookAdapter.setData(bookBeans);
+                                    // 绘本的专题要等页面到了才能放到第一页上
+                                    specialMessage(helper.getToken(), dataId);
 
                                 } else {
                                     // When meta.success is false, the server's own message is

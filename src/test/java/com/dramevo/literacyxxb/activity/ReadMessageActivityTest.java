@@ -1,0 +1,143 @@
+package com.dramevo.literacyxxb.activity;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dramevo.literacyxxb.Host;
+import com.dramevo.literacyxxb.PreferencesHelper;
+import com.dramevo.literacyxxb.R;
+import com.dramevo.literacyxxb.adapter.BookAdapter;
+import com.dramevo.literacyxxb.app.App;
+import com.dramevo.literacyxxb.webview.BaseWebview;
+import com.dramevo.literacyxxb.webview.JavaScriptMethod;
+import com.dramevo.literacyxxb.webview.TopicWebview;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 阅读页：由 H5 桥 goToStoryPage / goToStoryTaskPage 打开，跑它的每个功能。 */
+@RunWith(RobolectricTestRunner.class)
+public class ReadMessageActivityTest {
+
+    private static final String STORY = "{\"id\":801,\"authCode\":\"ac801\",\"dataType\":\"story\"}";
+    private static final String POETRY = "{\"id\":804,\"authCode\":\"ac804\",\"dataType\":\"poetry\"}";
+    private static final String BOOK = "{\"id\":803,\"authCode\":\"ac803\",\"dataType\":\"book\"}";
+    private static final String SONG = "{\"id\":802,\"authCode\":\"ac802\",\"dataType\":\"song\"}";
+
+    private StubServer server;
+    private Application app;
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        server = Host.server();
+        app = RuntimeEnvironment.getApplication();
+        ((App) app).initSdk();
+        App.aiengine = null;
+        new PreferencesHelper(app).clear();
+        new PreferencesHelper(app).saveToken("reader-token-1");
+        // 媒体文件都当作 5 秒长；记下每个新建的播放器
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** 首页 H5 调用 javaInterface.goToStoryPage，再打开它要启动的页面，等课文加载完。 */
+    private ReadMessageActivity open(String data, String isShowup, String form, String topicId) {
+        JavaScriptMethod bridge = bridge();
+        bridge.goToStoryPage(data, "reader-token-1", isShowup, "false", "", form, topicId, "", "");
+        return loaded(Host.launch(Host.nextStarted(BaseWebview.instance)));
+    }
+
+    private ReadMessageActivity open(String data) {
+        return open(data, "0", "", "");
+    }
+
+    private JavaScriptMethod bridge() {
+        Host.launch(new Intent(app, BaseWebview.class).putExtra("type", "app"));
+        return (JavaScriptMethod) shadowOf(BaseWebview.mAgentWeb.getWebCreator().getWebView())
+                .getJavascriptInterface("javaInterface");
+    }
+
+    private static ReadMessageActivity loaded(ReadMessageActivity a) {
+        Host.waitUntil("the text", () -> a.findViewById(R.id.rl_fenshu).isShown()
+                && (texts(a.findViewById(R.id.llWordsDiv)).size() > 0 || a.rlvHuiben.isShown()));
+        return a;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        Host.texts(view, out);
+        return out;
+    }
+
+    /** The character cell showing text (its tag2), the first one in layout order. */
+    private static View cell(View view, String text) {
+        if (text.equals(view.getTag(R.id.tag2))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = cell(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void assertTopic(Intent intent, String id, String name) {
+        assertEquals(TopicWebview.class.getName(), intent.getComponent().getClassName());
+        assertEquals("pages/find/project/detail?type=read&id=" + id + "&isFromApp=1&showBtn=true", intent.getStringExtra("url"));
+        assertEquals(name, intent.getStringExtra("name"));
+    }
+
+    private static int color(View cell) {
+        return ((TextView) cell.findViewById(R.id.tv_text)).getCurrentTextColor();
+    }
+
+    @Test
+    public void loadShowsTitleAuthorPinyinGridTopicAndFooterFromTheServer() {
+        ReadMessageActivity a = open(POETRY);
+        List<String> header = texts(a.findViewById(R.id.llHeaderDiv));
+        assertEquals("[jìng, 静, yè, 夜, sī, 思, 【, táng, 唐, 】, lǐ, 李, bái, 白, 《唐诗》专题阅读 ->]", header.toString());
+        Host.waitUntil("all of the text", () -> cell(a.findViewById(R.id.llWordsDiv), "。") != null);
+        assertEquals("[chuáng, 床, qián, 前, míng, 明, yuè, 月, guāng, 光, ，, yí, 疑, shì, 是, dì, 地, shàng, 上, shuāng, 霜, 。]",
+                texts(a.findViewById(R.id.llWordsDiv)).toString());
+        assertTrue(cell(a.findViewById(R.id.llWordsDiv), "床").findViewById(R.id.iv_text_bg).isShown());
+        assertEquals("[释义, 床前洒满明亮的月光，好像地上铺了一层白霜。]", texts(a.findViewById(R.id.llFooterDiv)).toString());
+        assertEquals("0%", ((TextView) a.findViewById(R.id.tv_bai)).getText().toString());
+        a.findViewById(R.id.tv_zhuanji).performClick();
+        assertTopic(Host.nextStarted(a), "702", "唐诗");
+    }
+
+    @Test
+    public void pictureBookPagesComeFromInfopageInPageOrderWithTheTopicLink() {
+        ReadMessageActivity a = open(BOOK);
+        Host.waitUntil("the topic on page 1", () -> texts(a.rlvHuiben).contains("《动物故事》专题阅读 ->"));
+        BookAdapter pages = (BookAdapter) a.rlvHuiben.getAdapter();
+        assertEquals(1, pages.getItem(0).getPageNumber());
+        assertEquals("它[tā]吃[chī]了[le]一[yí]个[gè]苹[píng]果[guǒ]。", pages.getItem(1).getContent());
+        a.rlvHuiben.findViewById(R.id.rll_zhuanti).performClick();
+        assertTopic(Host.nextStarted(a), "701", "动物故事");
+    }
+}
