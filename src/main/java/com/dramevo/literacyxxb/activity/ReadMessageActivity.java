@@ -2418,6 +2418,16 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 if (type.equals("book") && object.getBoolean("isInfoPage")) {
                                     useAdapterHuiBen(songId, type);
                                 } else {
+                                    // 翻到另一篇时先换掉上一篇的格子，页面从头再排
+                                    llHeaderDiv.removeAllViews();
+                                    llWordsDiv.removeAllViews();
+                                    llFooterDiv.removeAllViews();
+                                    mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                                    pageHelper = new ReadMessageHelper(ReadMessageActivity.this);
+                                    pageHelper.setFontType(helper.getFontType());
+                                    pageHelper.setFontSize(helper.getFontSize());
+                                    pageHelper.setShowPin(helper.isShowPin());
+                                    pageHelper.setShowTian(helper.isShowcase());
                                     updateHeaderAndFooterUI();
                                     updateAdapterWords(true);
                                     updateWordsOtherImg(object, type);

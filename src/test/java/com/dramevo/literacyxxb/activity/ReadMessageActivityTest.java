@@ -17,6 +17,7 @@ import com.dramevo.literacyxxb.app.App;
 import com.dramevo.literacyxxb.webview.BaseWebview;
 import com.dramevo.literacyxxb.webview.JavaScriptMethod;
 import com.dramevo.literacyxxb.webview.TopicWebview;
+import com.galnovel.mylibrary.common.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,5 +143,39 @@ public class ReadMessageActivityTest {
         assertEquals("它[tā]吃[chī]了[le]一[yí]个[gè]苹[píng]果[guǒ]。", pages.getItem(1).getContent());
         a.rlvHuiben.findViewById(R.id.rll_zhuanti).performClick();
         assertTopic(Host.nextStarted(a), "701", "动物故事");
+    }
+
+    @Test
+    public void pagingLoadsTheNextAndPreviousTextAndPullingLoadsTheRestOfALongText() {
+        ReadMessageActivity a = open(STORY);
+        a.findViewById(R.id.rl_bottom).performClick();
+        // 第 2 篇是 805，一百个字一块，先排第一块
+        Host.waitUntil("the next text", () -> cell(a.findViewById(R.id.llWordsDiv), "松") != null);
+        assertEquals("[xiǎo, 小, mǎ, 马, guò, 过, hé, 河, 《动物故事》专题阅读 ->]", texts(a.findViewById(R.id.llHeaderDiv)).toString());
+        assertEquals("[xiǎo, 小, mǎ, 马, yào, 要]", texts(a.findViewById(R.id.llWordsDiv)).subList(0, 6).toString());
+        Host.waitUntil("the first block", () -> cell(a.findViewById(R.id.llWordsDiv), "兴") != null);
+        assertEquals(null, cell(a.findViewById(R.id.llWordsDiv), "笑"));
+        a.mPullRefreshScrollView.setRefreshing();
+        Host.waitUntil("the rest", () -> cell(a.findViewById(R.id.llWordsDiv), "笑") != null);
+        a.findViewById(R.id.rl_top).performClick();
+        Host.waitUntil("the text before", () -> cell(a.findViewById(R.id.llWordsDiv), "蜓") != null);
+        assertEquals(null, cell(a.findViewById(R.id.llWordsDiv), "松"));
+        assertEquals("801", new PreferencesHelper(app).getDataId());
+    }
+
+    @Test
+    public void playingATaskSongRecordsTheTaskAndScrollsTheLyrics() {
+        bridge().goToStoryTaskPage(SONG, "reader-token-1", "0", "false", "", "", "", "", "READ_SONG", "", "");
+        ReadMessageActivity a = loaded(Host.launch(Host.nextStarted(BaseWebview.instance)));
+        a.findViewById(R.id.rl_start).performClick();
+        Host.waitUntil("the task record", () -> server.store().count("taskRecords", "taskType", "READ_SONG") == 1);
+        assertTrue(a.mLrcView.isShown());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(a.mediaPlayer).getState());
+        assertEquals(DataSource.toDataSource(Constants.QI_NIU + "voice/802.wav"), shadowOf(a.mediaPlayer).getDataSource());
+        Host.settle(Duration.ofSeconds(4));
+        // 第二行歌词从 3 秒开始
+        assertEquals(1, (int) ReflectionHelpers.getField(a.mLrcView, "mHighlightRow"));
+        a.findViewById(R.id.rl_start).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(a.mediaPlayer).getState());
     }
 }
