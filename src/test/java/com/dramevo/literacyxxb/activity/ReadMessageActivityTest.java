@@ -4,9 +4,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.dramevo.literacyxxb.Host;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -177,5 +182,96 @@ public class ReadMessageActivityTest {
         assertEquals(1, (int) ReflectionHelpers.getField(a.mLrcView, "mHighlightRow"));
         a.findViewById(R.id.rl_start).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(a.mediaPlayer).getState());
+    }
+
+    @Test
+    public void tappingAWordOpensItsPageWhichPlaysItsSoundAndMarksItKnown() {
+        ReadMessageActivity a = open(STORY);
+        View words = a.findViewById(R.id.llWordsDiv);
+        Host.waitUntil("the text", () -> cell(words, "鱼") != null);
+        // 小、猫 是已认识的字（墨色），鱼 还不认识（红色）
+        assertEquals(Color.parseColor("#393934"), color(cell(words, "猫")));
+        assertEquals(Color.parseColor("#f15757"), color(cell(words, "鱼")));
+        cell(words, "鱼").performClick();
+        Host.settle(Duration.ofMillis(1500));
+        Dialog page = null;
+        for (Dialog d : Host.dialogs()) {
+            page = d.findViewById(R.id.lin_web) != null ? d : page;
+        }
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.lin_web)).getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(Constants.H5_URL2
+                + "pages/find/story/word-detail?word=鱼&systemsType=ANDROID&token=reader-token-1&isApp=YES&pinyin="));
+        assertTrue(shadowOf(web).getJavascriptInterface("javaInterface") instanceof JavaScriptMethod);
+        ReadMessageActivity.WebAppInterface android =
+                (ReadMessageActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("android");
+        android.playVoice(Constants.QI_NIU + "words/mao.wav");
+        MediaPlayer sound = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(Constants.QI_NIU + "words/mao.wav"), shadowOf(sound).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
+        android.refreshContent("已加入认识的字");
+        Host.settle(Duration.ofMillis(100));
+        assertEquals("已加入认识的字", ShadowToast.getTextOfLatestToast());
+        assertTrue(!page.isShowing());
+        assertEquals(Color.parseColor("#393934"), color(cell(words, "鱼")));
+    }
+
+    private static View settings(ReadMessageActivity a) {
+        a.findViewById(R.id.iv_sett).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static float size(View cell) {
+        return ((TextView) cell.findViewById(R.id.tv_text)).getTextSize();
+    }
+
+    @Test
+    public void settingsKeepBackgroundFontSizeAndSwitchesAndApplyThemAtOnce() {
+        ReadMessageActivity a = open(STORY);
+        View words = a.findViewById(R.id.llWordsDiv);
+        Host.waitUntil("the text", () -> cell(words, "鱼") != null);
+        PreferencesHelper prefs = new PreferencesHelper(app);
+        float density = a.getResources().getDisplayMetrics().density;
+        View popup = settings(a);
+        popup.findViewById(R.id.ck_green).performClick();
+        assertEquals(Color.parseColor("#d4ecd7"), ((ColorDrawable) a.bg.getBackground()).getColor());
+        assertEquals("green", prefs.getBg());
+        popup.findViewById(R.id.rll_moren).performClick();
+        assertEquals("默认", prefs.getTvpave());
+        assertEquals(Typeface.MONOSPACE, ((TextView) cell(words, "鱼").findViewById(R.id.tv_text)).getTypeface());
+        popup.findViewById(R.id.rll_kaiti).performClick();
+        assertEquals(App.typefaceText, ((TextView) cell(words, "鱼").findViewById(R.id.tv_text)).getTypeface());
+        assertEquals(30 * density, size(cell(words, "鱼")), 0.1);
+        popup.findViewById(R.id.rl_add).performClick();
+        assertEquals("36", prefs.getTvsize());
+        assertEquals(36 * density, size(cell(words, "鱼")), 0.1);
+        ((Switch) popup.findViewById(R.id.st_pin)).setChecked(false);
+        ((Switch) popup.findViewById(R.id.st_tian)).setChecked(false);
+        ((Switch) popup.findViewById(R.id.st_tan)).setChecked(false);
+        assertEquals("false|false|false", prefs.getIsShowpin() + "|" + prefs.getIsShowcase() + "|" + prefs.getIsShowTan());
+        assertEquals(View.INVISIBLE, cell(words, "鱼").findViewById(R.id.tv_pin).getVisibility());
+        assertEquals(View.INVISIBLE, cell(words, "鱼").findViewById(R.id.iv_text_bg).getVisibility());
+    }
+
+    @Test
+    public void fontSizeStaysWithin26And48() {
+        ReadMessageActivity a = open(STORY);
+        View words = a.findViewById(R.id.llWordsDiv);
+        Host.waitUntil("the text", () -> cell(words, "鱼") != null);
+        PreferencesHelper prefs = new PreferencesHelper(app);
+        float density = a.getResources().getDisplayMetrics().density;
+        View popup = settings(a);
+        popup.findViewById(R.id.rl_48).performClick();
+        popup.findViewById(R.id.rl_add).performClick();
+        assertEquals("48", prefs.getTvsize());
+        assertEquals(48 * density, size(cell(words, "鱼")), 0.1);
+        // 再打开时，最大号的 A+ 不能点
+        assertTrue(!settings(a).findViewById(R.id.rl_add).hasOnClickListeners());
+        popup = settings(a);
+        popup.findViewById(R.id.rl_26).performClick();
+        popup.findViewById(R.id.rl_down).performClick();
+        popup.findViewById(R.id.rl_down).performClick();
+        assertEquals("26", prefs.getTvsize());
+        assertEquals(26 * density, size(cell(words, "鱼")), 0.1);
+        assertTrue(!settings(a).findViewById(R.id.rl_down).hasOnClickListeners());
     }
 }
