@@ -2320,7 +2320,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 if (ckBookStack != null) {
                                     ckBookStack.setChecked(false);
                                 }
-                                isAddToBookstack = true;
+                                isAddToBookstack = false;
                                 ToastUtil.showToast(ReadMessageActivity.this.context, "取消收藏成功");
                             } else {
                                 String message = object1.getString("message");

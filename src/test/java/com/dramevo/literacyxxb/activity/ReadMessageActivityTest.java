@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -273,5 +274,35 @@ public class ReadMessageActivityTest {
         assertEquals("26", prefs.getTvsize());
         assertEquals(26 * density, size(cell(words, "鱼")), 0.1);
         assertTrue(!settings(a).findViewById(R.id.rl_down).hasOnClickListeners());
+    }
+
+    @Test
+    public void bookshelfAddsAndRemovesTheText() {
+        ReadMessageActivity a = open(STORY);
+        settings(a).findViewById(R.id.rl_add_book).performClick();
+        Host.waitUntil("added", () -> server.store().count("bookstacks", "userId", 1801) == 1);
+        Host.waitUntil("checked", () -> "加入收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        View popup = settings(a);
+        assertTrue(((CheckBox) popup.findViewById(R.id.ck_bookStack)).isChecked());
+        popup.findViewById(R.id.rl_add_book).performClick();
+        Host.waitUntil("removed", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.store().count("bookstacks", "userId", 1801));
+        // 移出后书架勾选框不再勾上，再点一次又加回去
+        popup = settings(a);
+        assertTrue(!((CheckBox) popup.findViewById(R.id.ck_bookStack)).isChecked());
+        popup.findViewById(R.id.rl_add_book).performClick();
+        Host.waitUntil("added again", () -> server.store().count("bookstacks", "userId", 1801) == 1);
+    }
+
+    @Test
+    public void bookshelfWithoutATokenAsksToLogIn() {
+        bridge().goToStoryPage(STORY, "", "0", "false", "", "", "", "", "");
+        ReadMessageActivity a = loaded(Host.launch(Host.nextStarted(BaseWebview.instance)));
+        settings(a).findViewById(R.id.rl_add_book).performClick();
+        Dialog login = Host.dialogs().get(Host.dialogs().size() - 1);
+        login.findViewById(R.id.rl_login).performClick();
+        assertEquals(LoadingActivity.class.getName(), Host.nextStarted(a).getComponent().getClassName());
+        Host.settle(Duration.ofMillis(100));
+        assertEquals(0, server.store().rows("bookstacks").size());
     }
 }
