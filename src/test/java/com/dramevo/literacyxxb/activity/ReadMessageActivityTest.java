@@ -3,10 +3,14 @@ package com.dramevo.literacyxxb.activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,8 +25,11 @@ import com.dramevo.literacyxxb.adapter.BookAdapter;
 import com.dramevo.literacyxxb.app.App;
 import com.dramevo.literacyxxb.webview.BaseWebview;
 import com.dramevo.literacyxxb.webview.JavaScriptMethod;
+import com.dramevo.literacyxxb.webview.PDFActivity;
 import com.dramevo.literacyxxb.webview.TopicWebview;
 import com.galnovel.mylibrary.common.Constants;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +71,6 @@ public class ReadMessageActivityTest {
         ((App) app).initSdk();
         App.aiengine = null;
         new PreferencesHelper(app).clear();
-        new PreferencesHelper(app).saveToken("reader-token-1");
         // 媒体文件都当作 5 秒长；记下每个新建的播放器
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -81,10 +87,13 @@ public class ReadMessageActivityTest {
         return open(data, "0", "", "");
     }
 
+    /** 首页 H5 登录后保存 token 和用户信息，再把桥交给测试。 */
     private JavaScriptMethod bridge() {
         Host.launch(new Intent(app, BaseWebview.class).putExtra("type", "app"));
-        return (JavaScriptMethod) shadowOf(BaseWebview.mAgentWeb.getWebCreator().getWebView())
+        JavaScriptMethod bridge = (JavaScriptMethod) shadowOf(BaseWebview.mAgentWeb.getWebCreator().getWebView())
                 .getJavascriptInterface("javaInterface");
+        bridge.saveTokenApp("reader-token-1", "{\"user\":{\"id\":1801}}");
+        return bridge;
     }
 
     private static ReadMessageActivity loaded(ReadMessageActivity a) {
@@ -159,10 +168,10 @@ public class ReadMessageActivityTest {
         Host.waitUntil("the next text", () -> cell(a.findViewById(R.id.llWordsDiv), "松") != null);
         assertEquals("[xiǎo, 小, mǎ, 马, guò, 过, hé, 河, 《动物故事》专题阅读 ->]", texts(a.findViewById(R.id.llHeaderDiv)).toString());
         assertEquals("[xiǎo, 小, mǎ, 马, yào, 要]", texts(a.findViewById(R.id.llWordsDiv)).subList(0, 6).toString());
-        Host.waitUntil("the first block", () -> cell(a.findViewById(R.id.llWordsDiv), "兴") != null);
-        assertEquals(null, cell(a.findViewById(R.id.llWordsDiv), "笑"));
+        Host.waitUntil("the first block", () -> cell(a.findViewById(R.id.llWordsDiv), "笑") != null);
+        assertEquals(null, cell(a.findViewById(R.id.llWordsDiv), "做"));
         a.mPullRefreshScrollView.setRefreshing();
-        Host.waitUntil("the rest", () -> cell(a.findViewById(R.id.llWordsDiv), "笑") != null);
+        Host.waitUntil("the rest", () -> cell(a.findViewById(R.id.llWordsDiv), "做") != null);
         a.findViewById(R.id.rl_top).performClick();
         Host.waitUntil("the text before", () -> cell(a.findViewById(R.id.llWordsDiv), "蜓") != null);
         assertEquals(null, cell(a.findViewById(R.id.llWordsDiv), "松"));
@@ -296,7 +305,9 @@ public class ReadMessageActivityTest {
 
     @Test
     public void bookshelfWithoutATokenAsksToLogIn() {
-        bridge().goToStoryPage(STORY, "", "0", "false", "", "", "", "", "");
+        JavaScriptMethod bridge = bridge();
+        bridge.logout();
+        bridge.goToStoryPage(STORY, "", "0", "false", "", "", "", "", "");
         ReadMessageActivity a = loaded(Host.launch(Host.nextStarted(BaseWebview.instance)));
         settings(a).findViewById(R.id.rl_add_book).performClick();
         Dialog login = Host.dialogs().get(Host.dialogs().size() - 1);
@@ -304,5 +315,36 @@ public class ReadMessageActivityTest {
         assertEquals(LoadingActivity.class.getName(), Host.nextStarted(a).getComponent().getClassName());
         Host.settle(Duration.ofMillis(100));
         assertEquals(0, server.store().rows("bookstacks").size());
+    }
+
+    @Test
+    public void downloadOpensThePdfPageAndShareSendsTheMiniProgramMessage() throws Exception {
+        ReadMessageActivity a = open(STORY);
+        settings(a).findViewById(R.id.rl_download).performClick();
+        Intent pdf = Host.nextStarted(a);
+        assertEquals(PDFActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals(Constants.H5_URL2 + "pages/find/story/pdf?systemsType=ANDROID&id=801&type=story&words=&userId=1801"
+                + "&lineHeight=1.33&fontFamily=0&fontSize=30&authCode=ac801&matts=true&pinyin=true", pdf.getStringExtra("url"));
+        // 装上签名对得上的微信，SDK 才会把消息交给它
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
+        wechat.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        settings(a).findViewById(R.id.rl_share).performClick();
+        Host.waitUntil("the message to WeChat", () -> shadowOf(a).peekNextStartedActivity() != null);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.fromBundle(Host.nextStarted(a).getExtras());
+        WXMiniProgramObject mini = (WXMiniProgramObject) req.message.mediaObject;
+        // SDK 打包时给小程序页面补上 .html，给原始 id 补上 @app
+        assertEquals("/pages/story/detail.html?id=801&authCode=ac801&type=story&title=小猫钓鱼&words=2&userId=1801", mini.path);
+        assertEquals(Constants.WEB_ID + "@app", mini.userName);
+        assertEquals("我正在阅读《小猫钓鱼》", req.message.title);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertTrue(req.message.thumbData.length > 0);
     }
 }
