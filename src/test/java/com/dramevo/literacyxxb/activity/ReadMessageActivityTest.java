@@ -1,10 +1,12 @@
 package com.dramevo.literacyxxb.activity;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -346,5 +349,54 @@ public class ReadMessageActivityTest {
         assertEquals("我正在阅读《小猫钓鱼》", req.message.title);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertTrue(req.message.thumbData.length > 0);
+    }
+
+    /** The microphone hears a loud 440 Hz tone (a voice), or silence. */
+    private static void microphone(boolean voice) {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            long n;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, n++) {
+                    buffer[offset + i] = voice ? (short) (12000 * Math.sin(2 * Math.PI * 440 * n / 16000)) : 0;
+                }
+                return size;
+            }
+        });
+    }
+
+    /** Reads aloud for the given real time, then taps the record button to stop. */
+    private static void readFor(ReadMessageActivity a, long millis) {
+        assertEquals("音频录制中", a.tvAudio.getText().toString());
+        long end = System.currentTimeMillis() + millis;
+        Host.waitUntil("the reading", () -> System.currentTimeMillis() > end);
+        a.findViewById(R.id.rl_audio_bt).performClick();
+        Host.settle(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void aiReadTestNeedsTheMicrophoneScoresEachRecitedCharacterAndShowsStars() {
+        ReadMessageActivity a = open(STORY);
+        a.findViewById(R.id.rl_read_over).performClick();
+        assertEquals(1012, shadowOf(a).getLastRequestedPermission().requestCode);
+        a.onRequestPermissionsResult(1012, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Intent settings = Host.nextStarted(a);
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        microphone(true);
+        a.findViewById(R.id.rl_start_recite).performClick();
+        Host.dialogs().get(Host.dialogs().size() - 1).findViewById(R.id.bt_affirm).performClick();
+        // 背诵：每句第一个字以外的汉字先藏起来
+        View words = a.findViewById(R.id.llWordsDiv);
+        assertEquals(View.INVISIBLE, cell(words, "妈").findViewById(R.id.tv_text).getVisibility());
+        readFor(a, 2000);
+        Host.waitUntil("the stars", () -> a.llCedu.isShown());
+        assertEquals(View.VISIBLE, cell(words, "妈").findViewById(R.id.tv_text).getVisibility());
+        assertEquals(Color.parseColor("#56BDA2"), color(cell(words, "妈")));
+        assertEquals(5, (int) a.ratingBar.getRating());
     }
 }
