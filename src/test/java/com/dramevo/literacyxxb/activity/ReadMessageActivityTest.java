@@ -26,10 +26,12 @@ import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.adapter.BookAdapter;
 import com.dramevo.literacyxxb.app.App;
 import com.dramevo.literacyxxb.webview.BaseWebview;
+import com.dramevo.literacyxxb.webview.EvaluationresultsWebview;
 import com.dramevo.literacyxxb.webview.JavaScriptMethod;
 import com.dramevo.literacyxxb.webview.PDFActivity;
 import com.dramevo.literacyxxb.webview.TopicWebview;
 import com.galnovel.mylibrary.common.Constants;
+import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 
@@ -398,5 +400,30 @@ public class ReadMessageActivityTest {
         assertEquals(View.VISIBLE, cell(words, "妈").findViewById(R.id.tv_text).getVisibility());
         assertEquals(Color.parseColor("#56BDA2"), color(cell(words, "妈")));
         assertEquals(5, (int) a.ratingBar.getRating());
+    }
+
+    private ReadMessageActivity record(long millis) {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        microphone(true);
+        ReadMessageActivity a = open(STORY);
+        a.findViewById(R.id.rl_read_over).performClick();
+        readFor(a, millis);
+        return a;
+    }
+
+    @Test
+    public void submitUploadsTheReadingThenOpensItsReview() {
+        ReadMessageActivity a = record(3500);
+        Host.waitUntil("the score", () -> a.llCedu.isShown());
+        a.findViewById(R.id.rl_commit).performClick();
+        Host.waitUntil("the review page", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent review = Host.nextStarted(a);
+        assertEquals(EvaluationresultsWebview.class.getName(), review.getComponent().getClassName());
+        // 成长值：这篇第一次上传朗读 +2（测评以前做过，不再加）
+        assertEquals("pages/find/story/review?id=801&authCode=ac801&type=story&reviewId=2&isFromApp=1&showBtn=true&growScore=2.0",
+                review.getStringExtra("url"));
+        JsonObject video = server.store().find("userVideos", "userId", 1801);
+        assertTrue(server.store().file(video.get("voiceUrl").getAsString()).length > 3 * 32000);
+        assertEquals("100", server.store().find("assesses", "id", 2).get("score").getAsString());
     }
 }
