@@ -2,6 +2,8 @@
 // is not served. This engine records 16 kHz mono 16-bit PCM through android.media.AudioRecord into
 // the recorder's save file (a WAV file) and, when the session ends, scores the take from its
 // loudness alone; it does not recognise speech. Silence scores near 0, a clear voice 70 and up.
+// With the cloud's session limit set (chivox.cloud.concurrency) and reached, a take is still
+// recorded but answered with the cloud's busy error (41030) instead of a score.
 package com.chivox.aiengine;
 
 import android.content.Context;
@@ -33,6 +35,11 @@ public class Engine {
     public static final int ERR_BUSY = 70002;
     public static final int ERR_NO_SESSION = 70003;
     public static final int ERR_RECORD = 70004;
+    /** The cloud's answer when it already evaluates as many sessions as the app key may run. */
+    public static final int ERR_CLOUD_FULL = 41030;
+    /** How many sessions the cloud evaluates at once for the app key (system property; unset: no limit). */
+    public static final String CLOUD_CONCURRENCY = "chivox.cloud.concurrency";
+    private static int cloudSessions;
 
     /** RMS levels in dB below full scale: at or under SILENT_DB scores 0, at or over CLEAR_DB 100. */
     private static final double SILENT_DB = -60;
@@ -167,6 +174,8 @@ public class Engine {
         private final AudioRecord record;
         private final RandomAccessFile out;
         private final CountDownLatch done = new CountDownLatch(1);
+        /** The cloud had no room: the take is still recorded, but it is not scored. */
+        private final boolean cloudFull;
         final Thread thread;
         volatile boolean stopRequested;
 
@@ -216,6 +225,11 @@ public class Engine {
                 throw e;
             }
             out = file;
+            synchronized (Engine.class) {
+                int limit = Integer.getInteger(CLOUD_CONCURRENCY, 0);
+                cloudFull = limit > 0 && cloudSessions >= limit;
+                cloudSessions += cloudFull ? 0 : 1;
+            }
             thread = new Thread(this, "chivox-record");
         }
 
@@ -285,10 +299,18 @@ public class Engine {
                 }
             }
             engine.ended(this);
+            synchronized (Engine.class) {
+                cloudSessions -= cloudFull ? 0 : 1;
+            }
             done.countDown();
 
             String path = saveFile == null ? null : saveFile.getAbsolutePath();
             String text = null;
+            int errId = ERR_RECORD;
+            if (error == null && cloudFull) {
+                errId = ERR_CLOUD_FULL;
+                error = "record concurrency is full";
+            }
             if (error == null) {
                 try {
                     text = resultJson(samples);
@@ -300,7 +322,7 @@ public class Engine {
                 if (error == null) {
                     listener.onEvalResult(token, new EvalResult(text, path));
                 } else {
-                    listener.onError(token, new EvalResult(errorJson(error), path));
+                    listener.onError(token, new EvalResult(errorJson(errId, error), path));
                 }
             } catch (RuntimeException e) {
                 Log.e(TAG, "the listener failed", e);
@@ -407,11 +429,11 @@ public class Engine {
             return root.toString();
         }
 
-        private String errorJson(String error) {
+        private String errorJson(int errId, String error) {
             try {
-                return new JSONObject().put("tokenId", token).put("errId", ERR_RECORD).put("error", error).toString();
+                return new JSONObject().put("tokenId", token).put("errId", errId).put("error", error).toString();
             } catch (JSONException e) {
-                return "{\"errId\":" + ERR_RECORD + "}";
+                return "{\"errId\":" + errId + "}";
             }
         }
     }

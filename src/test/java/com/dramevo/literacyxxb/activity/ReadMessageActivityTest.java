@@ -20,6 +20,10 @@ import android.widget.CheckBox;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.chivox.aiengine.AudioSrc;
+import com.chivox.aiengine.Engine;
+import com.chivox.aiengine.EvalResultListener;
+import com.chivox.aiengine.RetValue;
 import com.dramevo.literacyxxb.Host;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
@@ -29,12 +33,14 @@ import com.dramevo.literacyxxb.webview.BaseWebview;
 import com.dramevo.literacyxxb.webview.EvaluationresultsWebview;
 import com.dramevo.literacyxxb.webview.JavaScriptMethod;
 import com.dramevo.literacyxxb.webview.PDFActivity;
+import com.dramevo.literacyxxb.webview.PublicWebview;
 import com.dramevo.literacyxxb.webview.TopicWebview;
 import com.galnovel.mylibrary.common.Constants;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -425,5 +432,48 @@ public class ReadMessageActivityTest {
         JsonObject video = server.store().find("userVideos", "userId", 1801);
         assertTrue(server.store().file(video.get("voiceUrl").getAsString()).length > 3 * 32000);
         assertEquals("100", server.store().find("assesses", "id", 2).get("score").getAsString());
+    }
+
+    @Test
+    public void aReadingUnderThreeSecondsIsNotSubmitted() {
+        ReadMessageActivity a = record(1500);
+        a.findViewById(R.id.rl_commit).performClick();
+        assertEquals("您录制的时间过短,请重新录入！", ShadowToast.getTextOfLatestToast());
+        Host.settle(Duration.ofSeconds(1));
+        assertEquals(0, server.store().rows("uploadTokens").size());
+        assertEquals(0, server.store().rows("userVideos").size());
+    }
+
+    @Test
+    public void whenTheEngineIsBusyTheReadingIsQueuedAndTheAssessListOpens() throws Exception {
+        System.setProperty(Engine.CLOUD_CONCURRENCY, "1");
+        Engine[] other = new Engine[1];
+        try {
+            // 另一台设备正占着云端唯一的测评名额
+            Engine.create(app, new JSONObject("{\"appKey\":\"k\",\"secretKey\":\"s\"}"), new Engine.CreateCallback() {
+                public void onSuccess(Engine engine) {
+                    other[0] = engine;
+                }
+
+                public void onFail(RetValue ret) {
+                }
+            });
+            microphone(true);
+            other[0].start(app, new AudioSrc.InnerRecorder(), null, new JSONObject("{\"request\":{\"coreType\":\"cn.word.raw\"}}"),
+                    (EvalResultListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                            new Class<?>[]{EvalResultListener.class}, (proxy, method, args) -> null));
+            ReadMessageActivity a = record(3500);
+            Host.waitUntil("the busy notice", () -> "由于当前AI测读的用户过多，本次测评结果将延迟推送".equals(ShadowToast.getTextOfLatestToast()));
+            a.findViewById(R.id.rl_commit).performClick();
+            Host.waitUntil("the assess list", () -> shadowOf(a).peekNextStartedActivity() != null);
+            Intent list = Host.nextStarted(a);
+            assertEquals(PublicWebview.class.getName(), list.getComponent().getClassName());
+            assertEquals("pages/my/assess?isFromApp=1", list.getStringExtra("url"));
+            assertEquals("QUEUED", server.store().find("assessQueue", "dataId", "801").get("status").getAsString());
+            assertEquals(1, server.store().count("assesses", "userId", 1801));
+        } finally {
+            other[0].stop();
+            System.clearProperty(Engine.CLOUD_CONCURRENCY);
+        }
     }
 }
