@@ -12,7 +12,7 @@ import rx.Subscriber;
 public abstract class BaseSubscriber<T> extends Subscriber<T> {
 
     protected Context context;
-    protected Dialog dialog;
+    private Dialog dialog;
 
     public BaseSubscriber(Context context, Dialog dialog) {
         this.context = context;

@@ -1,6 +1,7 @@
 package com.dramevo.literacyxxb.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,11 +13,13 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -47,12 +50,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +140,12 @@ public class ReadMessageActivityTest {
             }
         }
         return null;
+    }
+
+    /** The next screen the activity starts, once it has asked for one. */
+    private static Intent started(Activity a) {
+        Host.waitUntil("a started screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+        return Host.nextStarted(a);
     }
 
     private static void assertTopic(Intent intent, String id, String name) {
@@ -348,9 +360,8 @@ public class ReadMessageActivityTest {
                 Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
         shadowOf(app.getPackageManager()).installPackage(wechat);
         settings(a).findViewById(R.id.rl_share).performClick();
-        Host.waitUntil("the message to WeChat", () -> shadowOf(a).peekNextStartedActivity() != null);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.fromBundle(Host.nextStarted(a).getExtras());
+        req.fromBundle(started(a).getExtras());
         WXMiniProgramObject mini = (WXMiniProgramObject) req.message.mediaObject;
         // SDK 打包时给小程序页面补上 .html，给原始 id 补上 @app
         assertEquals("/pages/story/detail.html?id=801&authCode=ac801&type=story&title=小猫钓鱼&words=2&userId=1801", mini.path);
@@ -423,8 +434,7 @@ public class ReadMessageActivityTest {
         ReadMessageActivity a = record(3500);
         Host.waitUntil("the score", () -> a.llCedu.isShown());
         a.findViewById(R.id.rl_commit).performClick();
-        Host.waitUntil("the review page", () -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent review = Host.nextStarted(a);
+        Intent review = started(a);
         assertEquals(EvaluationresultsWebview.class.getName(), review.getComponent().getClassName());
         // 成长值：这篇第一次上传朗读 +2（测评以前做过，不再加）
         assertEquals("pages/find/story/review?id=801&authCode=ac801&type=story&reviewId=2&isFromApp=1&showBtn=true&growScore=2.0",
@@ -465,8 +475,7 @@ public class ReadMessageActivityTest {
             ReadMessageActivity a = record(3500);
             Host.waitUntil("the busy notice", () -> "由于当前AI测读的用户过多，本次测评结果将延迟推送".equals(ShadowToast.getTextOfLatestToast()));
             a.findViewById(R.id.rl_commit).performClick();
-            Host.waitUntil("the assess list", () -> shadowOf(a).peekNextStartedActivity() != null);
-            Intent list = Host.nextStarted(a);
+            Intent list = started(a);
             assertEquals(PublicWebview.class.getName(), list.getComponent().getClassName());
             assertEquals("pages/my/assess?isFromApp=1", list.getStringExtra("url"));
             assertEquals("QUEUED", server.store().find("assessQueue", "dataId", "801").get("status").getAsString());
@@ -475,5 +484,39 @@ public class ReadMessageActivityTest {
             other[0].stop();
             System.clearProperty(Engine.CLOUD_CONCURRENCY);
         }
+    }
+
+    @Test
+    public void uploadingAVideoWarnsDuringAnActivityThenUploadsWithProgressAndShowsTheGrowth() throws Exception {
+        ReadMessageActivity a = open(STORY);
+        a.findViewById(R.id.rl_up_video).performClick();
+        assertEquals("video/*", started(a).getType());
+        // 加入有“朗读之星”活动的班级后，先提醒
+        server.store().userById(1801).addProperty("classId", 301);
+        a.findViewById(R.id.rl_up_video).performClick();
+        Host.waitUntil("the warning", () -> Host.dialogs().size() > 0
+                && texts(Host.dialogs().get(Host.dialogs().size() - 1).getWindow().getDecorView()).contains("上传无关视频，将扣除成长值"));
+        Host.dialogs().get(Host.dialogs().size() - 1).findViewById(R.id.rl_login).performClick();
+        Intent pick = started(a);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File video = new File(app.getCacheDir(), "reading.mp4");
+        Files.write(video.toPath(), new byte[64 * 1024]);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        Host.waitUntil("the growth", () -> Host.dialogs().size() > 0
+                && texts(Host.dialogs().get(Host.dialogs().size() - 1).getWindow().getDecorView()).contains("成长值+5.0"));
+        JsonObject row = server.store().find("userVideos", "userId", 1801);
+        assertEquals(64 * 1024, server.store().file(row.get("url").getAsString()).length);
+        assertEquals("5000", row.get("time").getAsString());
+        // 上传进度走到 100，进度框随后关掉；成长值框放 grow_score.mp3
+        int bars = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.progress) instanceof ProgressBar) {
+                assertEquals(100, ((ProgressBar) d.findViewById(R.id.progress)).getProgress());
+                assertTrue(!d.isShowing());
+                bars++;
+            }
+        }
+        assertEquals(1, bars);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
     }
 }
