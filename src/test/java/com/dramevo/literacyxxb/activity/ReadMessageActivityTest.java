@@ -519,4 +519,75 @@ public class ReadMessageActivityTest {
         assertEquals(1, bars);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
     }
+
+    @Test
+    public void linksOpenTheLastReviewTheLeaderboardAndCorrection() {
+        ReadMessageActivity a = open(STORY);
+        a.findViewById(R.id.ll_last_cedu).performClick();
+        Intent last = started(a);
+        assertEquals(EvaluationresultsWebview.class.getName(), last.getComponent().getClassName());
+        assertTrue(last.getStringExtra("url").startsWith("pages/find/story/review?id=801&authCode=ac801&type=story&reviewId="));
+        a.findViewById(R.id.rl_leaderboard).performClick();
+        Intent rank = started(a);
+        assertEquals(PublicWebview.class.getName(), rank.getComponent().getClassName());
+        assertEquals("pages/find/story/review_rank?id=801&dataType=story&title=小[xiǎo]猫[māo]钓[diào]鱼[yú]&showBtn=true&isFromApp=1",
+                rank.getStringExtra("url"));
+        a.findViewById(R.id.rl_jiucuo).performClick();
+        Intent fix = started(a);
+        assertEquals(PublicWebview.class.getName(), fix.getComponent().getClassName());
+        assertEquals("other", fix.getStringExtra("type"));
+        assertEquals("pages/my/feedback?type=correction&orderEntry=LEARN_WORD&readDataType=story&readDataId=801", fix.getStringExtra("url"));
+    }
+
+    /** The texts of the dialog on top, once one shows them. */
+    private static List<String> dialog(String text) {
+        Host.waitUntil(text, () -> !Host.dialogs().isEmpty() && top().toString().contains(text));
+        return top();
+    }
+
+    private static List<String> top() {
+        return texts(Host.dialogs().get(Host.dialogs().size() - 1).getWindow().getDecorView());
+    }
+
+    private void storedVideos(int n) {
+        for (int i = 0; i < n; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", 1801);
+            server.store().insert("userVideos", row);
+        }
+    }
+
+    @Test
+    public void withoutVipTheTrialTellsTheTriesLeftAndBuyOpensThePurchasePage() {
+        storedVideos(3);
+        ReadMessageActivity a = open(STORY);
+        assertEquals("[您正在体验VIP阅读服务，还可体验7次, 开通会员后可无限次阅读, 关闭, 开通会员]", dialog("还可体验").toString());
+        Host.dialogs().get(Host.dialogs().size() - 1).findViewById(R.id.bt_buy).performClick();
+        Intent buy = started(a);
+        assertEquals(PublicWebview.class.getName(), buy.getComponent().getClassName());
+        assertEquals("app", buy.getStringExtra("type"));
+        assertEquals("pages/my/defray?systemsType=ANDROID", buy.getStringExtra("url"));
+        assertTrue(Host.dialogs().isEmpty() && !a.isFinishing());
+        // VIP 用户不再提示
+        server.store().setVip(1801, true);
+        open(STORY);
+        Host.settle(Duration.ofSeconds(1));
+        assertTrue(Host.dialogs().isEmpty());
+    }
+
+    @Test
+    public void atTenTriesTheTrialIsOverAndClosingLeavesTheText() {
+        storedVideos(10);
+        ReadMessageActivity a = open(STORY);
+        assertEquals("[您的VIP会员已到期, 续费会员后可继续阅读, 关闭, 开通会员]", dialog("已到期").toString());
+        Host.dialogs().get(0).findViewById(R.id.bt_close).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void anExpiredSchoolDateShowsTheExpiredDialog() {
+        server.store().userById(1801).addProperty("schoolExpireDate", System.currentTimeMillis() - 24 * 3600 * 1000L);
+        open(STORY);
+        assertEquals("[您的VIP会员已到期, 请联系学校续费会员, 关闭, 知道了]", dialog("已到期").toString());
+    }
 }
