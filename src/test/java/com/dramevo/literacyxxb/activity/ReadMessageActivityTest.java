@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -494,16 +496,14 @@ public class ReadMessageActivityTest {
         // 加入有“朗读之星”活动的班级后，先提醒
         server.store().userById(1801).addProperty("classId", 301);
         a.findViewById(R.id.rl_up_video).performClick();
-        Host.waitUntil("the warning", () -> Host.dialogs().size() > 0
-                && texts(Host.dialogs().get(Host.dialogs().size() - 1).getWindow().getDecorView()).contains("上传无关视频，将扣除成长值"));
+        dialog("上传无关视频，将扣除成长值");
         Host.dialogs().get(Host.dialogs().size() - 1).findViewById(R.id.rl_login).performClick();
         Intent pick = started(a);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File video = new File(app.getCacheDir(), "reading.mp4");
         Files.write(video.toPath(), new byte[64 * 1024]);
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
-        Host.waitUntil("the growth", () -> Host.dialogs().size() > 0
-                && texts(Host.dialogs().get(Host.dialogs().size() - 1).getWindow().getDecorView()).contains("成长值+5.0"));
+        dialog("成长值+5.0");
         JsonObject row = server.store().find("userVideos", "userId", 1801);
         assertEquals(64 * 1024, server.store().file(row.get("url").getAsString()).length);
         assertEquals("5000", row.get("time").getAsString());
@@ -589,5 +589,28 @@ public class ReadMessageActivityTest {
         server.store().userById(1801).addProperty("schoolExpireDate", System.currentTimeMillis() - 24 * 3600 * 1000L);
         open(STORY);
         assertEquals("[您的VIP会员已到期, 请联系学校续费会员, 关闭, 知道了]", dialog("已到期").toString());
+    }
+
+    /** The guide step's title, and its image from GUIDE_URL (guide1/3 are orange, guide2 blue). */
+    private static void assertGuide(ReadMessageActivity a, String title, int color) {
+        assertEquals(title, a.tv_guide_title.getText().toString());
+        Host.waitUntil("the guide image", () -> a.iv_guide_dimg.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) a.iv_guide_dimg.getDrawable()).getBitmap().getPixel(0, 0) == color);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGuideStepsThroughItsImagesAndCloses() {
+        ReadMessageActivity a = open(STORY);
+        a.findViewById(R.id.iv_guide).performClick();
+        assertTrue(a.rr_guide_div.isShown());
+        assertGuide(a, "点击文字，听读音和字义", Color.rgb(255, 200, 120));
+        a.iv_guide_dimg_next.performClick();
+        assertGuide(a, "点击喇叭，听全文朗读", Color.rgb(120, 200, 255));
+        a.iv_guide_dimg_next.performClick();
+        assertGuide(a, "点击开始朗读，AI为你打分", Color.rgb(255, 200, 120));
+        assertEquals("我知道了", a.iv_guide_dimg_next.getText().toString());
+        a.iv_guide_dimg_next.performClick();
+        assertTrue(!a.rr_guide_div.isShown());
     }
 }
