@@ -407,6 +407,11 @@ public class ReadMessageActivityTest {
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
 
+        // 课文朗读在听，开始测读时先停掉
+        a.findViewById(R.id.rl_start).performClick();
+        Host.settle(Duration.ofMillis(200));
+        assertEquals(DataSource.toDataSource(Constants.QI_NIU + "voice/801.wav"), shadowOf(a.mediaPlayer).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(a.mediaPlayer).getState());
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         microphone(true);
         a.findViewById(R.id.rl_start_recite).performClick();
@@ -414,6 +419,7 @@ public class ReadMessageActivityTest {
         // 背诵：每句第一个字以外的汉字先藏起来
         View words = a.findViewById(R.id.llWordsDiv);
         assertEquals(View.INVISIBLE, cell(words, "妈").findViewById(R.id.tv_text).getVisibility());
+        assertEquals(null, a.mediaPlayer);
         readFor(a, 2000);
         Host.waitUntil("the stars", () -> a.llCedu.isShown());
         assertEquals(View.VISIBLE, cell(words, "妈").findViewById(R.id.tv_text).getVisibility());
