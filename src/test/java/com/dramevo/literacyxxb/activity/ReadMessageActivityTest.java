@@ -204,6 +204,15 @@ public class ReadMessageActivityTest {
     }
 
     @Test
+    public void pagingInATopicFollowsTheTopicsTexts() {
+        // 专题 701 按时间倒序是 803、801、805，从第 2 篇（801）翻到第 3 篇
+        ReadMessageActivity a = open(STORY, "1", "project", "701");
+        a.findViewById(R.id.rl_bottom).performClick();
+        Host.waitUntil("the topic's next text", () -> cell(a.findViewById(R.id.llWordsDiv), "松") != null);
+        assertEquals("805", new PreferencesHelper(app).getDataId());
+    }
+
+    @Test
     public void playingATaskSongRecordsTheTaskAndScrollsTheLyrics() {
         bridge().goToStoryTaskPage(SONG, "reader-token-1", "0", "false", "", "", "", "", "READ_SONG", "", "");
         ReadMessageActivity a = loaded(Host.launch(Host.nextStarted(BaseWebview.instance)));
