@@ -2320,7 +2320,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 if (ckBookStack != null) {
                                     ckBookStack.setChecked(false);
                                 }
-                                isAddToBookstack = true;
+                                isAddToBookstack = false;
                                 ToastUtil.showToast(ReadMessageActivity.this.context, "取消收藏成功");
                             } else {
                                 String message = object1.getString("message");
@@ -2418,6 +2418,16 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 if (type.equals("book") && object.getBoolean("isInfoPage")) {
                                     useAdapterHuiBen(songId, type);
                                 } else {
+                                    // 翻到另一篇时先换掉上一篇的格子，页面从头再排
+                                    llHeaderDiv.removeAllViews();
+                                    llWordsDiv.removeAllViews();
+                                    llFooterDiv.removeAllViews();
+                                    mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                                    pageHelper = new ReadMessageHelper(ReadMessageActivity.this);
+                                    pageHelper.setFontType(helper.getFontType());
+                                    pageHelper.setFontSize(helper.getFontSize());
+                                    pageHelper.setShowPin(helper.isShowPin());
+                                    pageHelper.setShowTian(helper.isShowcase());
                                     updateHeaderAndFooterUI();
                                     updateAdapterWords(true);
                                     updateWordsOtherImg(object, type);
@@ -3344,6 +3354,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                         }
                                     });
                                     bookAdapter.setData(bookBeans);
+                                    // 绘本的专题要等页面到了才能放到第一页上
+                                    specialMessage(helper.getToken(), dataId);
 
                                 } else {
                                     // When meta.success is false, the server's own message is
