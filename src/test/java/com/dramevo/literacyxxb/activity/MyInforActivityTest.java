@@ -99,9 +99,10 @@ public class MyInforActivityTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        int files = server.store().rows("files").size();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        Host.waitUntil("upload", () -> server.store().rows("files").size() == 4);
-        String key = server.store().rows("files").get(3).get("key").getAsString();
+        Host.waitUntil("upload", () -> server.store().rows("files").size() == files + 1);
+        String key = server.store().rows("files").get(files).get("key").getAsString();
         Host.waitUntil("new avatar from QI_NIU", () -> glideFetched(activity, key));
 
         activity.findViewById(R.id.rl_save).performClick();
