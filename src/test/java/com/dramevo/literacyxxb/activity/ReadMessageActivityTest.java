@@ -5,17 +5,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -360,15 +356,7 @@ public class ReadMessageActivityTest {
         assertEquals(Constants.H5_URL2 + "pages/find/story/pdf?systemsType=ANDROID&id=801&type=story&words=&userId=1801"
                 + "&lineHeight=1.33&fontFamily=0&fontSize=30&authCode=ac801&matts=true&pinyin=true", pdf.getStringExtra("url"));
         // 装上签名对得上的微信，SDK 才会把消息交给它
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = wechat.packageName;
-        wechat.applicationInfo.metaData = new Bundle();
-        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
-        wechat.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(
-                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
-        shadowOf(app.getPackageManager()).installPackage(wechat);
+        Host.installWeChat();
         settings(a).findViewById(R.id.rl_share).performClick();
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.fromBundle(started(a).getExtras());
