@@ -2,10 +2,11 @@
 // app. It is run by the README's start and by the tests.
 package server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * 启动、登录、主页和微信回调的接口：支付结果查询（WXPayEntryActivity）。
+ * 启动、登录、主页和微信回调的接口：支付结果查询（WXPayEntryActivity）和意见反馈（FeedbackActivity）。
  */
 final class AppRoutes {
 
@@ -14,6 +15,18 @@ final class AppRoutes {
 
     static void register(StubServer server) {
         server.get("order/order/status", StubServer.USER, AppRoutes::orderStatus);
+        server.post("open/sys/feedback", StubServer.USER, AppRoutes::feedback);
+    }
+
+    /** 意见反馈：data = {"sysFeedback": 反馈的 JSON 文本}，解开后记在当前用户名下。 */
+    private static Object feedback(Request r) {
+        JsonElement feedback = Request.json(Store.str(r.dataObject(), "sysFeedback"));
+        if (feedback == null || !feedback.isJsonObject()) {
+            throw new StubServer.Fail("缺少 sysFeedback");
+        }
+        JsonObject row = feedback.getAsJsonObject();
+        row.add("userId", r.user.get("id"));
+        return r.store.insert("feedbacks", row);
     }
 
     /**

@@ -4,6 +4,7 @@ package server;
 
 import com.google.gson.JsonObject;
 
+import org.apache.fontbox.ttf.TrueTypeCollection;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -23,8 +24,9 @@ import java.util.regex.Pattern;
  */
 final class PageRoutes {
 
-    /** The machine's font; characters it has no glyph for become "?". */
-    static final String FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
+    /** Debian's fonts-wqy-microhei, a CJK font (a TrueType collection); characters it has no glyph for become "?". */
+    static final String FONT = "/usr/share/fonts/truetype/wqy/wqy-microhei.ttc";
+    static final String FONT_NAME = "WenQuanYiMicroHei";
     private static final float FONT_SIZE = 12;
     private static final float LEADING = 18;
     private static final float MARGIN = 50;
@@ -101,8 +103,8 @@ final class PageRoutes {
 
     /** Lays the lines out on A4 pages, wrapped to the text width, in the embedded font. */
     private static byte[] render(List<String> lines) throws IOException {
-        try (PDDocument doc = new PDDocument()) {
-            PDType0Font font = PDType0Font.load(doc, new File(FONT));
+        try (PDDocument doc = new PDDocument(); TrueTypeCollection fonts = new TrueTypeCollection(new File(FONT))) {
+            PDType0Font font = PDType0Font.load(doc, fonts.getFontByName(FONT_NAME), true);
             PDRectangle a4 = PDRectangle.A4;
             float width = a4.getWidth() - 2 * MARGIN;
             List<String> wrapped = new ArrayList<>();

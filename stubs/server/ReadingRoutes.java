@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 阅读页（ReadMessageActivity）的接口：课文详情、翻页、专题、绘本分页、书架、朗读与视频上传、
@@ -36,6 +37,7 @@ final class ReadingRoutes {
         server.get("open/user/video", StubServer.OPEN, ReadingRoutes::openUserVideo);
         server.post("spider/assess", StubServer.USER, ReadingRoutes::assess);
         server.post("spider/assess/queue", StubServer.USER, ReadingRoutes::assessQueue);
+        server.get("open/spider/assess", StubServer.OPEN, ReadingRoutes::openAssess);
         server.get("open/spider/assess/starNum", StubServer.OPEN, ReadingRoutes::starNum);
         server.get("clock/activity/my/current", StubServer.USER, ReadingRoutes::myCurrent);
         server.get("member/user/me/vip/days", StubServer.USER, ReadingRoutes::vipDays);
@@ -43,7 +45,7 @@ final class ReadingRoutes {
 
     /**
      * 课文详情：data = {id, authCode, type}。答 {type: 课文（带本人最近一次测评的 score）,
-     * isAddToBookstack, knowWords}；授权码不对答失败。
+     * isAddToBookstack, knowWords（游客为空列表）}；授权码不对答失败。
      */
     private static Object readDetail(Request r) {
         JsonObject q = r.dataObject();
@@ -64,7 +66,8 @@ final class ReadingRoutes {
                 words.add(w.get("word"));
             }
         }
-        data.add("knowWords", r.user == null ? JsonNull.INSTANCE : words);
+        // 游客还没有认识的字
+        data.add("knowWords", words);
         return data;
     }
 
@@ -165,6 +168,7 @@ final class ReadingRoutes {
     /**
      * 上传朗读或视频：data 里 voiceUrl（朗读录音）或 url（视频）是已经存到七牛的 key。记一条
      * userVideos，本课文第一次这样上传时按 growRules 加成长值。答 {userVideoIds, growScoreLogList}。
+     * 主页上传的视频（goSelectVideo）readDataId 为空，不属于哪篇课文。
      */
     private static Object userVideo(Request r) {
         JsonObject q = r.dataObject();
@@ -173,7 +177,10 @@ final class ReadingRoutes {
         if (key == null || r.store.file(key) == null) {
             throw new StubServer.Fail("文件不存在，请重新上传");
         }
-        JsonObject spider = spider(r.store, Store.str(q, "readDataId"), Store.str(q, "readDataType"));
+        String readDataId = Store.str(q, "readDataId");
+        if (readDataId != null && !readDataId.isEmpty()) {
+            spider(r.store, readDataId, Store.str(q, "readDataType"));
+        }
         JsonObject row = q.deepCopy();
         row.add("userId", r.user.get("id"));
         row.addProperty("kind", voice ? "VOICE" : "VIDEO");
@@ -181,7 +188,7 @@ final class ReadingRoutes {
         boolean first = true;
         for (JsonObject v : r.store.where("userVideos", "userId", r.user.get("id"))) {
             first &= !(Store.str(v, "kind").equals(Store.str(row, "kind"))
-                    && Store.str(v, "readDataId").equals(Store.str(spider, "id")));
+                    && Objects.equals(Store.str(v, "readDataId"), readDataId));
         }
         r.store.insert("userVideos", row);
         JsonObject data = new JsonObject();
@@ -222,6 +229,11 @@ final class ReadingRoutes {
         JsonObject row = assessRow(r);
         row.addProperty("status", "QUEUED");
         return r.store.insert("assessQueue", row);
+    }
+
+    /** 测评记录：data 是列表查询（search dataId、dataType、userId eq，sort createDate desc，limit），答 {list, total}。 */
+    private static Object openAssess(Request r) {
+        return r.store.query("assesses", r.data());
     }
 
     /** 星级：data = {score}（总分 + 流利度，0–200），按 starRules 的门槛答 {starNum}。 */

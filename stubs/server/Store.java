@@ -209,7 +209,8 @@ public class Store {
                 if (s.isJsonObject()) {
                     final String key = s.getAsJsonObject().has("key") ? str(s.getAsJsonObject(), "key") : str(s.getAsJsonObject(), "field");
                     Comparator<JsonObject> c = (a, b) -> compare(a.get(key), b.get(key));
-                    list.sort("desc".equalsIgnoreCase(str(s.getAsJsonObject(), "order")) ? c.reversed() : c);
+                    String dir = s.getAsJsonObject().has("dir") ? str(s.getAsJsonObject(), "dir") : str(s.getAsJsonObject(), "order");
+                    list.sort("desc".equalsIgnoreCase(dir) ? c.reversed() : c);
                 }
             }
         }

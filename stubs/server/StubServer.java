@@ -36,6 +36,7 @@ import java.util.concurrent.Executors;
  *     {"meta":{"success","message"},"data"}; the Access-Token header names the user.</li>
  * <li>/qiniu/... Qiniu: POST /qiniu/upload (multipart token, key, file) stores a file, GET /qiniu/{key} serves it.</li>
  * <li>/h5/..., /guide/... the H5 pages and guide images the server serves.</li>
+ * <li>/api/tts/open/baidu?text=... the speech service's stand-in ({@link Tts}): a WAV as long as the text.</li>
  * </ul>
  * To add an API route: one line in {@link #routes()} and one handler method.
  */
@@ -125,6 +126,7 @@ public class StubServer {
         });
         routes();
         http.createContext("/api/", this::api);
+        http.createContext("/api/tts/open/baidu", this::tts);
         http.createContext("/qiniu/", this::qiniu);
         http.createContext("/h5/", this::h5);
         http.createContext("/guide/", this::guide);
@@ -383,6 +385,14 @@ public class StubServer {
         JsonObject o = new JsonObject();
         o.addProperty("error", message);
         return o;
+    }
+
+    // ---------------------------------------------------------------- speech
+
+    private void tts(HttpExchange ex) throws IOException {
+        String text = Request.parseForm(ex.getRequestURI().getRawQuery()).get("text");
+        log(ex, 200, "");
+        send(ex, 200, "audio/wav", Tts.wav(text == null ? "" : text));
     }
 
     // ---------------------------------------------------------------- H5 pages and guide images

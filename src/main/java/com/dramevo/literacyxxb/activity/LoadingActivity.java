@@ -13,7 +13,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 /**
  * 登录页：微信授权登录。
  * The type "login" is saved first, because WXEntryActivity only acts on the SendAuth answer when
- * PreferencesHelper.getType() is "login" (or "register", set by the H5 page).
+ * PreferencesHelper.getType() is "login", or "register" when the H5 register page set it
+ * (wxAuthActionRegister); WXEntryActivity clears the type once it has read it.
  */
 public class LoadingActivity extends BaseActivity {
 
@@ -57,7 +58,10 @@ public class LoadingActivity extends BaseActivity {
             ToastUtil.showToast(context, "您还没有安装微信，请先安装微信客户端");
             return;
         }
-        new PreferencesHelper(context).saveType("login");
+        PreferencesHelper helper = new PreferencesHelper(context);
+        if (!"register".equals(helper.getType())) {
+            helper.saveType("login");
+        }
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "literacyxxb_login";

@@ -188,6 +188,8 @@ public class MainActivity extends AppCompatActivity {
 
                 } else {
 
+                    App.getInstance().initThreeSDK();
+
                     Intent intent = new Intent(MainActivity.this, BaseWebview.class);
                     intent.putExtra("type","app");
                     startActivity(intent);
@@ -218,8 +220,6 @@ public class MainActivity extends AppCompatActivity {
 
                 } else {
 
-                    // Only the timed path with a token calls initThreeSDK; the skip button's token
-                    // path does not.
                     App.getInstance().initThreeSDK();
 
                     Intent intent = new Intent(MainActivity.this, BaseWebview.class);

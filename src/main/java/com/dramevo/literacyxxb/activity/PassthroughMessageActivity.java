@@ -989,7 +989,7 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
 
     /**
      * This shows a result dialog for 2 seconds. The timer fires on a background thread and
-     * dismisses whatever the dialog field points to at that moment, which may be a newer dialog.
+     * dismisses this dialog, even when the dialog field holds a newer one by then.
      * The finish argument is not used.
      */
     public void showCentreDialog(Context context, int layout, boolean finish) {
@@ -1006,11 +1006,12 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
         dialogWindow.setAttributes(layoutParams);
 
         dialog.show();
+        final Dialog shown = dialog;
         Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
-                dialog.dismiss();
+                shown.dismiss();
                 t.cancel();
             }
         }, 2000);

@@ -159,8 +159,11 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         parserData();       //首先需要对客户端进行解析
         initImageActionUI();
         getAllLeansWords();  //获取闯关的列表
-        // This call needs at least one entry in wordsBeans. For any bean code other than 4, the
-        // list stays empty and get(0) throws.
+        // 没有词语（code 4 的空列表 parserData 已提示“加载内容失败！”）就关闭，不再往下走
+        if (wordsBeans.isEmpty()) {
+            finish();
+            return;
+        }
         getWordsMessage(wordsBeans.get(0).getWord());  //获取闯关第一个词汇的信息
         recordTask();//记录这道闯关任务
 
@@ -1034,14 +1037,14 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         wlp.height = 1000;
         window.setAttributes(wlp);
         dialog.show();
-        // After 2000 ms the dialog is dismissed from the Timer's thread, and cancel() ends that
-        // thread. The field is read at that moment, so it dismisses whichever dialog it holds
-        // then.
+        // After 2000 ms this dialog is dismissed from the Timer's thread, and cancel() ends that
+        // thread.
+        final Dialog shown = dialog;
         final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
-                dialog.dismiss();
+                shown.dismiss();
                 t.cancel();
             }
         }, 2000);

@@ -165,8 +165,10 @@ public class PassthroughMessageActivity2 extends BaseActivity {
         parserData();
         initImageActionUI();
         getAllLeansWords();
-        // This relies on parserData having added at least one word; when the list is empty,
-        // finish() has been requested but execution goes on, so get(0) throws.
+        // 没有词语时 parserData 已提示并 finish()，不再往下走
+        if (wordsBeans.isEmpty()) {
+            return;
+        }
         getWordsMessage(wordsBeans.get(0).getWord());
         recordTask();
     }
@@ -916,14 +918,14 @@ public class PassthroughMessageActivity2 extends BaseActivity {
         lp.height = 1000;
         dialogWindow.setAttributes(lp);
         this.dialog.show();
+        final Dialog shown = this.dialog;
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // TimerTask runs on the Timer's own thread, not the UI thread. It dismisses
-                // whichever dialog the shared field holds after 2000 ms, which may be a newer one
-                // than this call created.
-                dialog.dismiss();
+                // TimerTask runs on the Timer's own thread, not the UI thread. It dismisses the
+                // dialog that this call created, after 2000 ms.
+                shown.dismiss();
                 timer.cancel();
             }
         }, 2000);

@@ -2410,6 +2410,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 saveGlobValue(object);
                                 //获得songId
                                 String songId = object.getString("id");
+                                // 本人这篇的最近一次测评
+                                openSpider(helper.getToken(), songId, type, helper.getUserID());
                                 // A "book" whose isInfoPage is true goes to the picture-book
                                 // adapter; every other type, and a book without an info page, goes
                                 // to the word adapter, specialMessage and the footer. getBoolean
@@ -3581,14 +3583,16 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     // height and font family are fixed at 1.33 and 0.
                     intent.putExtra("url", Constants.H5_URL2 + "pages/find/story/pdf?systemsType=ANDROID" + "&id=" + dataId + "&type=" + dataType + "&words=" + "&userId=" + helper.getUserID() + "&lineHeight=1.33&fontFamily=0&fontSize=" + helper.getTvsize()
                             + "&authCode=" + authCode1 + "&matts=" + helper.isShowcase() + "&pinyin=" + helper.isShowPin());
-                    // The PDF title is the book title for books and a fixed label for riddles and
-                    // allegorical sayings. Any other dataType leaves "name" unset.
+                    // The PDF title is a fixed label for riddles and allegorical sayings, and the
+                    // text's title for books and every other dataType.
                     if (dataType.equals("book")) {
                         intent.putExtra("name", title);
                     }else if (dataType.equals("riddle")) {
                         intent.putExtra("name", "猜谜语");
                     }else if (dataType.equals("allegorical")) {
                         intent.putExtra("name", "歇后语");
+                    }else {
+                        intent.putExtra("name", title);
                     }
                     startActivity(intent);
                 }
@@ -4614,7 +4618,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 // The single-argument URLEncoder.encode uses the platform default charset. The
                 // timestamp makes every request URL different.
                 String encode = URLEncoder.encode(s);
-                voiceUrl = "https://api.app.example/api/tts/open/baidu?per=5003&time=" + System.currentTimeMillis() + "&text=" + encode;
+                voiceUrl = Constants.BASE_URL + "tts/open/baidu?per=5003&time=" + System.currentTimeMillis() + "&text=" + encode;
             } else {
                 ttsList = new ArrayList<>();
                 urlNull = true;
@@ -4632,7 +4636,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 if (object.getJSONArray("ttsList").length() == 0) {
                     String s = parseVoiceString();
                     String encode = URLEncoder.encode(s);
-                    voiceUrl = "https://api.app.example/api/tts/open/baidu?per=5003&time=" + System.currentTimeMillis() + "&text=" + encode;
+                    voiceUrl = Constants.BASE_URL + "tts/open/baidu?per=5003&time=" + System.currentTimeMillis() + "&text=" + encode;
                 } else {
                     ttsList = new ArrayList<>();
                     urlNull = true;

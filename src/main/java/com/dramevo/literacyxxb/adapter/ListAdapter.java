@@ -70,14 +70,12 @@ public class ListAdapter extends BaseAdapter {
             // The box is not clickable, so taps go to the list row and selection changes go
             // through select.
             holder.radioBtn.setClickable(false);
-            // The label is set only when the row is inflated, so a recycled row keeps the text of
-            // the item it was first made for; only the checked state follows the position.
-            holder.radioBtn.setText(Book.get(position).getInfo());
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
         book = (CorrecTionBean) getItem(position);
+        holder.radioBtn.setText(book.getInfo());
         holder.radioBtn.setChecked(book.isSelected());
 
         return convertView;

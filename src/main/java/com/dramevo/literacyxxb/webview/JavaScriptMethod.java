@@ -351,6 +351,7 @@ public class JavaScriptMethod {
     @JavascriptInterface
     public void saveTokenApp(String token, String u) {
         getUserName(token);
+        getUser(token);
         LogUtil.i("saveTokenApp : "," u :"+ u);
         if (null != u && !u.equals("undefined")) {
             helper.saveUserInfo(u);

@@ -58,6 +58,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // type is read before the intent is delivered to onResp below, which compares it.
         helper=new PreferencesHelper(getApplicationContext());
         type = helper.getType();
+        // 用过一次就清掉，之后的普通登录仍是 "login"
+        helper.saveType("");
 
         try {
             api.handleIntent(getIntent(), this);

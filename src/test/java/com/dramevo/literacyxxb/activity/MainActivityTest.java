@@ -48,6 +48,9 @@ public class MainActivityTest {
         server = Host.server();
         app = (App) RuntimeEnvironment.getApplication();
         helper = new PreferencesHelper(app);
+        // 安装包里的 H5 地址（别的测试可能已换成服务器下发的）
+        Constants.H5_URL2 = "http://localhost:8360/h5/";
+        Constants.H5_URL = Constants.H5_URL2 + "?systemsType=ANDROID";
         // 服务器下发一个新的 H5 地址，才能看出它确实来自 open/dict
         JsonObject dict = server.store().find("dicts", "typeCode", "mini_param");
         dict.addProperty("dictValue", "{\"h5Url\":\"http://localhost:8360/h5/v2/\",\"androidUpdateVersion\":11,"
@@ -117,22 +120,26 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withATokenSkipOpensHomeAtOnceAndTheCountdownStartsTheSdksFirst() {
+    public void withATokenSkipAndTheCountdownBothStartTheSdksAndOpenHome() {
         helper.saveBoolean("first_pref", "isFirstIn", false);
         // 之前登录过；saveToken 本身会启动三方 SDK，所以直接写偏好
         helper.saveString("TOKEN", "TOKEN", "test-token-1");
+        App.aiengine = null;
         Activity splash = Host.launch(Host.launcherIntent());
         splash.findViewById(R.id.tv_next).performClick();
         assertHome(Host.nextStarted(splash));
+        assertTrue(app.isInitSDK);
+        Host.waitUntil("the push id on the server", () -> !server.store().registrations().isEmpty());
+        Host.waitUntil("the speech engine", () -> App.aiengine != null);
         Host.settle(Duration.ofMillis(3500));
         assertNull(Host.nextStarted(splash));
-        assertFalse(app.isInitSDK);
 
+        // 倒计时走完也一样（像新启动的进程那样，SDK 还没初始化）
+        app.isInitSDK = false;
         Activity again = Host.launch(Host.launcherIntent());
         Host.settle(Duration.ofMillis(3500));
         assertHome(Host.nextStarted(again));
         assertTrue(app.isInitSDK);
-        Host.waitUntil("the push id on the server", () -> !server.store().registrations().isEmpty());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -234,6 +235,47 @@ public class PassthroughTest {
         speak(p.findViewById(R.id.rl_speak));
         Host.waitUntil("the result screen", p::isFinishing);
         assertExtras(started(PassthoughSuccessActivity.class), "checpoint", data, "type", "6", "learnNum", "2");
+    }
+
+    @Test
+    public void anEmptyLevelClosesTheUnfamiliarAndWordChallengesWithAToast() throws Exception {
+        bridge().breakThroughTask("{\"code\":4,\"content\":{\"words\":[]}}");
+        assertTrue(Host.launch(started(PassthroughMessageActivity1.class)).isFinishing());
+        assertEquals("加载内容失败！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        bridge().callApp("{\"code\":6,\"content\":{\"words\":[]}}");
+        assertTrue(Host.launch(started(PassthroughMessageActivity2.class)).isFinishing());
+        assertEquals("加载内容失败！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAnswerDialogClosesOnTimeThoughTheChildRecordsAgainAtOnceInEachChallenge() throws Exception {
+        bridge().breakThrough(STAGES, "1", "2");
+        Activity p = Host.launch(started(PassthroughMessageActivity.class));
+        Host.waitUntil("the word", () -> "山".equals(((TextView) p.findViewById(R.id.tv_message)).getText().toString()));
+        errorDialogClosesWhileRecording(p);
+        bridge().breakThroughTask("{\"code\":4,\"content\":{\"words\":[\"山\",\"水\"],\"taskId\":\"\"}}");
+        Activity p1 = Host.launch(started(PassthroughMessageActivity1.class));
+        Host.waitUntil("the word", () -> "山".equals(((TextView) p1.findViewById(R.id.tv_message)).getText().toString()));
+        errorDialogClosesWhileRecording(p1);
+        bridge().callApp("{\"code\":6,\"content\":{\"words\":[\"小猫\",\"钓鱼\"],\"taskId\":\"99\"}}");
+        Activity p2 = Host.launch(started(PassthroughMessageActivity2.class));
+        Host.waitUntil("the word cells", () -> ((ViewGroup) p2.findViewById(R.id.flex_words)).getChildCount() == 2);
+        errorDialogClosesWhileRecording(p2);
+    }
+
+    /** Reads wrong, then presses "说" again within the 2 s: the 读错了 dialog still closes, the recording one stays. */
+    private static void errorDialogClosesWhileRecording(Activity p) {
+        View button = p.findViewById(R.id.rl_speak);
+        voice(0);
+        speak(button);
+        Host.waitUntil("the error dialog", () -> dialogTexts().contains("读错了，再试一次吧"));
+        voice(LOUD);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Dialog recording = Host.dialogs().get(Host.dialogs().size() - 1);
+        Host.waitUntil("the error dialog to close", () -> !dialogTexts().contains("读错了，再试一次吧"));
+        assertTrue(recording.isShowing());
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.dramevo.literacyxxb.webview.PDFActivity;
 import com.dramevo.literacyxxb.webview.PublicWebview;
 import com.dramevo.literacyxxb.webview.TopicWebview;
 import com.galnovel.mylibrary.common.Constants;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
@@ -53,12 +54,18 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import server.StubServer;
 
@@ -158,6 +165,8 @@ public class ReadMessageActivityTest {
     @Test
     public void loadShowsTitleAuthorPinyinGridTopicAndFooterFromTheServer() {
         ReadMessageActivity a = open(POETRY);
+        // 专题一行来自另一个请求（special），在字之后才到
+        Host.waitUntil("the topic line", () -> texts(a.findViewById(R.id.llHeaderDiv)).contains("《唐诗》专题阅读 ->"));
         List<String> header = texts(a.findViewById(R.id.llHeaderDiv));
         assertEquals("[jìng, 静, yè, 夜, sī, 思, 【, táng, 唐, 】, lǐ, 李, bái, 白, 《唐诗》专题阅读 ->]", header.toString());
         Host.waitUntil("all of the text", () -> cell(a.findViewById(R.id.llWordsDiv), "。") != null);
@@ -187,6 +196,7 @@ public class ReadMessageActivityTest {
         a.findViewById(R.id.rl_bottom).performClick();
         // 第 2 篇是 805，一百个字一块，先排第一块
         Host.waitUntil("the next text", () -> cell(a.findViewById(R.id.llWordsDiv), "松") != null);
+        Host.waitUntil("the topic line", () -> texts(a.findViewById(R.id.llHeaderDiv)).contains("《动物故事》专题阅读 ->"));
         assertEquals("[xiǎo, 小, mǎ, 马, guò, 过, hé, 河, 《动物故事》专题阅读 ->]", texts(a.findViewById(R.id.llHeaderDiv)).toString());
         assertEquals("[xiǎo, 小, mǎ, 马, yào, 要]", texts(a.findViewById(R.id.llWordsDiv)).subList(0, 6).toString());
         Host.waitUntil("the first block", () -> cell(a.findViewById(R.id.llWordsDiv), "笑") != null);
@@ -218,8 +228,8 @@ public class ReadMessageActivityTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(a.mediaPlayer).getState());
         assertEquals(DataSource.toDataSource(Constants.QI_NIU + "voice/802.wav"), shadowOf(a.mediaPlayer).getDataSource());
         Host.settle(Duration.ofSeconds(4));
-        // 第二行歌词从 3 秒开始
-        assertEquals(1, (int) ReflectionHelpers.getField(a.mLrcView, "mHighlightRow"));
+        // 第二行歌词从 3 秒开始（歌词由计时线程推进）
+        Host.waitUntil("the second lyric row", () -> (int) ReflectionHelpers.getField(a.mLrcView, "mHighlightRow") == 1);
         a.findViewById(R.id.rl_start).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(a.mediaPlayer).getState());
     }
@@ -334,7 +344,7 @@ public class ReadMessageActivityTest {
     }
 
     @Test
-    public void bookshelfWithoutATokenAsksToLogIn() {
+    public void withoutATokenTheBookshelfAsksToLogInAndShareSendsNoKnownWords() throws Exception {
         JavaScriptMethod bridge = bridge();
         bridge.logout();
         bridge.goToStoryPage(STORY, "", "0", "false", "", "", "", "", "");
@@ -345,6 +355,12 @@ public class ReadMessageActivityTest {
         assertEquals(LoadingActivity.class.getName(), Host.nextStarted(a).getComponent().getClassName());
         Host.settle(Duration.ofMillis(100));
         assertEquals(0, server.store().rows("bookstacks").size());
+        // 游客还没有认识的字
+        Host.installWeChat();
+        settings(a).findViewById(R.id.rl_share).performClick();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.fromBundle(started(a).getExtras());
+        assertTrue(((WXMiniProgramObject) req.message.mediaObject).path.contains("&title=小猫钓鱼&words=0&"));
     }
 
     @Test
@@ -355,6 +371,7 @@ public class ReadMessageActivityTest {
         assertEquals(PDFActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals(Constants.H5_URL2 + "pages/find/story/pdf?systemsType=ANDROID&id=801&type=story&words=&userId=1801"
                 + "&lineHeight=1.33&fontFamily=0&fontSize=30&authCode=ac801&matts=true&pinyin=true", pdf.getStringExtra("url"));
+        assertEquals("小[xiǎo]猫[māo]钓[diào]鱼[yú]", pdf.getStringExtra("name"));
         // 装上签名对得上的微信，SDK 才会把消息交给它
         Host.installWeChat();
         settings(a).findViewById(R.id.rl_share).performClick();
@@ -390,12 +407,17 @@ public class ReadMessageActivityTest {
         long end = System.currentTimeMillis() + millis;
         Host.waitUntil("the reading", () -> System.currentTimeMillis() > end);
         a.findViewById(R.id.rl_audio_bt).performClick();
+        // 测评引擎在自己的线程上给出结果，屏幕每秒查一次
+        Host.waitUntil("the engine's result", () -> a.overall >= 0 || (boolean) ReflectionHelpers.getField(a, "isReadError"));
         Host.settle(Duration.ofSeconds(2));
     }
 
     @Test
     public void aiReadTestNeedsTheMicrophoneScoresEachRecitedCharacterAndShowsStars() {
         ReadMessageActivity a = open(STORY);
+        View words = a.findViewById(R.id.llWordsDiv);
+        Host.waitUntil("the text", () -> cell(words, "妈") != null);
+        dialog("还可体验");
         a.findViewById(R.id.rl_read_over).performClick();
         assertEquals(1012, shadowOf(a).getLastRequestedPermission().requestCode);
         a.onRequestPermissionsResult(1012, new String[]{Manifest.permission.RECORD_AUDIO},
@@ -414,7 +436,6 @@ public class ReadMessageActivityTest {
         a.findViewById(R.id.rl_start_recite).performClick();
         Host.dialogs().get(Host.dialogs().size() - 1).findViewById(R.id.bt_affirm).performClick();
         // 背诵：每句第一个字以外的汉字先藏起来
-        View words = a.findViewById(R.id.llWordsDiv);
         assertEquals(View.INVISIBLE, cell(words, "妈").findViewById(R.id.tv_text).getVisibility());
         assertEquals(null, a.mediaPlayer);
         readFor(a, 2000);
@@ -451,6 +472,7 @@ public class ReadMessageActivityTest {
     @Test
     public void aReadingUnderThreeSecondsIsNotSubmitted() {
         ReadMessageActivity a = record(1500);
+        Host.waitUntil("the recording's length", () -> (long) ReflectionHelpers.getField(a, "wavDuration") > 0);
         a.findViewById(R.id.rl_commit).performClick();
         assertEquals("您录制的时间过短,请重新录入！", ShadowToast.getTextOfLatestToast());
         Host.settle(Duration.ofSeconds(1));
@@ -493,6 +515,8 @@ public class ReadMessageActivityTest {
     @Test
     public void uploadingAVideoWarnsDuringAnActivityThenUploadsWithProgressAndShowsTheGrowth() throws Exception {
         ReadMessageActivity a = open(STORY);
+        // 试用提示先到，提醒框在它上面
+        dialog("还可体验");
         a.findViewById(R.id.rl_up_video).performClick();
         assertEquals("video/*", started(a).getType());
         // 加入有“朗读之星”活动的班级后，先提醒
@@ -524,11 +548,15 @@ public class ReadMessageActivityTest {
 
     @Test
     public void linksOpenTheLastReviewTheLeaderboardAndCorrection() {
+        // 这篇测评过：显示最近一次的星级，点开它的点评
         ReadMessageActivity a = open(STORY);
+        Host.waitUntil("the last result", () -> a.llLastcedu.isShown());
+        assertEquals(4, (int) a.lastRatingbar.getRating());
         a.findViewById(R.id.ll_last_cedu).performClick();
         Intent last = started(a);
         assertEquals(EvaluationresultsWebview.class.getName(), last.getComponent().getClassName());
-        assertTrue(last.getStringExtra("url").startsWith("pages/find/story/review?id=801&authCode=ac801&type=story&reviewId="));
+        assertEquals("pages/find/story/review?id=801&authCode=ac801&type=story&reviewId=1&isFromApp=1&showBtn=true",
+                last.getStringExtra("url"));
         a.findViewById(R.id.rl_leaderboard).performClick();
         Intent rank = started(a);
         assertEquals(PublicWebview.class.getName(), rank.getComponent().getClassName());
@@ -539,6 +567,26 @@ public class ReadMessageActivityTest {
         assertEquals(PublicWebview.class.getName(), fix.getComponent().getClassName());
         assertEquals("other", fix.getStringExtra("type"));
         assertEquals("pages/my/feedback?type=correction&orderEntry=LEARN_WORD&readDataType=story&readDataId=801", fix.getStringExtra("url"));
+        // 没测评过的一篇不显示
+        ReadMessageActivity poem = open(POETRY);
+        Host.settle(Duration.ofMillis(500));
+        assertTrue(!poem.llLastcedu.isShown());
+    }
+
+    @Test
+    public void aTextWithNoVoiceFilePlaysSpeechFetchedFromThisMachine() throws Exception {
+        server.store().find("spiders", "id", 801).add("voiceUrl", JsonNull.INSTANCE);
+        ReadMessageActivity a = open(STORY);
+        a.findViewById(R.id.rl_start).performClick();
+        Host.waitUntil("playing", () -> a.mediaPlayer != null && shadowOf(a.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+        String url = ReflectionHelpers.getField(a, "voiceUrl");
+        assertTrue(url, url.startsWith(Constants.BASE_URL + "tts/open/baidu?per=5003&time="));
+        assertEquals(DataSource.toDataSource(url), shadowOf(a.mediaPlayer).getDataSource());
+        // 合成的朗读：每个字 0.25 秒
+        String text = URLDecoder.decode(url.substring(url.indexOf("&text=") + 6), "UTF-8");
+        try (AudioInputStream speech = AudioSystem.getAudioInputStream(new BufferedInputStream(new URL(url).openStream()))) {
+            assertEquals(text.codePointCount(0, text.length()) * 0.25, speech.getFrameLength() / speech.getFormat().getFrameRate(), 0.001);
+        }
     }
 
     /** The texts of the dialog on top, once one shows them. */

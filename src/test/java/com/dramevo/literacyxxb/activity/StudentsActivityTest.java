@@ -13,6 +13,7 @@ import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.app.App;
 import com.dramevo.literacyxxb.webview.BaseWebview;
+import com.dramevo.literacyxxb.webview.JavaScriptMethod;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ import server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentsActivityTest {
@@ -44,11 +47,16 @@ public class StudentsActivityTest {
         App.getInstance().initSdk();
     }
 
-    /** The intent that the teacher's login builds (JavaScriptMethod.getUser): the teacher's class from member/user/me. */
+    /** A teacher signs in on the home page: saveTokenApp asks member/user/me and opens the teacher's class. */
     private StudentsActivity open(int students) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentsActivity.class)
-                .putExtra("type", "teacher").putExtra("classId", "301").putExtra("token", "teacher-token-1")
-                .putExtra("name", "一年级(1)班").putExtra("teacherId", "2001");
+        BaseWebview home = Host.launch(new Intent(RuntimeEnvironment.getApplication(), BaseWebview.class).putExtra("type", "app"));
+        JavaScriptMethod bridge = (JavaScriptMethod) shadowOf(BaseWebview.mAgentWeb.getWebCreator().getWebView())
+                .getJavascriptInterface("javaInterface");
+        bridge.saveTokenApp("teacher-token-1", "{\"user\":{\"id\":2001}}");
+        Host.waitUntil("member/user/me", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent intent = Host.nextStarted(home);
+        assertEquals("teacher|301|teacher-token-1|一年级(1)班|2001", intent.getStringExtra("type") + "|" + intent.getStringExtra("classId")
+                + "|" + intent.getStringExtra("token") + "|" + intent.getStringExtra("name") + "|" + intent.getStringExtra("teacherId"));
         StudentsActivity activity = Host.launch(intent);
         Host.waitUntil("user/student", () -> grid(activity).getAdapter().getItemCount() == students);
         return activity;
@@ -143,7 +151,8 @@ public class StudentsActivityTest {
     }
 
     private static RecyclerView openSheet(StudentsActivity activity, TextView className) {
-        Host.settle(Duration.ofMillis(500));
+        // 班级表来自 user/classinfo，要等它答完再打开
+        Host.waitUntil("user/classinfo", () -> ((List<?>) ReflectionHelpers.getField(activity, "classBeans")).size() == 2);
         className.performClick();
         Dialog dialog = Host.dialogs().get(0);
         RecyclerView sheet = (RecyclerView) dialog.findViewById(R.id.rlv_class);

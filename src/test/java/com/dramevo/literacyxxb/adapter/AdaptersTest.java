@@ -164,6 +164,9 @@ public class AdaptersTest {
         listView.performItemClick(listView.getChildAt(2), 2, 2);
         Host.settle(Duration.ofMillis(300));
         assertEquals(Arrays.asList(false, false, true), Arrays.asList(checked(listView, 0), checked(listView, 1), checked(listView, 2)));
+        // 滚动时复用的行换成新位置的文字
+        View recycled = checks.getView(2, checks.getView(0, null, listView), listView);
+        assertEquals(kinds.get(2).getInfo(), ((CheckBox) recycled.findViewById(R.id.rb_correc)).getText().toString());
     }
 
     @Test

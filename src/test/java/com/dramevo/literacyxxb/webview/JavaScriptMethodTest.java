@@ -1,14 +1,19 @@
 package com.dramevo.literacyxxb.webview;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dramevo.literacyxxb.Host;
 import com.dramevo.literacyxxb.PreferencesHelper;
+import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.activity.FeedbackActivity;
 import com.dramevo.literacyxxb.activity.LoadingActivity;
 import com.dramevo.literacyxxb.activity.MyInforActivity;
@@ -19,6 +24,7 @@ import com.dramevo.literacyxxb.activity.ReadMessageActivity;
 import com.dramevo.literacyxxb.activity.UploadVideoActivity;
 import com.dramevo.literacyxxb.app.App;
 import com.galnovel.mylibrary.common.Constants;
+import com.google.gson.JsonObject;
 import com.google.zxing.client.android.CaptureActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -44,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import server.Store;
 import server.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -103,6 +110,9 @@ public class JavaScriptMethodTest {
         assertEquals("1001", helper.getUserID());
         assertTrue(app.isInitSDK);
         Host.waitUntil("the name from member/user/me", () -> "小明".equals(helper.getUserName()));
+        // 学生不是老师：不打开学生列表
+        Host.settle(Duration.ofMillis(500));
+        assertNull(Host.nextStarted(main));
 
         js.writeWxInfo("{\"nickname\":\"小明妈妈\"}");
         assertEquals("{\"nickname\":\"小明妈妈\"}", js.getWXState());
@@ -146,6 +156,40 @@ public class JavaScriptMethodTest {
 
         js.goBack();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void feedbackFromTheHomePageIsStoredAndAnEmptyOneIsRefused() {
+        js.saveTokenApp("test-token-1", "{\"user\":{\"id\":\"1001\"}}");
+        js.goFeedback();
+        Activity feedback = Host.launch(next(FeedbackActivity.class));
+        feedback.findViewById(R.id.rl_commit).performClick();
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.et_content)).setText("字太小了");
+        feedback.findViewById(R.id.rl_commit).performClick();
+        Host.waitUntil("open/sys/feedback", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(feedback.isFinishing());
+        JsonObject row = server.store().find("feedbacks", "userId", 1001);
+        assertEquals("feedback|字太小了", Store.str(row, "feedbackType") + "|" + Store.str(row, "feedbackContent"));
+        assertEquals(1, server.store().rows("feedbacks").size());
+    }
+
+    @Test
+    public void aVideoFromTheHomePageUploadsStraightAfterLogin() throws Exception {
+        js.saveTokenApp("test-token-1", "{\"user\":{\"id\":\"1001\"}}");
+        js.goSelectVideo();
+        Activity upload = Host.launch(next(UploadVideoActivity.class));
+        upload.findViewById(R.id.rl_select_video).performClick();
+        Intent pick = shadowOf(upload).getNextStartedActivity();
+        assertEquals("video/*", pick.getType());
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[32 * 1024]);
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        TextView status = upload.findViewById(R.id.tv_status);
+        Host.waitUntil("user/video", () -> "上传成功".equals(status.getText().toString()));
+        JsonObject row = server.store().find("userVideos", "userId", 1001);
+        assertEquals(32 * 1024, server.store().file(Store.str(row, "url")).length);
+        assertEquals("", Store.str(row, "readDataId"));
     }
 
     @Test

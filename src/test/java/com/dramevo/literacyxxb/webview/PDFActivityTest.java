@@ -92,7 +92,7 @@ public class PDFActivityTest {
         Host.waitUntil("the download", () -> download.length() == made.length);
         try (PDDocument doc = Loader.loadPDF(download)) {
             String text = new PDFTextStripper().getText(doc);
-            assertTrue(text, text.contains("xiǎo māo diào yú"));
+            assertTrue(text, text.contains("小猫钓鱼\nxiǎo māo diào yú"));
             assertTrue(text, text.contains("Mother cat & kitten\ngo fishing."));
             assertTrue(text, !text.contains("PDF") && !text.contains("h1{}"));
         }

@@ -7,7 +7,10 @@ import android.util.Log;
 
 import com.dramevo.literacyxxb.Host;
 import com.dramevo.literacyxxb.PreferencesHelper;
+import com.dramevo.literacyxxb.R;
+import com.dramevo.literacyxxb.app.App;
 import com.dramevo.literacyxxb.webview.BaseWebview;
+import com.dramevo.literacyxxb.webview.JavaScriptMethod;
 import com.dramevo.literacyxxb.webview.PayMessageActivity;
 import com.galnovel.mylibrary.common.Constants;
 import com.google.gson.JsonObject;
@@ -52,7 +55,7 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void loginAnswerOpensTheLoginPageTwoSecondsLaterAndRegisterAtOnce() {
+    public void loginAnswerOpensTheLoginPageTwoSecondsLater() {
         helper.saveType("login");
         Activity wx = Host.launch(answer(WXEntryActivity.class, auth(BaseResp.ErrCode.ERR_OK)));
         assertNull(Host.nextStarted(wx));
@@ -70,14 +73,35 @@ public class WXEntryActivityTest {
         // 主页按 type 和 parameter 打开 H5 登录页
         Host.launch(next);
         assertEquals(Constants.H5_URL2 + page, shadowOf(BaseWebview.mAgentWeb.getWebCreator().getWebView()).getLastLoadedUrl());
+    }
 
-        helper.saveType("register");
-        wx = Host.launch(answer(WXEntryActivity.class, auth(BaseResp.ErrCode.ERR_OK)));
-        next = Host.nextStarted(wx);
-        assertEquals("register", next.getStringExtra("type"));
+    @Test
+    public void theRegisterPageGetsTheRegisterAnswerAndALaterPlainLoginTheLoginPage() throws Exception {
+        ((App) RuntimeEnvironment.getApplication()).initSdk();
+        Host.installWeChat();
+        Host.launch(new Intent(RuntimeEnvironment.getApplication(), BaseWebview.class).putExtra("type", "app"));
+        JavaScriptMethod js = (JavaScriptMethod) shadowOf(BaseWebview.mAgentWeb.getWebCreator().getWebView())
+                .getJavascriptInterface("javaInterface");
+        // H5 注册页先记下注册，再去登录页发起微信授权
+        js.wxAuthActionRegister("{\"inviteCode\":\"A1\"}");
+        Intent register = weChatAnswers(js);
+        assertEquals("register", register.getStringExtra("type"));
         assertEquals("pages/login/register?code=wx-code-7&userSource=ANDROID&appid=" + Constants.APP_ID,
-                next.getStringExtra("parameter"));
+                register.getStringExtra("parameter"));
+        assertEquals("pages/login/app?code=wx-code-7&userSource=ANDROID&appid=" + Constants.APP_ID,
+                weChatAnswers(js).getStringExtra("parameter"));
+    }
+
+    /** The page's wxAuthAction opens the login screen, its button sends SendAuth, and WeChat answers; the screen that answer opens. */
+    private static Intent weChatAnswers(JavaScriptMethod js) {
+        js.wxAuthAction();
+        Activity login = Host.launch(Host.nextStarted(BaseWebview.instance));
+        login.findViewById(R.id.tv_wx_login).performClick();
+        assertEquals("com.tencent.mm", Host.nextStarted(login).getComponent().getPackageName());
+        Activity wx = Host.launch(answer(WXEntryActivity.class, auth(BaseResp.ErrCode.ERR_OK)));
+        Host.settle(Duration.ofSeconds(2));
         assertTrue(wx.isFinishing());
+        return Host.nextStarted(wx);
     }
 
     @Test
