@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
  *     {"meta":{"success","message"},"data"}; the Access-Token header names the user.</li>
  * <li>/qiniu/... Qiniu: POST /qiniu/upload (multipart token, key, file) stores a file, GET /qiniu/{key} serves it.</li>
  * <li>/h5/..., /guide/... the H5 pages and guide images the server serves.</li>
- * <li>/api/tts/open/baidu?text=... the speech service's stand-in ({@link Tts}): a WAV as long as the text.</li>
+ * <li>/api/tts/open/baidu?text=... the speech service's stand-in ({@link Tts}): the text spoken by espeak-ng, as a WAV.</li>
  * </ul>
  * To add an API route: one line in {@link #routes()} and one handler method.
  */
@@ -391,8 +391,16 @@ public class StubServer {
 
     private void tts(HttpExchange ex) throws IOException {
         String text = Request.parseForm(ex.getRequestURI().getRawQuery()).get("text");
+        byte[] wav;
+        try {
+            wav = Tts.wav(text == null ? "" : text);
+        } catch (IOException e) {
+            log(ex, 500, e.getMessage());
+            send(ex, 500, "text/plain;charset=UTF-8", bytes(e.getMessage()));
+            return;
+        }
         log(ex, 200, "");
-        send(ex, 200, "audio/wav", Tts.wav(text == null ? "" : text));
+        send(ex, 200, "audio/wav", wav);
     }
 
     // ---------------------------------------------------------------- H5 pages and guide images

@@ -1,7 +1,8 @@
 // Stand-in for the Baidu OCR SDK (com.baidu.ocr.sdk): the cloud OCR service is not served. The ak/sk
-// token exchange answers a token made from the ak/sk; general recognition checks the image and
-// answers the service's result shape with no words found. Work runs in order on one background
-// thread; answers come on the main thread.
+// token exchange answers a token made from the ak/sk; general recognition checks the image and hands
+// it on to Debian's tesseract (tesseract-ocr with tesseract-ocr-chi-sim), answering each line that it
+// reads in the service's result shape. Work runs in order on one background thread; answers come on
+// the main thread.
 package com.baidu.ocr.sdk;
 
 import android.content.Context;
@@ -17,17 +18,23 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.stream.Collectors;
 
 public class OCR {
     /** A token lasts 30 days, as the service's do. */
@@ -79,8 +86,9 @@ public class OCR {
     }
 
     /**
-     * Checks the token and the image file (present, not empty, JPEG, PNG or BMP), then answers
-     * {"log_id":n,["direction":0,]"words_result_num":0,"words_result":[]}.
+     * Checks the token and the image file (present, not empty, JPEG, PNG or BMP), reads it with
+     * tesseract in simplified Chinese, then answers
+     * {"log_id":n,["direction":0,]"words_result_num":k,"words_result":[{"words":line}...]}.
      */
     public void recognizeGeneralBasic(final GeneralBasicParams params, final OnResultListener<GeneralResult> listener) {
         worker.execute(new Runnable() {
@@ -106,8 +114,17 @@ public class OCR {
                     if (params.isDetectDirection()) {
                         json.put("direction", 0);
                     }
-                    json.put("words_result_num", 0);
-                    json.put("words_result", new JSONArray());
+                    JSONArray words = new JSONArray();
+                    try {
+                        for (String line : tesseract(image)) {
+                            words.put(new JSONObject().put("words", line));
+                        }
+                    } catch (IOException e) {
+                        error(listener, new OCRError(OCRError.SERVICE_ERROR, "tesseract cannot read " + image + ": " + e.getMessage()));
+                        return;
+                    }
+                    json.put("words_result_num", words.length());
+                    json.put("words_result", words);
                     final GeneralResult result = new GeneralResult(json.toString());
                     onMain(new Runnable() {
                         @Override
@@ -120,6 +137,36 @@ public class OCR {
                 }
             }
         });
+    }
+
+    /** Runs `tesseract IMAGE OUTBASE -l chi_sim`; the non-empty lines it writes to OUTBASE.txt. */
+    private static List<String> tesseract(File image) throws IOException {
+        File base = File.createTempFile("ocr", "");
+        File text = new File(base.getPath() + ".txt");
+        try {
+            Process tesseract = new ProcessBuilder("tesseract", image.getPath(), base.getPath(), "-l", "chi_sim")
+                    .redirectErrorStream(true).start();
+            String log;
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(tesseract.getInputStream(), StandardCharsets.UTF_8))) {
+                log = in.lines().collect(Collectors.joining("\n"));
+            }
+            if (tesseract.waitFor() != 0) {
+                throw new IOException("tesseract exited with " + tesseract.exitValue() + ": " + log);
+            }
+            List<String> lines = new ArrayList<>();
+            for (String line : Files.readAllLines(text.toPath(), StandardCharsets.UTF_8)) {
+                if (!line.trim().isEmpty()) {
+                    lines.add(line.trim());
+                }
+            }
+            return lines;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("interrupted", e);
+        } finally {
+            base.delete();
+            text.delete();
+        }
     }
 
     private static boolean isImage(File file) throws IOException {

@@ -9,6 +9,8 @@ public class OCRError extends Exception {
     public static final int IMAGE_EMPTY = 216200;
     /** The service's code for an image it cannot read. */
     public static final int IMAGE_FORMAT_ERROR = 216201;
+    /** The service's code for an internal error: here, tesseract could not read the image. */
+    public static final int SERVICE_ERROR = 282000;
 
     private final int errorCode;
 

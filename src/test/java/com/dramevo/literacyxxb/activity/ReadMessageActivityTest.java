@@ -55,10 +55,10 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -582,10 +582,16 @@ public class ReadMessageActivityTest {
         String url = ReflectionHelpers.getField(a, "voiceUrl");
         assertTrue(url, url.startsWith(Constants.BASE_URL + "tts/open/baidu?per=5003&time="));
         assertEquals(DataSource.toDataSource(url), shadowOf(a.mediaPlayer).getDataSource());
-        // 合成的朗读：每个字 0.25 秒
-        String text = URLDecoder.decode(url.substring(url.indexOf("&text=") + 6), "UTF-8");
+        // 合成的朗读（espeak-ng）：有声音，不是静音
         try (AudioInputStream speech = AudioSystem.getAudioInputStream(new BufferedInputStream(new URL(url).openStream()))) {
-            assertEquals(text.codePointCount(0, text.length()) * 0.25, speech.getFrameLength() / speech.getFormat().getFrameRate(), 0.001);
+            assertEquals(16, speech.getFormat().getSampleSizeInBits());
+            byte[] pcm = new byte[(int) speech.getFrameLength() * 2];
+            new DataInputStream(speech).readFully(pcm);
+            int loudest = 0;
+            for (int i = 0; i + 1 < pcm.length; i += 2) {
+                loudest = Math.max(loudest, Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
+            }
+            assertTrue("loudest sample " + loudest, loudest > 3000);
         }
     }
 

@@ -19,7 +19,6 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -27,6 +26,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +37,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import server.StubServer;
 
@@ -92,7 +97,7 @@ public class PublicWebviewTest {
     }
 
     @Test
-    public void ocrAsksForTheCameraThenTakesAPictureAndSendsTheRecognisedText() {
+    public void ocrAsksForTheCameraThenTakesAPictureAndSendsTheRecognisedText() throws Exception {
         PublicWebview page = open("other");
         ShadowActivity shadow = shadowOf(page);
 
@@ -108,18 +113,32 @@ public class PublicWebviewTest {
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         assertEquals(106, camera.requestCode);
         File picture = new File(camera.intent.getStringExtra(CameraActivity.KEY_OUTPUT_FILE_PATH));
-        picture.delete();
 
-        // 相机替身拍一张图存到 outputFilePath，带 RESULT_OK 返回
-        Activity shot = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
-        assertEquals(Activity.RESULT_OK, shadowOf(shot).getResultCode());
-        assertTrue(picture.length() > 0);
-        shadow.receiveResult(camera.intent, shadowOf(shot).getResultCode(), shadowOf(shot).getResultIntent());
+        // 宿主当相机：在 outputFilePath 拍下两行字，带 RESULT_OK 返回
+        photograph(picture, "小猫钓鱼", "天上白云");
+        shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
 
-        // 识别服务（替身）答出服务的结果：没有文字，页面拿到空文本
-        Host.waitUntil("generalOCR", () -> "generalOCR('')".equals(shadowOf(webView()).getLastEvaluatedJavascript()));
+        // 识别（tesseract）逐行答出文字，页面拿到连在一起的文本
+        Host.waitUntil("generalOCR", () -> shadowOf(webView()).getLastEvaluatedJavascript() != null);
+        assertEquals("generalOCR('小猫钓鱼天上白云')", shadowOf(webView()).getLastEvaluatedJavascript());
         String result = ShadowLog.getLogsForTag("result").get(0).msg;
-        assertTrue(result, JsonParser.parseString(result).getAsJsonObject().has("words_result"));
+        assertEquals(result, 2, JsonParser.parseString(result).getAsJsonObject().get("words_result_num").getAsInt());
+    }
+
+    /** A JPEG of black lines of text on white, in Debian's WenQuanYi Micro Hei. */
+    private static void photograph(File file, String... lines) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage image = new BufferedImage(400, 80 * lines.length + 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(Color.BLACK);
+        g.setFont(Font.createFont(Font.TRUETYPE_FONT, new File("/usr/share/fonts/truetype/wqy/wqy-microhei.ttc")).deriveFont(48f));
+        for (int i = 0; i < lines.length; i++) {
+            g.drawString(lines[i], 20, 80 * i + 70);
+        }
+        g.dispose();
+        assertTrue(ImageIO.write(image, "jpg", file));
     }
 
     @Test
