@@ -157,13 +157,13 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         // place that fills wordsBeans. Only a CallAppBean with code 4 and a non-empty word list
         // adds entries.
         parserData();       //首先需要对客户端进行解析
-        initImageActionUI();
-        getAllLeansWords();  //获取闯关的列表
-        // 没有词语（code 4 的空列表 parserData 已提示“加载内容失败！”）就关闭，不再往下走
+        // 没有词语（没有或解析不了的 data、code 4 的空列表 parserData 已提示“加载内容失败！”）就关闭，不再往下走
         if (wordsBeans.isEmpty()) {
             finish();
             return;
         }
+        initImageActionUI();
+        getAllLeansWords();  //获取闯关的列表
         getWordsMessage(wordsBeans.get(0).getWord());  //获取闯关第一个词汇的信息
         recordTask();//记录这道闯关任务
 
@@ -320,17 +320,18 @@ public class PassthroughMessageActivity1 extends BaseActivity {
     private void parserData() {
         //校验客户端是否有通过点位的内容
         data = getIntent().getStringExtra("data");
-        // finish() only schedules the close; the lines below still run, so bean is parsed even
-        // when data is empty.
+        // finish() only schedules the close, so each failure returns at once and bean stays null.
         if (TSTextUtils.isEmpty(data)) {
             ToastUtil.showToast(this, "加载内容失败！");
             finish();
+            return;
         }
         try {
             bean =  JSON.parseObject(data, CallAppBean.class);
         } catch (Exception e) {
             ToastUtil.showToast(this, "加载内容失败！");
             finish();
+            return;
         }
         // Only code 4 fills the word list. size is the word count, num starts at 1, and the first
         // word starts selected at index 0, so the adapter and the first lookup begin in step.

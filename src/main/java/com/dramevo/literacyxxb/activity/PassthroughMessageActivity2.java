@@ -163,12 +163,12 @@ public class PassthroughMessageActivity2 extends BaseActivity {
         ButterKnife.bind(this);
         valueAssignment();
         parserData();
-        initImageActionUI();
-        getAllLeansWords();
-        // 没有词语时 parserData 已提示并 finish()，不再往下走
+        // 没有词语（没有或解析不了的 data 也一样）时 parserData 已提示并 finish()，不再往下走
         if (wordsBeans.isEmpty()) {
             return;
         }
+        initImageActionUI();
+        getAllLeansWords();
         getWordsMessage(wordsBeans.get(0).getWord());
         recordTask();
     }
@@ -284,20 +284,21 @@ public class PassthroughMessageActivity2 extends BaseActivity {
 
     private void parserData() {
         data = getIntent().getStringExtra("data");
-        // finish() does not return from this method, so parsing continues after an empty payload.
+        // finish() does not return from this method, so each failure returns at once.
         if (TSTextUtils.isEmpty(data)) {
             ToastUtil.showToast(PassthroughMessageActivity2.this, "加载内容失败！");
             finish();
+            return;
         }
         try {
             bean = JSON.parseObject(data, CallAppBean.class);
         } catch (Exception e) {
             ToastUtil.showToast(PassthroughMessageActivity2.this, "加载内容失败！");
             finish();
+            return;
         }
-        // bean is null when parsing fails, and then bean.getContent() on the next condition
-        // throws.
-        if (bean != null) {
+        // A payload without content has no taskId; the next condition then closes the screen.
+        if (bean != null && bean.getContent() != null) {
             // This request uses the token and taskId and runs before the word list is built; its
             // response is not used here.
             meWordsFins(helper.getToken(), bean.getContent().taskId);

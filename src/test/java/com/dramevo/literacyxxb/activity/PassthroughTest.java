@@ -238,7 +238,7 @@ public class PassthroughTest {
     }
 
     @Test
-    public void anEmptyLevelClosesTheUnfamiliarAndWordChallengesWithAToast() throws Exception {
+    public void anEmptyOrMissingLevelClosesTheUnfamiliarAndWordChallengesWithAToast() throws Exception {
         bridge().breakThroughTask("{\"code\":4,\"content\":{\"words\":[]}}");
         assertTrue(Host.launch(started(PassthroughMessageActivity1.class)).isFinishing());
         assertEquals("加载内容失败！", ShadowToast.getTextOfLatestToast());
@@ -246,6 +246,21 @@ public class PassthroughTest {
         bridge().callApp("{\"code\":6,\"content\":{\"words\":[]}}");
         assertTrue(Host.launch(started(PassthroughMessageActivity2.class)).isFinishing());
         assertEquals("加载内容失败！", ShadowToast.getTextOfLatestToast());
+        // 页面没给 content
+        ShadowToast.reset();
+        bridge().breakThroughTask("{\"code\":4}");
+        assertTrue(Host.launch(started(PassthroughMessageActivity1.class)).isFinishing());
+        assertEquals("加载内容失败！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        bridge().callApp("{\"code\":6}");
+        assertTrue(Host.launch(started(PassthroughMessageActivity2.class)).isFinishing());
+        assertEquals("加载内容失败！", ShadowToast.getTextOfLatestToast());
+        // 没有 data
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(PassthroughMessageActivity1.class, PassthroughMessageActivity2.class)) {
+            ShadowToast.reset();
+            assertTrue(Host.launch(new Intent(app, screen)).isFinishing());
+            assertEquals("加载内容失败！", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
