@@ -237,6 +237,13 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 闪屏关掉（比如倒计时中按了返回）后，倒计时不再跳转
+        handler.removeMessages(0);
+    }
+
 
     private void getH5url() {
 

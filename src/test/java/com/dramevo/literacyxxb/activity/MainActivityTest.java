@@ -23,8 +23,10 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -117,6 +119,18 @@ public class MainActivityTest {
         Host.settle(Duration.ofSeconds(1));
         assertEquals(LoadingActivity.class.getName(), Host.nextStarted(later).getComponent().getClassName());
         assertTrue(later.isFinishing());
+    }
+
+    @Test
+    public void backDuringTheCountdownClosesTheSplashAndOpensNothingLater() {
+        helper.saveBoolean("first_pref", "isFirstIn", false);
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class, Host.launcherIntent()).setup();
+        Host.settle(Duration.ofSeconds(1));
+        splash.get().onBackPressed();
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        Host.settle(Duration.ofSeconds(3));
+        assertNull(Host.nextStarted(splash.get()));
     }
 
     @Test
