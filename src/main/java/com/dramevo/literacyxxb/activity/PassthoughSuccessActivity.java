@@ -75,6 +75,7 @@ public class PassthoughSuccessActivity extends BaseActivity implements View.OnCl
     private String taskId;
     private String taskDay;
     private boolean mEnd=true;
+    private MediaPlayer player;
 
     @Override
     public int getContentView() {
@@ -144,17 +145,22 @@ public class PassthoughSuccessActivity extends BaseActivity implements View.OnCl
             rllBear.setBackground(getDrawable(R.mipmap.cg_scuess));
         }
         // The sound threshold differs from the stars: up to 0.6 plays the failure sound, e.g. 0.7
-        // plays success while still showing the error picture. prepare() is synchronous, so the
-        // stream is fetched on the main thread.
-        MediaPlayer player = new MediaPlayer();
+        // plays success while still showing the error picture. The stream is prepared in the
+        // background and starts once ready; the player is released in onDestroy.
+        player = new MediaPlayer();
         try {
             if (proportion<=0.6){
                 player.setDataSource("https://static.example/failure.mp3");
             }else{
                 player.setDataSource("https://static.example/successful.mp3");
             }
-            player.prepare();
-            player.start();
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            player.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -168,6 +174,15 @@ public class PassthoughSuccessActivity extends BaseActivity implements View.OnCl
             tvWords.setText(learnNum + "/" + words);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     @Override

@@ -255,10 +255,22 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
 
                                         }
                                         try {
+                                            // 提示音在后台准备，准备好就播放，播完释放
                                             MediaPlayer mediaPlayer = new MediaPlayer();
                                             mediaPlayer.setDataSource("https://media.example/passthrough/error_mf.mp3");
-                                            mediaPlayer.prepare();
-                                            mediaPlayer.start();
+                                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                @Override
+                                                public void onPrepared(MediaPlayer mp) {
+                                                    mp.start();
+                                                }
+                                            });
+                                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                                @Override
+                                                public void onCompletion(MediaPlayer mp) {
+                                                    mp.release();
+                                                }
+                                            });
+                                            mediaPlayer.prepareAsync();
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
@@ -383,10 +395,22 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onCompleted() {
                         try {
+                            // 提示音在后台准备，准备好就播放，播完释放
                             MediaPlayer mediaPlayer = new MediaPlayer();
                             mediaPlayer.setDataSource("https://media.example/passthrough/right_mf.mp3");
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                }
+                            });
+                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
+                            mediaPlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -678,12 +678,23 @@ public class PassthroughMessageActivity1 extends BaseActivity {
                             if (anInt<70){
                                 //播放错误提示音
                                     try {
-                                        // The prompt sound is streamed, and prepare() blocks the
-                                        // callback thread until enough of it is loaded.
+                                        // The prompt sound is streamed: it is prepared in the
+                                        // background, starts once ready and is released when done.
                                         MediaPlayer mediaPlayer2 = new MediaPlayer();
                                             mediaPlayer2.setDataSource("https://static.media.example/chuangguan/error_mf.mp3");
-                                            mediaPlayer2.prepare();
-                                            mediaPlayer2.start();
+                                            mediaPlayer2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                @Override
+                                                public void onPrepared(MediaPlayer mp) {
+                                                    mp.start();
+                                                }
+                                            });
+                                            mediaPlayer2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                                @Override
+                                                public void onCompletion(MediaPlayer mp) {
+                                                    mp.release();
+                                                }
+                                            });
+                                            mediaPlayer2.prepareAsync();
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -843,10 +854,22 @@ public class PassthroughMessageActivity1 extends BaseActivity {
                             MediaPlayer mediaPlayer = new MediaPlayer();
                             // The correct-answer sound plays only when the request completes
                             // normally, which happens after onNext has already moved to the next
-                            // word.
+                            // word. It is prepared in the background, starts once ready and is
+                            // released when done.
                             mediaPlayer.setDataSource("https://static.media.example/chuangguan/right_mf.mp3");
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                }
+                            });
+                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
+                            mediaPlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

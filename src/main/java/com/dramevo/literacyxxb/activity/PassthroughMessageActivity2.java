@@ -658,14 +658,24 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                             // counts as a correct reading and is recorded through practice().
                             if (overall < 70) { //显示错误的dailog
                                 try {
-                                    // Fire-and-forget cue for a score under 70; the player is
-                                    // never released or kept, and prepare() is synchronous, so
-                                    // this blocks the engine callback thread while the remote file
-                                    // loads.
+                                    // Fire-and-forget cue for a score under 70: the remote file is
+                                    // prepared in the background, starts once ready and the player
+                                    // is released when it is done.
                                     MediaPlayer mediaPlayer = new MediaPlayer();
                                     mediaPlayer.setDataSource("https://media.example/chuangguan/error_mf.mp3");
-                                    mediaPlayer.prepare();
-                                    mediaPlayer.start();
+                                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                        @Override
+                                        public void onPrepared(MediaPlayer mp) {
+                                            mp.start();
+                                        }
+                                    });
+                                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                        @Override
+                                        public void onCompletion(MediaPlayer mp) {
+                                            mp.release();
+                                        }
+                                    });
+                                    mediaPlayer.prepareAsync();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -851,12 +861,24 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                     @Override
                     public void onCompleted() {
                         // The "right" cue plays in onCompleted, which follows onNext only when the
-                        // stream completes without error.
+                        // stream completes without error. It is prepared in the background, starts
+                        // once ready and is released when done.
                         try {
                             MediaPlayer mediaPlayer = new MediaPlayer();
                             mediaPlayer.setDataSource("https://media.example/chuangguan/right_mf.mp3");
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                }
+                            });
+                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
+                            mediaPlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +27,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLegacyTypeface;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -261,6 +265,60 @@ public class PassthroughTest {
             assertTrue(Host.launch(new Intent(app, screen)).isFinishing());
             assertEquals("加载内容失败！", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void onASlowNetworkTheCuesAndResultSoundHoldNoThreadAndAreReleased() throws Exception {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // 每个声音要 5 秒才准备好
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 5000));
+        String data = "{\"code\":4,\"content\":{\"words\":[\"山\",\"水\"],\"taskId\":\"\"}}";
+        bridge().breakThroughTask(data);
+        Activity p1 = Host.launch(started(PassthroughMessageActivity1.class));
+        Host.waitUntil("the word", () -> "山".equals(((TextView) p1.findViewById(R.id.tv_message)).getText().toString()));
+        bridge().callApp("{\"code\":6,\"content\":{\"words\":[\"小猫\",\"钓鱼\"],\"taskId\":\"99\"}}");
+        Activity p2 = Host.launch(started(PassthroughMessageActivity2.class));
+        Host.waitUntil("the word cells", () -> ((ViewGroup) p2.findViewById(R.id.flex_words)).getChildCount() == 2);
+
+        long start = SystemClock.uptimeMillis();
+        int cues = 0;
+        for (Activity p : new Activity[]{p1, p2}) {
+            for (int amplitude : new int[]{0, LOUD}) {
+                voice(amplitude);
+                speak(p.findViewById(R.id.rl_speak));
+                int count = ++cues;
+                Host.waitUntil("cue " + count, () -> cues(players).size() == count);
+            }
+        }
+        assertTrue(SystemClock.uptimeMillis() - start < 5000);
+        Host.settle(Duration.ofMillis(5500));
+        for (ShadowMediaPlayer cue : cues(players)) {
+            assertEquals(ShadowMediaPlayer.State.END, cue.getState());
+        }
+
+        start = SystemClock.uptimeMillis();
+        ActivityController<PassthoughSuccessActivity> result = Robolectric.buildActivity(PassthoughSuccessActivity.class,
+                new Intent(app, PassthoughSuccessActivity.class).putExtra("checpoint", data).putExtra("num", "1")
+                        .putExtra("words", "2").putExtra("type", "4").putExtra("learnNum", "2")).setup();
+        assertTrue(SystemClock.uptimeMillis() - start < 5000);
+        ShadowMediaPlayer sound = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource("https://static.example/successful.mp3"), sound.getDataSource());
+        Host.settle(Duration.ofMillis(5500));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, sound.getState());
+        result.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, sound.getState());
+    }
+
+    /** 已经给了声音地址的播放器（闯关页里只有对错提示音）。 */
+    private static List<ShadowMediaPlayer> cues(List<ShadowMediaPlayer> players) {
+        List<ShadowMediaPlayer> cues = new ArrayList<>();
+        for (ShadowMediaPlayer player : players) {
+            if (player.getDataSource() != null) {
+                cues.add(player);
+            }
+        }
+        return cues;
     }
 
     @Test
