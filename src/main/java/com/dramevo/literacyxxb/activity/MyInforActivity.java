@@ -163,6 +163,15 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面时停掉获取验证码的倒计时
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     public void setListener() {
         super.setListener();
         TextChange textChange = new TextChange();

@@ -471,9 +471,9 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                                 }
                                 finish();
                             }
-                            // The success dialog is skipped on the last word because the activity
-                            // is already finishing.
-                            if (index != wordsBeans.size() - 1) {
+                            // The success dialog is skipped after the last word because the
+                            // activity is already finishing.
+                            if (!isFinishing()) {
                                 showCentreDialog(context, R.layout.dialog_pasthrough_success, true);
                             }
                         } catch (Exception e) {

@@ -178,10 +178,9 @@ public class StudentsActivity extends BaseActivity implements CanRefreshLayout.O
         //加载完成以后需要调用，否则进度动画不会消失
         refresh.refreshComplete();
 
-        // A fresh list per call, so an appended page holds only that page's items. It is a field,
-        // so a second call made before the first reply arrives replaces the list the first reply
-        // fills.
-        studentBeans = new ArrayList<>();
+        // A fresh list per call, so an appended page holds only that page's items, even when a
+        // second call is made before the first reply arrives.
+        final ArrayList<StudentBean> studentBeans = new ArrayList<>();
         HashMap<String, Object> head = new HashMap<>();
         // Every request in this class sends the same two headers: an ajax flag of 1 and the token
         // passed in.
@@ -283,10 +282,9 @@ public class StudentsActivity extends BaseActivity implements CanRefreshLayout.O
                                         }
                                     }
 
-                                    // This reads the field, not the captured parameter. If page
-                                    // changes before the reply arrives, for example through a
-                                    // refresh, the reply is applied according to the newer value.
-                                    if (StudentsActivity.this.page == 1) {
+                                    // This reads the page this request asked for, so a later
+                                    // page that answers after a refresh is still appended.
+                                    if (page == 1) {
                                         studentsAdapter.setData(studentBeans);
                                     } else {
                                         if (list.length() > 0) {
@@ -539,9 +537,9 @@ public class StudentsActivity extends BaseActivity implements CanRefreshLayout.O
                             boolean success = result.getBoolean("success");
                             if (success) {
                                 tvClassName.setText(name);
-                                // Resetting page is required: getStudents checks the field to
-                                // choose replace or append, so without it the new class's students
-                                // would be added to the old list.
+                                // Resetting page is required: getStudents replaces the list only
+                                // for page 1, so without it the new class's students would be
+                                // added to the old list.
                                 page = 1;
                                 // The field classId follows the pick, so a later refresh or
                                 // load-more asks for the new class.
