@@ -224,6 +224,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     private ProgressBar videoProgressBar;
     private Dialog videoDialog;
     private Dialog dialog;
+    // the word page keeps its own dialog; the other dialogs share the dialog field
+    private Dialog wordDialog;
     private Dialog loadingDialog1;
     public Dialog mTestloadingDialog;
     private BookAdapter bookAdapter;
@@ -1112,6 +1114,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastUtil.showToast(context, "上传失败");
                     }
 
                     @Override
@@ -1127,8 +1130,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 UpCompletionHandler qiniuHandler = new UpCompletionHandler() {
                                     @Override
                                     public void complete(String key, ResponseInfo info, JSONObject response) {
-                                        // The dialog is dismissed only on success; on failure it
-                                        // stays open behind the toast.
+                                        // The progress dialog is dismissed on success and on
+                                        // failure, where the toast follows.
                                         if (info.isOK()) {
                                             try {
                                                 dialog.dismiss();
@@ -1141,6 +1144,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                                 e.printStackTrace();
                                             }
                                         } else {
+                                            dialog.dismiss();
                                             ToastUtil.showToast(context, "上传失败");
                                         }
                                         TSLog.i("qiniu", key + ",\r\n " + info + ",\r\n " + response);
@@ -1298,7 +1302,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                                     ToastUtil.showToast(ReadMessageActivity.this.context, "上传成功");
                                     // growScoreLogList may be absent or null, and in that case no
-                                    // growth points are added.
+                                    // growth points are added; only this upload's points count.
+                                    growthValue3 = 0;
                                     if (!jsonObject1.isNull("growScoreLogList")) {
                                         JSONArray growScoreLogList = jsonObject1.getJSONArray("growScoreLogList");
                                         for (int i = 0; i < growScoreLogList.length(); i++) {
@@ -1312,7 +1317,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
                                         }
                                     }
-                                    // The growth dialog only appears when the running total is
+                                    // The growth dialog only appears when this upload's total is
                                     // positive, so zero or negative changes show no popup.
                                     if (growthValue3 > 0) {
                                         showGrowTask(growthValue3);
@@ -2152,14 +2157,14 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
                                 // growScoreLogList may be absent or JSON null, so isNull is
                                 // checked before getJSONArray, which would otherwise throw.
+                                growthValue = 0;
                                 if (!jsonObjectData.isNull("growScoreLogList")){
                                     JSONArray growScoreLogList = jsonObjectData.getJSONArray("growScoreLogList");
                                     if (growScoreLogList.length() != 0) {
                                         for (int i = 0; i < growScoreLogList.length(); i++) {
                                             JSONObject jsonObject1 = growScoreLogList.getJSONObject(i);
-                                            // growthValue is a field and is never reset here, so
-                                            // each upload adds to the total. For example, entries
-                                            // of 2.0 and 3.5 raise it by 5.5.
+                                            // growthValue starts from 0 on each upload. For
+                                            // example, entries of 2.0 and 3.5 make it 5.5.
                                             growthValue = growthValue + java.lang.Double.valueOf(jsonObject1.getDouble("changeNum"));
                                         }
                                     }
@@ -2718,6 +2723,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                             if (success) {
                                 JSONObject dataObj = jObject.getJSONObject("data");
                                 String reviewId = dataObj.getString("spiderAssessId");
+                                growthValue2 = 0;
                                 if (!dataObj.isNull("growScoreLogList")) {
                                     //成长值
                                     JSONArray growScoreLogList = dataObj.getJSONArray("growScoreLogList");
@@ -2728,11 +2734,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                             // parse throws NumberFormatException, which the outer
                                             // catch turns into closing the upload progress dialog.
                                             double changeNum = Double.valueOf(jsonObject.getString("changeNum"));
-                                            // growthValue2 is added to on every successful
-                                            // assessment and is not reset in this method, so
-                                            // repeated submissions keep adding. Example: two
-                                            // entries of 2 and 3 add 5 to whatever it already
-                                            // held.
+                                            // growthValue2 starts from 0 on each successful
+                                            // assessment. Example: two entries of 2 and 3 make it
+                                            // 5.
                                             growthValue2 += changeNum;
                                         }
                                     }
@@ -2908,11 +2912,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
                     }
 
-                    // Errors are swallowed here, so loadingDialog1, shown at the top of meRead, is
-                    // not dismissed by this method on failure.
+                    // loadingDialog1, shown at the top of meRead, is dismissed here on every path
+                    // that does not go on to getReadMessage, which dismisses it itself.
                     @Override
                     public void onError(Throwable e) {
-
+                        loadingDialog1.dismiss();
                     }
 
                     @Override
@@ -2930,6 +2934,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 // as they were.
                                 if (list.length()==0) {
                                     ToastUtil.showToast(context, "没有内容");
+                                    loadingDialog1.dismiss();
                                 } else {
                                     JSONObject item=list.getJSONObject(0);
                                     messageID = item.getInt("id");
@@ -2950,9 +2955,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 //首先获取错误信息的JSON数据
                                 String errorInfo = mea.getString("message");
                                 ToastUtil.showToast(ReadMessageActivity.this, errorInfo);
+                                loadingDialog1.dismiss();
                             }
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            loadingDialog1.dismiss();
                         }
                     }
                 });
@@ -2994,9 +3001,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
             }
 
+            // As in meRead, loadingDialog1 is dismissed on every path that does not go on to
+            // getReadMessage.
             @Override
             public void onError(Throwable e) {
-
+                loadingDialog1.dismiss();
             }
 
             @Override
@@ -3027,11 +3036,14 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                         //首先获取错误信息的JSON数据
                         String errorInfo = mea.getString("message");
                         ToastUtil.showToast(context, errorInfo);
+                        loadingDialog1.dismiss();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loadingDialog1.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingDialog1.dismiss();
                 }
             }
         });
@@ -4919,9 +4931,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void run() {
                     iv_anim.setVisibility(View.GONE);
-                    // dialog is non-null here because palyTextVoiceH5 builds it just before the
-                    // delay is posted.
-                    dialog.show();
+                    // wordDialog is non-null here because palyTextVoiceH5 builds it just before
+                    // the delay is posted. A screen left in the meantime shows no dialog.
+                    if (!isFinishing() && !isDestroyed()) {
+                        wordDialog.show();
+                    }
                     isPlaying = false;
                 }
             }, 1400);
@@ -4937,15 +4951,15 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
     private void palyTextVoiceH5(String data, String clickPlayPin) {
         // the dialog and its web view are built once, later only the word changes
-        if (dialog == null) {
-            dialog = new Dialog(context);
+        if (wordDialog == null) {
+            wordDialog = new Dialog(context);
 
             inflate = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_click_tv, null);
-            dialog.setCanceledOnTouchOutside(true);
+            wordDialog.setCanceledOnTouchOutside(true);
 
-            Window window = dialog.getWindow();
+            Window window = wordDialog.getWindow();
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            dialog.getWindow().setBackgroundDrawable(new BitmapDrawable());
+            wordDialog.getWindow().setBackgroundDrawable(new BitmapDrawable());
             window.setWindowAnimations(R.style.dialoganim);
 
             int screenHeight = ScreenUtil.getScreenHeight(getApplicationContext());
@@ -4960,7 +4974,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             lp.height = (int) (screenHeight * 0.8);
 
             window.setAttributes(lp);
-            dialog.getWindow().setContentView(inflate);
+            wordDialog.getWindow().setContentView(inflate);
 
             LinearLayout webView = (LinearLayout) inflate.findViewById(R.id.lin_web);
             webView.setVisibility(View.VISIBLE);
@@ -5392,13 +5406,14 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Resets the scores, the error flag and the word-index caches before each attempt. Otherwise
+     * Resets the scores, the error flags and the word-index caches before each attempt. Otherwise
      * values from a previous recording would satisfy the polling check at once.
      */
     private void startAudio(Context context, String audioPath) {
         overall = -1;
         anInt = -1;
         isReadError = false;
+        isTestError = false;
         indexMap.clear();
         cacheIndex.clear();
         String audioFile = audioPath;
@@ -5492,7 +5507,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     String errId = errorInfo.getString("errId");
                     String error1 = errorInfo.getString("error");
                     // Only this exact errId and message pair marks the attempt as a read error.
-                    // Any other engine error only clears isTest and sets isTestError.
+                    // Any other engine error clears isTest and sets isTestError, which fails the
+                    // take in updateTestScore.
                     if (errId.equals("41030") && error1.equals("record concurrency is full")) {
                         isReadError = true;
                     }
@@ -5572,9 +5588,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 // Polls once a second until the engine has delivered an overall score, has
-                // reported the busy error, or has been polled 181 times. That is roughly three
+                // reported an error, or has been polled 181 times. That is roughly three
                 // minutes after the recording ends before giving up.
-                if ((overall < 0 && !isReadError) && count <= 180) {
+                if ((overall < 0 && !isReadError && !isTestError) && count <= 180) {
                     count++;
                     handler.postDelayed(this, 1000);
                 } else {
@@ -5584,6 +5600,10 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     if (isReadError || count > 180) {
                         disTestDiging();
                         ToastUtil.showToast(getApplicationContext(), "由于当前AI测读的用户过多，本次测评结果将延迟推送");
+                    } else if (isTestError) {
+                        // any other engine error fails the take like a recording error
+                        disTestDiging();
+                        updateToNormalUI(-1);
                     } else {
                         //诗词不改分，其他内容录满测评时长时调整分数
                         if (!"poetry".equals(dataType) && wavDuration >= constCsDuration * 1000) {
@@ -5659,10 +5679,10 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             // The page sends "0" to close the dialog with no message. Any other text is shown as a
             // toast and then calls the listener with the current word and pin.
             if (text.equals("0")) {
-                dialog.dismiss();
+                wordDialog.dismiss();
             } else {
                 ToastUtil.showToast(context, text);
-                dialog.dismiss();
+                wordDialog.dismiss();
                 if (onListener != null) {
                     onListener.onSuccess(word, pin);
                 }
@@ -5985,10 +6005,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
     private void updateReciteChnCharUI(final int score, final int beginindex, final String chn_char) {
         if (indexMap != null) {
-            // This auto-unboxes the Integer from get, so a beginindex that has no entry throws a
-            // NullPointerException here, before the containsKey check inside the Runnable is
-            // reached.
-            int index = indexMap.get(beginindex);
+            // A beginindex that has no entry gives null here; the containsKey check inside the
+            // Runnable skips it, and the rest of the result is still shown.
+            Integer index = indexMap.get(beginindex);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

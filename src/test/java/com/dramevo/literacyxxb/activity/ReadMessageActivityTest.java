@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
@@ -96,6 +97,18 @@ public class ReadMessageActivityTest {
         // 媒体文件都当作 5 秒长；记下每个新建的播放器
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** From here on, new players act as a device's do when called in a wrong state: they go to error or throw. */
+    private void devicePlayers() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+    }
+
+    private static Dialog loading(ReadMessageActivity a) {
+        return ReflectionHelpers.getField(a, "loadingDialog1");
     }
 
     /** 首页 H5 调用 javaInterface.goToStoryPage，再打开它要启动的页面，等课文加载完。 */
@@ -207,6 +220,12 @@ public class ReadMessageActivityTest {
         Host.waitUntil("the text before", () -> cell(a.findViewById(R.id.llWordsDiv), "蜓") != null);
         assertEquals(null, cell(a.findViewById(R.id.llWordsDiv), "松"));
         assertEquals("801", new PreferencesHelper(app).getDataId());
+        // 翻过最后一篇：没有内容，加载框关掉
+        a.findViewById(R.id.rl_bottom).performClick();
+        Host.waitUntil("the next text", () -> cell(a.findViewById(R.id.llWordsDiv), "松") != null);
+        a.findViewById(R.id.rl_bottom).performClick();
+        Host.waitUntil("no more texts", () -> "没有内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!loading(a).isShowing());
     }
 
     @Test
@@ -215,6 +234,10 @@ public class ReadMessageActivityTest {
         ReadMessageActivity a = open(STORY, "1", "project", "701");
         a.findViewById(R.id.rl_bottom).performClick();
         Host.waitUntil("the topic's next text", () -> cell(a.findViewById(R.id.llWordsDiv), "松") != null);
+        assertEquals("805", new PreferencesHelper(app).getDataId());
+        // 805 是专题最后一篇，再往后翻没有内容，加载框关掉
+        a.findViewById(R.id.rl_bottom).performClick();
+        Host.waitUntil("the loading dialog to close", () -> !loading(a).isShowing());
         assertEquals("805", new PreferencesHelper(app).getDataId());
     }
 
@@ -513,6 +536,32 @@ public class ReadMessageActivityTest {
     }
 
     @Test
+    public void anEngineErrorEndsTheTakeAtOnce() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // 录音照常录到声音，测评引擎那一路读麦克风出错
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                if (Thread.currentThread().getName().equals("chivox-record")) {
+                    return AudioRecord.ERROR_INVALID_OPERATION;
+                }
+                for (int i = 0; i < size; i++) {
+                    buffer[offset + i] = (short) (i % 2 == 0 ? 12000 : -12000);
+                }
+                return size;
+            }
+        });
+        ReadMessageActivity a = open(STORY);
+        a.findViewById(R.id.rl_read_over).performClick();
+        assertEquals("音频录制中", a.tvAudio.getText().toString());
+        Host.settle(Duration.ofSeconds(1));
+        a.findViewById(R.id.rl_audio_bt).performClick();
+        Host.waitUntil("the failure", () -> "录音失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!a.mTestloadingDialog.isShowing());
+        assertTrue(!a.llCedu.isShown());
+    }
+
+    @Test
     public void uploadingAVideoWarnsDuringAnActivityThenUploadsWithProgressAndShowsTheGrowth() throws Exception {
         ReadMessageActivity a = open(STORY);
         // 试用提示先到，提醒框在它上面
@@ -544,6 +593,48 @@ public class ReadMessageActivityTest {
         }
         assertEquals(1, bars);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
+    }
+
+    /** Taps the upload button and picks the file as the video. */
+    private static void pickVideo(ReadMessageActivity a, File video) {
+        a.findViewById(R.id.rl_up_video).performClick();
+        shadowOf(a).receiveResult(started(a), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+    }
+
+    @Test
+    public void aSecondUploadShowsOnlyItsOwnGrowthAndAFailedUploadClosesItsProgress() throws Exception {
+        ReadMessageActivity a = open(STORY);
+        dialog("还可体验");
+        File video = new File(app.getCacheDir(), "reading.mp4");
+        Files.write(video.toPath(), new byte[64 * 1024]);
+        pickVideo(a, video);
+        dialog("成长值+5.0");
+        Host.dialogs().get(Host.dialogs().size() - 1).dismiss();
+        // 同一篇再传：这次没有成长值，也就不弹
+        pickVideo(a, video);
+        Host.waitUntil("the second video", () -> server.store().count("userVideos", "userId", 1801) == 2);
+        Host.settle(Duration.ofMillis(500));
+        for (Dialog d : Host.dialogs()) {
+            assertTrue(!texts(d.getWindow().getDecorView()).toString().contains("成长值"));
+        }
+        // 空文件七牛不收：提示失败，进度框关掉
+        File empty = new File(app.getCacheDir(), "empty.mp4");
+        Files.write(empty.toPath(), new byte[0]);
+        pickVideo(a, empty);
+        Host.waitUntil("the failure", () -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        for (Dialog d : Host.dialogs()) {
+            assertEquals(null, d.findViewById(R.id.progress));
+        }
+        assertEquals(2, server.store().count("userVideos", "userId", 1801));
+        // 再点一个字：弹出的是字的页面，不是用过的进度框
+        View words = a.findViewById(R.id.llWordsDiv);
+        Host.waitUntil("the text", () -> cell(words, "鱼") != null);
+        cell(words, "鱼").performClick();
+        Host.settle(Duration.ofMillis(1500));
+        for (Dialog d : Host.dialogs()) {
+            assertEquals(null, d.findViewById(R.id.progress));
+        }
+        assertTrue(Host.dialogs().get(Host.dialogs().size() - 1).findViewById(R.id.lin_web) != null);
     }
 
     @Test
