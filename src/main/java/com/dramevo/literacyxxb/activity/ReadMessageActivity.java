@@ -1180,14 +1180,16 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // Stopping playback before stopLrcPlay ends both the sound and the lyric timer, so LrcTask
-        // cannot read a dead player afterwards.
+        // cannot read a dead player afterwards; then both players are released.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             isStart = false;
             stopLrcPlay();
+            mediaPlayer.release();
         }
         if (bottomPlayer != null) {
             bottomPlayer.stop();
+            bottomPlayer.release();
         }
         // The scoring engine is a shared object on App, so it is stopped here; a nonzero errId is
         // only logged and teardown carries on.
@@ -1196,6 +1198,13 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             TSLog.i(TAG, "stop_errorid" + ret.errId);
         }
         recordManager.stop();
+        // the word page's dialog and web view are closed with the screen
+        if (wordDialog != null) {
+            wordDialog.dismiss();
+        }
+        if (mAgentWeb != null) {
+            mAgentWeb.getWebLifeCycle().onDestroy();
+        }
         if (pageHelper != null) {
             pageHelper.onDestroy();
         }
@@ -1621,6 +1630,12 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
 
     public void beginLrcPlay(String uri) {
+        // a paused song is played again from the start by a new player; the old one and its lyric
+        // timer go first
+        if (mediaPlayer != null) {
+            stopLrcPlay();
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(uri); // 指定音频文件路径
@@ -1653,10 +1668,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 }
             });
 
-            // The player is prepared asynchronously, and the lyric timer starts in onPrepared
-            // rather than here.
+            // The player is prepared asynchronously; playback and the lyric timer start in
+            // onPrepared rather than here.
             mediaPlayer.prepareAsync();// 让MediaPlayer进入到准备状态
-            mediaPlayer.start();
             // The animated speaker image shows while audio plays, and onCompletion restores the
             // idle icon.
             GlideUtil.display(ReadMessageActivity.this, R.mipmap.laba, ivSpeaker);
@@ -1673,7 +1687,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Only the lyric timer is stopped here; the MediaPlayer itself is left to the caller
-     * (onDestroy stops it first, then calls this).
+     * (onDestroy stops it first, then calls this, then releases it).
      */
     public void stopLrcPlay() {
 
@@ -2524,11 +2538,13 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         } else {
             mediaPlayer = new MediaPlayer();
             try {
-                // If setDataSource throws, the error is only logged and prepareAsync still runs on
-                // the player.
+                // If setDataSource throws, the player is released and nothing plays.
                 mediaPlayer.setDataSource(path);
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                return;
             }
             mediaPlayer.prepareAsync();
             // Playback starts only once asynchronous preparation finishes, and the speaker icon
@@ -2573,11 +2589,18 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             }
             playIndex = 0;
         } else {
+            // the previous clip's player has completed; release it before the next one
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(Constants.QI_NIU + ttsList.get(playIndex));
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                return;
             }
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -3864,14 +3887,15 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      */
     private int getVideoTime(Context context, Uri url) {
         int duration = 0;
+        MediaPlayer mp = new MediaPlayer();
         try {
-            MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(context, url);
             mp.prepare();
             duration = mp.getDuration();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        mp.release();
         return duration;
     }
 
@@ -5153,10 +5177,10 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      * 获取音频时长
      */
     private int getAudioDuration(String url) {
+        // A fresh player is prepared just to read the duration, and released after. It returns 0
+        // when the source cannot be opened.
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            // A fresh player is prepared just to read the duration. It returns 0 when the source
-            // cannot be opened.
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepare();
@@ -5164,6 +5188,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
         return 0;
     }
@@ -5658,16 +5684,24 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             if (mp3Name != null && !mp3Name.equals("")) {
                 int urlConnectionState = getUrlConnectionState(mp3Name);
                 if (urlConnectionState == 200) {
-                    // A new player is created on every call and is never released here. Nothing in
-                    // this method stops overlapping clips from playing together.
+                    // A new player is created on every call and released when its clip ends or
+                    // cannot be played. Nothing in this method stops overlapping clips from playing
+                    // together.
                     final MediaPlayer mediaPlayer = new MediaPlayer();
                     try {
                         mediaPlayer.reset();
                         mediaPlayer.setDataSource(mp3Name);
                         mediaPlayer.prepare();
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
                     }
                 }
             }

@@ -37,6 +37,8 @@ import com.dramevo.literacyxxb.webview.PDFActivity;
 import com.dramevo.literacyxxb.webview.PublicWebview;
 import com.dramevo.literacyxxb.webview.TopicWebview;
 import com.galnovel.mylibrary.common.Constants;
+import com.just.agentweb.AgentWeb;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -46,8 +48,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,6 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
@@ -243,18 +248,25 @@ public class ReadMessageActivityTest {
 
     @Test
     public void playingATaskSongRecordsTheTaskAndScrollsTheLyrics() {
+        devicePlayers();
         bridge().goToStoryTaskPage(SONG, "reader-token-1", "0", "false", "", "", "", "", "READ_SONG", "", "");
         ReadMessageActivity a = loaded(Host.launch(Host.nextStarted(BaseWebview.instance)));
         a.findViewById(R.id.rl_start).performClick();
         Host.waitUntil("the task record", () -> server.store().count("taskRecords", "taskType", "READ_SONG") == 1);
         assertTrue(a.mLrcView.isShown());
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(a.mediaPlayer).getState());
+        // 准备好了才开始唱
+        Host.waitUntil("the song", () -> shadowOf(a.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(Constants.QI_NIU + "voice/802.wav"), shadowOf(a.mediaPlayer).getDataSource());
         Host.settle(Duration.ofSeconds(4));
         // 第二行歌词从 3 秒开始（歌词由计时线程推进）
         Host.waitUntil("the second lyric row", () -> (int) ReflectionHelpers.getField(a.mLrcView, "mHighlightRow") == 1);
         a.findViewById(R.id.rl_start).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(a.mediaPlayer).getState());
+        // 再点从头唱：新的播放器，暂停的那个放掉
+        MediaPlayer paused = a.mediaPlayer;
+        a.findViewById(R.id.rl_start).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+        Host.waitUntil("the song again", () -> shadowOf(a.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
     }
 
     @Test
@@ -281,11 +293,39 @@ public class ReadMessageActivityTest {
         MediaPlayer sound = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(Constants.QI_NIU + "words/mao.wav"), shadowOf(sound).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
+        // 5 秒放完就放掉
+        Host.settle(Duration.ofSeconds(6));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
         android.refreshContent("已加入认识的字");
         Host.settle(Duration.ofMillis(100));
         assertEquals("已加入认识的字", ShadowToast.getTextOfLatestToast());
         assertTrue(!page.isShowing());
         assertEquals(Color.parseColor("#393934"), color(cell(words, "鱼")));
+    }
+
+    @Test
+    public void leavingRightAfterTappingAWordShowsNoPageAndReleasesThePlayersAndTheWebView() {
+        bridge().goToStoryPage(STORY, "reader-token-1", "0", "false", "", "", "", "", "");
+        ActivityController<ReadMessageActivity> screen =
+                Robolectric.buildActivity(ReadMessageActivity.class, Host.nextStarted(BaseWebview.instance)).setup();
+        ReadMessageActivity a = loaded(screen.get());
+        View words = a.findViewById(R.id.llWordsDiv);
+        Host.waitUntil("the text", () -> cell(words, "鱼") != null);
+        a.findViewById(R.id.rl_start).performClick();
+        Host.waitUntil("the voice", () -> a.mediaPlayer != null && shadowOf(a.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+        MediaPlayer voice = a.mediaPlayer;
+        WebView web = ((AgentWeb) ReflectionHelpers.getField(a, "mAgentWeb")).getWebCreator().getWebView();
+        // 字的页面 1.4 秒后才弹出，在这之前就返回
+        cell(words, "鱼").performClick();
+        a.finish();
+        screen.pause().stop().destroy();
+        Host.settle(Duration.ofMillis(1500));
+        for (Dialog d : Host.dialogs()) {
+            assertEquals(null, d.findViewById(R.id.lin_web));
+        }
+        assertTrue(shadowOf(web).wasDestroyCalled());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(voice).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(a, "bottomPlayer")).getState());
     }
 
     private static View settings(ReadMessageActivity a) {
@@ -684,6 +724,37 @@ public class ReadMessageActivityTest {
             }
             assertTrue("loudest sample " + loudest, loudest > 3000);
         }
+    }
+
+    @Test
+    public void aTextsVoiceClipsPlayInTurnAndEachIsReleasedWhenDone() {
+        JsonArray clips = new JsonArray();
+        for (String clip : new String[]{"voice/801.wav", "voice/805.wav"}) {
+            JsonObject row = new JsonObject();
+            row.addProperty("voiceUrl", clip);
+            clips.add(row);
+        }
+        server.store().find("spiders", "id", 801).add("voiceUrl", JsonNull.INSTANCE);
+        server.store().find("spiders", "id", 801).add("ttsList", clips);
+        ReadMessageActivity a = open(STORY);
+        a.findViewById(R.id.rl_start).performClick();
+        Host.waitUntil("the first clip", () -> a.mediaPlayer != null && shadowOf(a.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+        MediaPlayer first = a.mediaPlayer;
+        Host.settle(Duration.ofMillis(5500));
+        Host.waitUntil("the second clip", () -> a.mediaPlayer != first && a.mediaPlayer != null
+                && shadowOf(a.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(Constants.QI_NIU + "voice/805.wav"), shadowOf(a.mediaPlayer).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Test
+    public void aVoiceThatCannotBeOpenedPlaysNothing() {
+        devicePlayers();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Constants.QI_NIU + "voice/801.wav"), new IOException("unsupported format"));
+        ReadMessageActivity a = open(STORY);
+        a.findViewById(R.id.rl_start).performClick();
+        assertEquals(null, a.mediaPlayer);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
     }
 
     /** The texts of the dialog on top, once one shows them. */
