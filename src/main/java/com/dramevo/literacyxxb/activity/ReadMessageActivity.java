@@ -1760,7 +1760,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 case "fable":
                     rlBgBookType.setBackground(getResources().getDrawable(R.mipmap.fable_top));
                     ivBgBottom.setImageResource(R.mipmap.fable_bottom);
-                    ivBgBottom.setBackground(getDrawable(R.mipmap.poetry_bottom));
+                    ivBgBottom.setBackground(getDrawable(R.mipmap.fable_bottom));
                     rllTixin.setVisibility(View.GONE);
                     break;
                 case "famousWorks":
@@ -4527,11 +4527,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     if (a != -1 && b != -1) {
                         DuoBean bean = new DuoBean();
                         datas.add(bean);
-                        // The character that owns the pinyin is taken right before "[", so for "好
-                        // [hao]" index a lands on the space and the bean text becomes a blank
-                        // rather than the character.
-                        a = a - 1;
-                        String str = String.valueOf(pinyinV.charAt(a));
+                        // The character that owns the pinyin opens the match, so both "好[hao]" and
+                        // "好 [hao]" give the bean text "好".
+                        String str = String.valueOf(pinyinV.charAt(0));
                         bean.setText(str);
                         bean.setPing(pinyinV.substring(pinyinV.indexOf("[") + 1, pinyinV.indexOf("]")));
                         // The index counts beans, not characters of the source string, so "a[x]b"

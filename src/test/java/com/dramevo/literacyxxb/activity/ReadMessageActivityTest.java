@@ -182,6 +182,9 @@ public class ReadMessageActivityTest {
 
     @Test
     public void loadShowsTitleAuthorPinyinGridTopicAndFooterFromTheServer() {
+        // 有的字和拼音之间隔一个空格
+        server.store().find("spiders", "id", 804).addProperty("content",
+                "床 [chuáng]前[qián]明[míng]月[yuè]光[guāng]，\n疑[yí]是[shì]地[dì]上 [shàng]霜[shuāng]。");
         ReadMessageActivity a = open(POETRY);
         // 专题一行来自另一个请求（special），在字之后才到
         Host.waitUntil("the topic line", () -> texts(a.findViewById(R.id.llHeaderDiv)).contains("《唐诗》专题阅读 ->"));
