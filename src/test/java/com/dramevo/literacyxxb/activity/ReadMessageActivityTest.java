@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
@@ -36,6 +37,8 @@ import com.dramevo.literacyxxb.webview.PDFActivity;
 import com.dramevo.literacyxxb.webview.PublicWebview;
 import com.dramevo.literacyxxb.webview.TopicWebview;
 import com.galnovel.mylibrary.common.Constants;
+import com.just.agentweb.AgentWeb;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -45,8 +48,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,6 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
@@ -96,6 +102,18 @@ public class ReadMessageActivityTest {
         // 媒体文件都当作 5 秒长；记下每个新建的播放器
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** From here on, new players act as a device's do when called in a wrong state: they go to error or throw. */
+    private void devicePlayers() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+    }
+
+    private static Dialog loading(ReadMessageActivity a) {
+        return ReflectionHelpers.getField(a, "loadingDialog1");
     }
 
     /** 首页 H5 调用 javaInterface.goToStoryPage，再打开它要启动的页面，等课文加载完。 */
@@ -164,6 +182,9 @@ public class ReadMessageActivityTest {
 
     @Test
     public void loadShowsTitleAuthorPinyinGridTopicAndFooterFromTheServer() {
+        // 有的字和拼音之间隔一个空格
+        server.store().find("spiders", "id", 804).addProperty("content",
+                "床 [chuáng]前[qián]明[míng]月[yuè]光[guāng]，\n疑[yí]是[shì]地[dì]上 [shàng]霜[shuāng]。");
         ReadMessageActivity a = open(POETRY);
         // 专题一行来自另一个请求（special），在字之后才到
         Host.waitUntil("the topic line", () -> texts(a.findViewById(R.id.llHeaderDiv)).contains("《唐诗》专题阅读 ->"));
@@ -207,6 +228,12 @@ public class ReadMessageActivityTest {
         Host.waitUntil("the text before", () -> cell(a.findViewById(R.id.llWordsDiv), "蜓") != null);
         assertEquals(null, cell(a.findViewById(R.id.llWordsDiv), "松"));
         assertEquals("801", new PreferencesHelper(app).getDataId());
+        // 翻过最后一篇：没有内容，加载框关掉
+        a.findViewById(R.id.rl_bottom).performClick();
+        Host.waitUntil("the next text", () -> cell(a.findViewById(R.id.llWordsDiv), "松") != null);
+        a.findViewById(R.id.rl_bottom).performClick();
+        Host.waitUntil("no more texts", () -> "没有内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!loading(a).isShowing());
     }
 
     @Test
@@ -216,22 +243,33 @@ public class ReadMessageActivityTest {
         a.findViewById(R.id.rl_bottom).performClick();
         Host.waitUntil("the topic's next text", () -> cell(a.findViewById(R.id.llWordsDiv), "松") != null);
         assertEquals("805", new PreferencesHelper(app).getDataId());
+        // 805 是专题最后一篇，再往后翻没有内容，加载框关掉
+        a.findViewById(R.id.rl_bottom).performClick();
+        Host.waitUntil("the loading dialog to close", () -> !loading(a).isShowing());
+        assertEquals("805", new PreferencesHelper(app).getDataId());
     }
 
     @Test
     public void playingATaskSongRecordsTheTaskAndScrollsTheLyrics() {
+        devicePlayers();
         bridge().goToStoryTaskPage(SONG, "reader-token-1", "0", "false", "", "", "", "", "READ_SONG", "", "");
         ReadMessageActivity a = loaded(Host.launch(Host.nextStarted(BaseWebview.instance)));
         a.findViewById(R.id.rl_start).performClick();
         Host.waitUntil("the task record", () -> server.store().count("taskRecords", "taskType", "READ_SONG") == 1);
         assertTrue(a.mLrcView.isShown());
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(a.mediaPlayer).getState());
+        // 准备好了才开始唱
+        Host.waitUntil("the song", () -> shadowOf(a.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(Constants.QI_NIU + "voice/802.wav"), shadowOf(a.mediaPlayer).getDataSource());
         Host.settle(Duration.ofSeconds(4));
         // 第二行歌词从 3 秒开始（歌词由计时线程推进）
         Host.waitUntil("the second lyric row", () -> (int) ReflectionHelpers.getField(a.mLrcView, "mHighlightRow") == 1);
         a.findViewById(R.id.rl_start).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(a.mediaPlayer).getState());
+        // 再点从头唱：新的播放器，暂停的那个放掉
+        MediaPlayer paused = a.mediaPlayer;
+        a.findViewById(R.id.rl_start).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+        Host.waitUntil("the song again", () -> shadowOf(a.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
     }
 
     @Test
@@ -258,11 +296,39 @@ public class ReadMessageActivityTest {
         MediaPlayer sound = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(Constants.QI_NIU + "words/mao.wav"), shadowOf(sound).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
+        // 5 秒放完就放掉
+        Host.settle(Duration.ofSeconds(6));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
         android.refreshContent("已加入认识的字");
         Host.settle(Duration.ofMillis(100));
         assertEquals("已加入认识的字", ShadowToast.getTextOfLatestToast());
         assertTrue(!page.isShowing());
         assertEquals(Color.parseColor("#393934"), color(cell(words, "鱼")));
+    }
+
+    @Test
+    public void leavingRightAfterTappingAWordShowsNoPageAndReleasesThePlayersAndTheWebView() {
+        bridge().goToStoryPage(STORY, "reader-token-1", "0", "false", "", "", "", "", "");
+        ActivityController<ReadMessageActivity> screen =
+                Robolectric.buildActivity(ReadMessageActivity.class, Host.nextStarted(BaseWebview.instance)).setup();
+        ReadMessageActivity a = loaded(screen.get());
+        View words = a.findViewById(R.id.llWordsDiv);
+        Host.waitUntil("the text", () -> cell(words, "鱼") != null);
+        a.findViewById(R.id.rl_start).performClick();
+        Host.waitUntil("the voice", () -> a.mediaPlayer != null && shadowOf(a.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+        MediaPlayer voice = a.mediaPlayer;
+        WebView web = ((AgentWeb) ReflectionHelpers.getField(a, "mAgentWeb")).getWebCreator().getWebView();
+        // 字的页面 1.4 秒后才弹出，在这之前就返回
+        cell(words, "鱼").performClick();
+        a.finish();
+        screen.pause().stop().destroy();
+        Host.settle(Duration.ofMillis(1500));
+        for (Dialog d : Host.dialogs()) {
+            assertEquals(null, d.findViewById(R.id.lin_web));
+        }
+        assertTrue(shadowOf(web).wasDestroyCalled());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(voice).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(a, "bottomPlayer")).getState());
     }
 
     private static View settings(ReadMessageActivity a) {
@@ -513,6 +579,32 @@ public class ReadMessageActivityTest {
     }
 
     @Test
+    public void anEngineErrorEndsTheTakeAtOnce() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // 录音照常录到声音，测评引擎那一路读麦克风出错
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                if (Thread.currentThread().getName().equals("chivox-record")) {
+                    return AudioRecord.ERROR_INVALID_OPERATION;
+                }
+                for (int i = 0; i < size; i++) {
+                    buffer[offset + i] = (short) (i % 2 == 0 ? 12000 : -12000);
+                }
+                return size;
+            }
+        });
+        ReadMessageActivity a = open(STORY);
+        a.findViewById(R.id.rl_read_over).performClick();
+        assertEquals("音频录制中", a.tvAudio.getText().toString());
+        Host.settle(Duration.ofSeconds(1));
+        a.findViewById(R.id.rl_audio_bt).performClick();
+        Host.waitUntil("the failure", () -> "录音失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!a.mTestloadingDialog.isShowing());
+        assertTrue(!a.llCedu.isShown());
+    }
+
+    @Test
     public void uploadingAVideoWarnsDuringAnActivityThenUploadsWithProgressAndShowsTheGrowth() throws Exception {
         ReadMessageActivity a = open(STORY);
         // 试用提示先到，提醒框在它上面
@@ -544,6 +636,48 @@ public class ReadMessageActivityTest {
         }
         assertEquals(1, bars);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
+    }
+
+    /** Taps the upload button and picks the file as the video. */
+    private static void pickVideo(ReadMessageActivity a, File video) {
+        a.findViewById(R.id.rl_up_video).performClick();
+        shadowOf(a).receiveResult(started(a), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+    }
+
+    @Test
+    public void aSecondUploadShowsOnlyItsOwnGrowthAndAFailedUploadClosesItsProgress() throws Exception {
+        ReadMessageActivity a = open(STORY);
+        dialog("还可体验");
+        File video = new File(app.getCacheDir(), "reading.mp4");
+        Files.write(video.toPath(), new byte[64 * 1024]);
+        pickVideo(a, video);
+        dialog("成长值+5.0");
+        Host.dialogs().get(Host.dialogs().size() - 1).dismiss();
+        // 同一篇再传：这次没有成长值，也就不弹
+        pickVideo(a, video);
+        Host.waitUntil("the second video", () -> server.store().count("userVideos", "userId", 1801) == 2);
+        Host.settle(Duration.ofMillis(500));
+        for (Dialog d : Host.dialogs()) {
+            assertTrue(!texts(d.getWindow().getDecorView()).toString().contains("成长值"));
+        }
+        // 空文件七牛不收：提示失败，进度框关掉
+        File empty = new File(app.getCacheDir(), "empty.mp4");
+        Files.write(empty.toPath(), new byte[0]);
+        pickVideo(a, empty);
+        Host.waitUntil("the failure", () -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        for (Dialog d : Host.dialogs()) {
+            assertEquals(null, d.findViewById(R.id.progress));
+        }
+        assertEquals(2, server.store().count("userVideos", "userId", 1801));
+        // 再点一个字：弹出的是字的页面，不是用过的进度框
+        View words = a.findViewById(R.id.llWordsDiv);
+        Host.waitUntil("the text", () -> cell(words, "鱼") != null);
+        cell(words, "鱼").performClick();
+        Host.settle(Duration.ofMillis(1500));
+        for (Dialog d : Host.dialogs()) {
+            assertEquals(null, d.findViewById(R.id.progress));
+        }
+        assertTrue(Host.dialogs().get(Host.dialogs().size() - 1).findViewById(R.id.lin_web) != null);
     }
 
     @Test
@@ -593,6 +727,37 @@ public class ReadMessageActivityTest {
             }
             assertTrue("loudest sample " + loudest, loudest > 3000);
         }
+    }
+
+    @Test
+    public void aTextsVoiceClipsPlayInTurnAndEachIsReleasedWhenDone() {
+        JsonArray clips = new JsonArray();
+        for (String clip : new String[]{"voice/801.wav", "voice/805.wav"}) {
+            JsonObject row = new JsonObject();
+            row.addProperty("voiceUrl", clip);
+            clips.add(row);
+        }
+        server.store().find("spiders", "id", 801).add("voiceUrl", JsonNull.INSTANCE);
+        server.store().find("spiders", "id", 801).add("ttsList", clips);
+        ReadMessageActivity a = open(STORY);
+        a.findViewById(R.id.rl_start).performClick();
+        Host.waitUntil("the first clip", () -> a.mediaPlayer != null && shadowOf(a.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+        MediaPlayer first = a.mediaPlayer;
+        Host.settle(Duration.ofMillis(5500));
+        Host.waitUntil("the second clip", () -> a.mediaPlayer != first && a.mediaPlayer != null
+                && shadowOf(a.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(Constants.QI_NIU + "voice/805.wav"), shadowOf(a.mediaPlayer).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Test
+    public void aVoiceThatCannotBeOpenedPlaysNothing() {
+        devicePlayers();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Constants.QI_NIU + "voice/801.wav"), new IOException("unsupported format"));
+        ReadMessageActivity a = open(STORY);
+        a.findViewById(R.id.rl_start).performClick();
+        assertEquals(null, a.mediaPlayer);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
     }
 
     /** The texts of the dialog on top, once one shows them. */
