@@ -110,8 +110,8 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
         ImageView iv_book = helper.getImageView(R.id.iv_book);
         flex_layout = helper.getView(R.id.flex_layout);
         flex_layout.removeAllViews();
-        // coverData fills datas only once, on the first bind, so data added or replaced later
-        // never reaches the index lookups used by visibleViewByIndex.
+        // coverData rebuilds datas from the current data on every bind, so data added or replaced
+        // later reaches the index lookups used by visibleViewByIndex.
         coverData();
         int list = bookBean.getList() != null ? bookBean.getList().size() : 0;
         if (bookBean.getList() != null && list > 0) {
@@ -577,7 +577,7 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
     }
 
     private void coverData() {
-        if (datas.size() > 0) return;
+        datas.clear();
 
         List<BookBean> list1 = getData();
         if (list1 != null) {

@@ -218,8 +218,8 @@ public class ReadMessageAdapter {
 
 
     /**
-     * A section is stored only when a "\n" entry closes it. The newline entry itself is never
-     * added to any section.
+     * A section is stored when a "\n" entry closes it, and the words after the last "\n" make the
+     * final section. The newline entry itself is never added to any section.
      */
     private void slipSectionData() {
         // A null or empty input returns early and leaves the earlier sections in place.
@@ -239,6 +239,9 @@ public class ReadMessageAdapter {
             } else {
                 sectionDatas.add(word);
             }
+        }
+        if (sectionDatas.size() > 0) {
+            itemWords.add(sectionDatas);
         }
     }
 

@@ -266,7 +266,7 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 
 	/**
 	 * Shows the scratch card with art underneath and resets the scratch layer. Once it is fully
-	 * scratched, art is spoken through a streamed audio request.
+	 * scratched, art is spoken through a streamed audio request that plays once prepared.
 	 */
 	public void showGuaCard(final String art) {
 		if (TSTextUtils.isEmpty(art)) {
@@ -291,10 +291,10 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 					MediaPlayer mediaPlayer = new MediaPlayer();
 					try {
 						mediaPlayer.setDataSource(http);
-						// prepare() blocks until the stream is ready. A failed load is only
-						// logged, and nothing plays.
-						mediaPlayer.prepare();
-						mediaPlayer.start();
+						// The stream is prepared off the UI thread and starts once ready. A failed
+						// load is only logged, and nothing plays.
+						mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+						mediaPlayer.prepareAsync();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -360,22 +360,25 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 					context.startActivity(intent);
 				}
 			});
-		} else {
+		} else if (holder != null) {
 			holder.tv_zhuanji.setVisibility(View.GONE);
 		}
 
 	}
 
 	/**
-	 * A positive drawable res replaces the title with the image and shows the footer divider.
+	 * A positive drawable res replaces the title with the image and shows the footer divider once
+	 * the footer is added. Before addHeaderView this does nothing.
 	 */
 	public void setOtherImg(int res) {
 		if (holder != null && res > 0) {
-			holderFooter.line.setVisibility(View.VISIBLE);
+			if (holderFooter != null) {
+				holderFooter.line.setVisibility(View.VISIBLE);
+			}
 			holder.fex_titler.setVisibility(View.GONE);
 			holder.iv_miyu.setVisibility(View.VISIBLE);
 			holder.iv_miyu.setBackground(context.getResources().getDrawable(res));
-		} else {
+		} else if (holder != null) {
 			holder.iv_miyu.setVisibility(View.GONE);
 		}
 	}
@@ -440,9 +443,9 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 				int end = text.indexOf("]");
 				if (start != -1 && end != -1) {
 					DuoBean duoBean = new DuoBean();
-					// The text is the single character just before the bracket, which is the
-					// character captured by the first branch.
-					duoBean.setText(text.charAt(text.indexOf("[") - 1) + "");
+					// The text is the character captured by the first branch, before any space
+					// and the bracket.
+					duoBean.setText(matcher.group(3));
 					duoBean.setPing(text.substring(text.indexOf("[") + 1, text.indexOf("]")));
 					// The index is the bean's position in the returned list, counted from 0.
 					duoBean.setIndex(i + "");
@@ -464,8 +467,8 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 	 * 替换当中字符
 	 */
 	private String replaceStrOfChars(String str) {
-		if (str.isEmpty()) {
-			return str;
+		if (TSTextUtils.isEmpty(str)) {
+			return "";
 		}
 		// Real newlines become the two-character token backslash-n so the pattern keeps them as
 		// separators. Carriage returns are dropped, so CRLF yields one break.

@@ -31,6 +31,7 @@ import com.dramevo.literacyxxb.webview.TopicWebview;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,10 +80,11 @@ public class ReadMessageHelper implements View.OnClickListener {
     /**
      * fontSpecialViews holds only the cells that take part in indexed lookup (findCharByIndex and
      * visibleViewByIndex). The dynasty bracket cells are left out, so indexes count only real
-     * content characters.
+     * content characters. Both lists are filled on the loading thread while the UI thread walks
+     * them, so they are copy-on-write lists.
      */
-    private List<View> fontSpecialViews = new ArrayList<>();
-    private List<View> fontViews = new ArrayList<>();
+    private List<View> fontSpecialViews = new CopyOnWriteArrayList<>();
+    private List<View> fontViews = new CopyOnWriteArrayList<>();
     private ArrayList<String> knowWordsData;
     /**
      * These carry row state across blocks. A new row (FlexboxLayout) starts only after a
@@ -184,8 +186,8 @@ public class ReadMessageHelper implements View.OnClickListener {
                 }
             }
 
-            // If the dynasty is set but authorName is empty, this still parses an empty list and
-            // adds nothing.
+            // If the dynasty is set but authorName is empty or null, this still parses an empty
+            // list and adds nothing.
             List<DuoBean> authorStrList = parseStrFullWordsBean(authorName);
             int size = authorStrList.size();
             for (int i = 0; i < size; i++) {
@@ -220,22 +222,24 @@ public class ReadMessageHelper implements View.OnClickListener {
                     context.startActivity(intent);
                 }
             });
-        } else {
+        } else if (holderHeader != null) {
             holderHeader.tv_zhuanji.setVisibility(View.GONE);
         }
     }
 
     /**
-     * When resId > 0 this also dereferences holderFooter, so addFooterView must have run before
-     * this call. The else branch dereferences holderHeader even when it is null.
+     * Before addHeaderView this does nothing, and the footer divider is shown only once
+     * addFooterView has run.
      */
     public void setOtherImg(int resId) {
         if (holderHeader != null && resId > 0) {
-            holderFooter.line.setVisibility(View.VISIBLE);
+            if (holderFooter != null) {
+                holderFooter.line.setVisibility(View.VISIBLE);
+            }
             holderHeader.fex_titler.setVisibility(View.GONE);
             holderHeader.iv_miyu.setVisibility(View.VISIBLE);
             holderHeader.iv_miyu.setBackground(context.getResources().getDrawable(resId));
-        } else {
+        } else if (holderHeader != null) {
             holderHeader.iv_miyu.setVisibility(View.GONE);
         }
     }
@@ -250,8 +254,7 @@ public class ReadMessageHelper implements View.OnClickListener {
 
     /**
      * scratch_main is reset on every call. When the scratch completes, the message text is
-     * requested as audio over the network. prepare() is synchronous and runs inside the completion
-     * callback.
+     * requested as audio over the network and plays once it is prepared.
      */
     public void showGuaCard(String msg) {
         if (TSTextUtils.isEmpty(msg)) return;
@@ -268,8 +271,8 @@ public class ReadMessageHelper implements View.OnClickListener {
                     MediaPlayer mediaPlayer1 = new MediaPlayer();
                     try {
                         mediaPlayer1.setDataSource(url);
-                        mediaPlayer1.prepare();
-                        mediaPlayer1.start();
+                        mediaPlayer1.setOnPreparedListener(MediaPlayer::start);
+                        mediaPlayer1.prepareAsync();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -342,7 +345,7 @@ public class ReadMessageHelper implements View.OnClickListener {
                     int right = str.indexOf("]");
                     if (left != -1 && right != -1) {//如果存在
                         DuoBean lbean = new DuoBean();
-                        String ch = String.valueOf(str.charAt(left - 1));
+                        String ch = matcher.group(3);
                         lbean.setText(ch);
                         lbean.setPing(str.substring(str.indexOf("[") + 1, str.indexOf("]")));
                         lbean.setIndex(i + "");
@@ -383,7 +386,6 @@ public class ReadMessageHelper implements View.OnClickListener {
     private ArrayList<DuoBean> parseStrFullWordsBean(String content) {
         //文本格式：字[拼音]
         System.currentTimeMillis();
-        // A null content would throw here, because replaceStrOfChars calls isEmpty on it.
         content = replaceStrOfChars(content);
         ArrayList<DuoBean> temp = new ArrayList<>();
         if (content.isEmpty()) {
@@ -406,9 +408,8 @@ public class ReadMessageHelper implements View.OnClickListener {
                     if (left != -1 && right != -1) {//如果存在
                         DuoBean lbean = new DuoBean();
                         temp.add(lbean);
-                        // left is at least 1, because the pattern puts a character before '[', so
-                        // charAt(left - 1) is always that character.
-                        String ch = String.valueOf(str.charAt(left - 1));
+                        // The character is the pattern's group 3, so a space before '[' is skipped.
+                        String ch = matcher.group(3);
                         lbean.setText(ch);
                         lbean.setPing(str.substring(str.indexOf("[") + 1, str.indexOf("]")));
                         lbean.setIndex(i + "");
@@ -454,10 +455,10 @@ public class ReadMessageHelper implements View.OnClickListener {
 
     /**
      * Real newlines become the literal two characters \n so the pattern keeps each one as a single
-     * token. Carriage returns are dropped.
+     * token. Carriage returns are dropped. A null content becomes the empty string.
      */
     private String replaceStrOfChars(String content) {
-        if (content.isEmpty()) return content;
+        if (TSTextUtils.isEmpty(content)) return "";
         content = content.replace("\n", "\\n");
         return content.replace("\r", "");
     }

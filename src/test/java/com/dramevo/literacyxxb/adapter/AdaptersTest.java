@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,10 +17,12 @@ import com.dramevo.literacyxxb.Host;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.activity.FeedbackActivity;
+import com.dramevo.literacyxxb.bean.BookBean;
 import com.dramevo.literacyxxb.bean.CorrecTionBean;
 import com.dramevo.literacyxxb.bean.DiffCallBack;
 import com.dramevo.literacyxxb.bean.DuoBean;
 import com.dramevo.literacyxxb.bean.TextBean;
+import com.dramevo.literacyxxb.control.ReadMessageHelper;
 import com.dramevo.literacyxxb.webview.TopicWebview;
 import com.galnovel.mylibrary.base.RecyclerViewAdapter;
 import com.galnovel.mylibrary.base.ViewHolderHelper;
@@ -101,6 +104,51 @@ public class AdaptersTest {
     }
 
     @Test
+    public void headersReadPinyinAfterASpaceAndWaitForTheirViews() {
+        // 头部、底部还没加时设专题和标题图；字和拼音之间有空格
+        ListView list = new ListView(host);
+        WordApdaper adapter = new WordApdaper(host);
+        adapter.setZhuantiTitle("古诗", "7");
+        adapter.setOtherImg(R.mipmap.miyu_title);
+        adapter.addHeaderView(list, "春 [chūn]晓", "", "", "");
+        list.setAdapter(adapter);
+        attach(list);
+        assertEquals(Arrays.asList("chūn", "春", "晓"), texts(list.getChildAt(0)));
+        adapter.setOtherImg(R.mipmap.miyu_title);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_miyu).getVisibility());
+
+        ((ViewGroup) host.findViewById(android.R.id.content)).removeAllViews();
+        LinearLayout page = attach(new LinearLayout(host));
+        ReadMessageHelper helper = new ReadMessageHelper(host);
+        helper.setShowPin(true);
+        helper.setZhuantiTitle("古诗", "7");
+        helper.setOtherImg(R.mipmap.miyu_title);
+        // 有朝代，没有作者
+        helper.addHeaderView(page, "春 [chūn]晓", null, "", "唐");
+        Host.settle(Duration.ofMillis(300));
+        assertEquals(Arrays.asList("chūn", "春", "晓", "【", "唐", "】"), texts(page));
+        helper.setOtherImg(R.mipmap.miyu_title);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_miyu).getVisibility());
+    }
+
+    @Test
+    public void bookAdapterLightsTheCellsOfTheDataItHoldsNow() {
+        RecyclerView recycler = new RecyclerView(host);
+        recycler.setLayoutManager(new LinearLayoutManager(host));
+        BookAdapter book = new BookAdapter(recycler);
+        recycler.setAdapter(book);
+        book.setData(pages("春眠"));
+        attach(recycler);
+        // 换了页面之后，读到第 0 个字
+        book.setData(pages("花落"));
+        Host.settle(Duration.ofMillis(300));
+        book.visibleViewByIndex(0, 90);
+        TextView first = ((ViewGroup) recycler.getChildAt(0).findViewById(R.id.flex_layout)).getChildAt(0).findViewById(R.id.tv_text);
+        assertEquals("花", first.getText().toString());
+        assertEquals(Color.parseColor("#56BDA2"), first.getCurrentTextColor());
+    }
+
+    @Test
     public void readMessageAdapterSplitsLinesAndStylesCellsFromSettings() {
         PreferencesHelper prefs = new PreferencesHelper(host);
         prefs.saveisShowPin("true");
@@ -109,6 +157,9 @@ public class AdaptersTest {
         prefs.saveTvsize("36");
         ReadMessageAdapter reader = new ReadMessageAdapter(host);
         reader.pushData(Arrays.asList(word("春", "chūn"), word("，", "标点"), word("\n", ""), word("晓", "xiǎo"), word("\n", "")));
+        assertEquals(2, reader.getSectionCount());
+        // 最后一行后面没有换行，也是一段
+        reader.pushData(Arrays.asList(word("春", "chūn"), word("\n", ""), word("晓", "xiǎo")));
         assertEquals(2, reader.getSectionCount());
 
         // 格子由项目自己的 RecyclerViewAdapter 绑定
@@ -190,6 +241,16 @@ public class AdaptersTest {
 
     private static boolean checked(ListView list, int row) {
         return ((CheckBox) list.getChildAt(row).findViewById(R.id.rb_correc)).isChecked();
+    }
+
+    private static List<BookBean> pages(String text) {
+        List<DuoBean> words = new ArrayList<>();
+        for (int i = 0; i < text.length(); i++) {
+            words.add(word(text.substring(i, i + 1), ""));
+        }
+        BookBean page = new BookBean();
+        page.setList(words);
+        return new ArrayList<>(Arrays.asList(page));
     }
 
     private static List<TextBean> beans(String... texts) {
