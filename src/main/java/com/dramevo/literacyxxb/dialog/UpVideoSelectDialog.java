@@ -143,7 +143,8 @@ public class UpVideoSelectDialog extends Dialog {
         int height = ScreenUtil.getScreenHeight(mContext);
         int width = ScreenUtil.getScreenWidth(mContext);
         win.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // Cancel and dismiss both reset the state, so the dialog is always idle when shown again.
+        // Cancel and dismiss both stop a recording and reset the state, so the dialog and the
+        // recorder are idle when shown again.
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -382,6 +383,7 @@ public class UpVideoSelectDialog extends Dialog {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
         }
+        stopRecord();
         reViewRecord();
     }
 

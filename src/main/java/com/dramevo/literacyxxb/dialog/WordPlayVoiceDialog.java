@@ -36,7 +36,7 @@ import java.net.URL;
 
 /**
  * A single instance, created once per process, holds one dialog that shows a WebView page. Later
- * calls reuse the dialog and only change the word, the pin and the URL.
+ * calls from the same Activity reuse the dialog and only change the word, the pin and the URL.
  */
 public class WordPlayVoiceDialog {
 
@@ -69,14 +69,16 @@ public class WordPlayVoiceDialog {
 
     /**
      * An empty URL does nothing. The first call builds the dialog on the Activity it is given, and
-     * later calls reuse that dialog and WebView.
+     * later calls from the same Activity reuse that dialog and WebView; another Activity gets a
+     * new one.
      */
     public void palyTextVoiceH5(final Activity activity,final String word,final String pin, boolean isShow, String url){
         if (TSTextUtils.isEmpty(url)){
             return;
         }
-        if (dialog == null) {
+        if (dialog == null || dialog.getOwnerActivity() != activity) {
             dialog = new Dialog(activity);
+            dialog.setOwnerActivity(activity);
             inflate = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.dialog_click_tv, null);
             dialog.setCanceledOnTouchOutside(true);
             Window win = dialog.getWindow();
@@ -178,6 +180,7 @@ public class WordPlayVoiceDialog {
         Context context;
         private String word,pin;
         AgentWeb agentWebView;
+        private MediaPlayer mediaPlayer;
         private TSJSClickListener onListener;
 
         public WebAppInterface(Context c, AgentWeb cwv) {
@@ -205,8 +208,12 @@ public class WordPlayVoiceDialog {
                 if (refCode != 200) {
                     return;
                 }
-                //定义多媒体对象
-                MediaPlayer mediaPlayer = new MediaPlayer();
+                //定义多媒体对象，上一个先释放，播完即释放
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
+                mediaPlayer = new MediaPlayer();
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 try {
                     mediaPlayer.reset();//重置多媒体
                     mediaPlayer.setDataSource(url);//为多媒体对象设置播放路径

@@ -108,6 +108,12 @@ public class UpVideoSelectDialogTest {
         assertEquals(DataSource.toDataSource(result[1]), player.getDataSource());
         assertTrue("the WAV holds the voice", loudest(new File(result[1])) > 10000);
         assertEquals("点击开始录制", des.getText().toString());
+
+        // 录音中关掉对话框，麦克风也停下
+        button.performClick();
+        Host.settle(Duration.ofSeconds(1));
+        dialog.findViewById(R.id.ll_close).performClick();
+        recorderFinished();
     }
 
     /** Like a person, waits until the take is written before the next tap. */

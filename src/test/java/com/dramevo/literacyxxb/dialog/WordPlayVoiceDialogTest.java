@@ -22,6 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +31,7 @@ import server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +84,9 @@ public class WordPlayVoiceDialogTest {
         call(android, "playVoice", Constants.QI_NIU + "word/none.mp3");
         Host.waitUntil("playback", () -> players.size() == 1 && players.get(0).isReallyPlaying());
         assertEquals(DataSource.toDataSource(mp3), players.get(0).getDataSource());
+        // 播完就释放
+        Host.settle(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         call(android, "refreshContent", "0");
         assertFalse(dialog.isShowing());
@@ -92,5 +97,11 @@ public class WordPlayVoiceDialogTest {
         call(android, "refreshContent", "已加入生词本");
         Host.waitUntil("toast", () -> "已加入生词本".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
+
+        // 这一页关了，另一页再点字：对话框开在新的一页上
+        host.finish();
+        Activity next = Host.launch(new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class));
+        WordPlayVoiceDialog.getInstance(next).palyTextVoiceH5(next, "春", "chūn", true, url);
+        assertSame(next, Host.dialogs().get(0).getOwnerActivity());
     }
 }
