@@ -42,8 +42,8 @@ public class TextViewUtils {
         // textView在父容器中，可能存在滚动的情况
         int scrollY = textView.getScrollY();
 
-        // Adds the view's scroll offset so the rectangle matches what is shown on screen.
-        Rect selectionBound = new Rect(x_left, y_top + scrollY, x_right, y_bottom + scrollY);
+        // Takes off the view's scroll offset so the rectangle matches what is shown on screen.
+        Rect selectionBound = new Rect(x_left, y_top - scrollY, x_right, y_bottom - scrollY);
         return selectionBound;
     }
 
@@ -68,14 +68,13 @@ public class TextViewUtils {
     }
 
     /**
-     * Looks up the map with the boxed Integer index, so entries keyed by String are never found
-     * and the result is null.
+     * Looks up the map with the tapped character's index as a string, such as "3".
      */
     public static DuoBean getTextViewSelectionIndex(Map<String, DuoBean> map, TextView textView, int x, int y) {
         for (int i = 0; i < textView.getText().length(); i++) {
             Rect itemRect = getTextViewSelectionRect(textView, i);
             if (x < itemRect.right && x > itemRect.left && y < itemRect.bottom && y > itemRect.top) {
-                return map.get(i);
+                return map.get(i + "");
             }
         }
         return null;

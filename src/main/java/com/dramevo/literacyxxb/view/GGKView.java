@@ -96,17 +96,17 @@ public class GGKView extends AppCompatTextView {
                     // queues one more pass.
                     caculate = false;
 
-                    //作擦除处理
-                    final int w = mWidth;
-                    final int h = mHeight;
+                    //作擦除处理：只数刮层图片在视图里露出的部分
+                    final int w = Math.min(mWidth, mBitmap.getWidth());
+                    final int h = Math.min(mHeight, mBitmap.getHeight());
                     final int wipeArea = w * h;
                     final float total = (float) (wipeArea);
                     float wipe = 0;
 
                     Bitmap bit = mBitmap;
 
-                    // The buffer is sized by the first measured size and then reused.
-                    if (mPixels == null) {
+                    // The buffer is reused until a larger size needs a larger one.
+                    if (mPixels == null || mPixels.length < w * h) {
                         mPixels = new int[w * h];
                     }
                     //复制图像像素
@@ -124,8 +124,8 @@ public class GGKView extends AppCompatTextView {
 
                     // Nothing is reported until at least one pixel is cleared.
                     if (wipe > 0 && total > 0) {
-                        // Percent of the measured view area that is cleared. For example, 2500
-                        // cleared pixels in a 100x100 view gives 25.
+                        // Percent of the shown scratch area that is cleared. For example, 2500
+                        // cleared pixels in a 100x100 area gives 25.
                         int percent = (int) (wipe * 100 / total);
                         Message m = mHandler.obtainMessage();
                         m.what = MV;

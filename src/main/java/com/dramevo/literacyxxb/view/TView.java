@@ -54,12 +54,13 @@ public class TView extends TextView {
     }
     /**
      * Every event overwrites the position, so a click sees where the last event landed, normally
-     * the finger-up.
+     * the finger-up. The position is kept in the text layout's coordinates, past padding and
+     * scrolling.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        downX = event.getX();
-        downY = event.getY();
+        downX = event.getX() - getTotalPaddingLeft() + getScrollX();
+        downY = event.getY() - getTotalPaddingTop() + getScrollY();
         return super.onTouchEvent(event);
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
  * chunk text; list holds one bean per chunk, the last one holding the tail.
  */
 public class AsyncTextLoadTask extends AsyncTask<Object, String, String> {
-    public static Context context;
+    public Context context;
     private String br;
     private ReadMessageActivity activity;
     public static Dialog loadingDialog;
