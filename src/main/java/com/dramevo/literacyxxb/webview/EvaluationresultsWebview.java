@@ -25,6 +25,11 @@ public class EvaluationresultsWebview extends BaseActivity {
      * Static, so the last created instance replaces any earlier one across activities.
      */
     public static AgentWeb mAgentWeb;
+    /**
+     * This page's own AgentWeb, for its lifecycle; the static one may already belong to a newer
+     * page.
+     */
+    private AgentWeb agentWeb;
     private PreferencesHelper helper;
     private URL url;
     private String encode;
@@ -46,6 +51,7 @@ public class EvaluationresultsWebview extends BaseActivity {
                 .createAgentWeb()
                 .ready()
                 .go(Constants.H5_URL2 + ctiRegId);
+        agentWeb = mAgentWeb;
 
         mAgentWeb.getWebCreator().getWebView().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);        //不使用缓存
 
@@ -97,8 +103,8 @@ public class EvaluationresultsWebview extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Steps back through page history first and leaves the activity only when none remains.
-        if (mAgentWeb.getWebCreator().getWebView().canGoBack()) {
-            mAgentWeb.back();
+        if (agentWeb.getWebCreator().getWebView().canGoBack()) {
+            agentWeb.back();
         } else {
             super.onBackPressed();
         }
@@ -107,21 +113,21 @@ public class EvaluationresultsWebview extends BaseActivity {
     @Override
     public void onPause() {
         // Each lifecycle hook forwards to the WebView before the activity's own handling.
-        mAgentWeb.getWebLifeCycle().onPause();
+        agentWeb.getWebLifeCycle().onPause();
         super.onPause();
 
     }
 
     @Override
     public void onResume() {
-        mAgentWeb.getWebLifeCycle().onResume();
+        agentWeb.getWebLifeCycle().onResume();
         super.onResume();
     }
 
 
     @Override
     public void onDestroy() {
-        mAgentWeb.getWebLifeCycle().onDestroy();
+        agentWeb.getWebLifeCycle().onDestroy();
         super.onDestroy();
     }
 }

@@ -61,10 +61,15 @@ public class PublicWebview extends BaseActivity {
      */
     LinearLayout linWeb;
     /**
-     * Static so the callbacks and the other activity's bridge can reach it, but each new instance
-     * overwrites it, so it always points at the latest page.
+     * Static so other code can reach the page, but each new instance overwrites it, so it always
+     * points at the latest page.
      */
     public static AgentWeb mAgentWeb;
+    /**
+     * This page's own AgentWeb, for its lifecycle and callbacks; the static one may already belong
+     * to a newer page.
+     */
+    private AgentWeb agentWeb;
     private PreferencesHelper helper;
     private URL url;
     private StringBuffer stringBuffer;
@@ -99,8 +104,7 @@ public class PublicWebview extends BaseActivity {
         hideTitleBar();
         // 获取传递过来的值
         Intent intent = getIntent();
-        // Only compared against "loginout" below; a missing extra gives null and equals on it
-        // throws.
+        // Only compared against "loginout" below; a missing extra is no logout.
         String type = intent.getStringExtra("type");
         String murl = intent.getStringExtra("url");
         Log.e("url2", Constants.H5_URL2 + murl);
@@ -120,7 +124,7 @@ public class PublicWebview extends BaseActivity {
                 .createAgentWeb()
                 .ready()
                 .go(url.toString());
-
+        agentWeb = mAgentWeb;
 
         mAgentWeb.getWebCreator().getWebView().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//设置 缓存模式
         // 开启 DOM storage API 功能
@@ -148,12 +152,12 @@ public class PublicWebview extends BaseActivity {
         mAgentWeb.getJsInterfaceHolder().addJavaObject("android", new WebAppInterface(PublicWebview.this, mAgentWeb));
         // For logout, the page gets two seconds to load before its appLogOutByNot function is
         // called; if the page is still loading then, the call can miss.
-        if (type.equals("loginout")) {
+        if ("loginout".equals(type)) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
-                    mAgentWeb.getJsAccessEntrace().quickCallJs("appLogOutByNot");
+                    agentWeb.getJsAccessEntrace().quickCallJs("appLogOutByNot");
 
                     Log.e("9999", "diao");
                 }
@@ -266,7 +270,7 @@ public class PublicWebview extends BaseActivity {
 
                             // Sent even when parsing fails; in that case the page gets whatever
                             // words came before the error, possibly an empty string.
-                            mAgentWeb.getJsAccessEntrace().quickCallJs("generalOCR", stringBuffer.toString());
+                            agentWeb.getJsAccessEntrace().quickCallJs("generalOCR", stringBuffer.toString());
                         }
                     });
         } else if(requestCode == 1){
@@ -294,8 +298,8 @@ public class PublicWebview extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back first walks the page history and closes the activity only when no history is left.
-        if (mAgentWeb.getWebCreator().getWebView().canGoBack()) {
-            mAgentWeb.back();
+        if (agentWeb.getWebCreator().getWebView().canGoBack()) {
+            agentWeb.back();
         } else {
             super.onBackPressed();
         }
@@ -305,19 +309,19 @@ public class PublicWebview extends BaseActivity {
     public void onPause() {
         // Lifecycle calls go to the WebView before the superclass, so the page pauses and resumes
         // together with the activity.
-        mAgentWeb.getWebLifeCycle().onPause();
+        agentWeb.getWebLifeCycle().onPause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        mAgentWeb.getWebLifeCycle().onResume();//恢复
+        agentWeb.getWebLifeCycle().onResume();//恢复
         super.onResume();
     }
 
     @Override
     public void onDestroy() {
-        mAgentWeb.getWebLifeCycle().onDestroy();
+        agentWeb.getWebLifeCycle().onDestroy();
         super.onDestroy();
     }
 
@@ -368,7 +372,7 @@ public class PublicWebview extends BaseActivity {
                                                 params.put("success", true);
                                                 String toJson = new Gson().toJson(params);
                                                 Log.e("json", toJson);
-                                                mAgentWeb.getJsAccessEntrace().quickCallJs("getQiniukey", toJson);
+                                                agentWeb.getJsAccessEntrace().quickCallJs("getQiniukey", toJson);
 
                                                 Log.e("shangchuan", shangchuan);
 
@@ -385,7 +389,7 @@ public class PublicWebview extends BaseActivity {
                                             params.put("success", false);
                                             String toJson = new Gson().toJson(params);
                                             Log.e("json", toJson);
-                                            mAgentWeb.getJsAccessEntrace().quickCallJs("getQiniukey", toJson);
+                                            agentWeb.getJsAccessEntrace().quickCallJs("getQiniukey", toJson);
                                             Log.i("qiniu", "Upload Fail");
                                         }
                                         Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + response);
@@ -447,7 +451,7 @@ public class PublicWebview extends BaseActivity {
                                                 params.put("success", true);
                                                 String toJson = new Gson().toJson(params);
                                                 Log.e("json", toJson);
-                                                mAgentWeb.getJsAccessEntrace().quickCallJs("getQiniukeyvideo", toJson);
+                                                agentWeb.getJsAccessEntrace().quickCallJs("getQiniukeyvideo", toJson);
 
                                                 Log.e("shangchuan", response.toString());
 
@@ -466,7 +470,7 @@ public class PublicWebview extends BaseActivity {
 
                                             String toJson = new Gson().toJson(params);
                                             Log.e("json", toJson);
-                                            mAgentWeb.getJsAccessEntrace().quickCallJs("getQiniukeyvideo", toJson);
+                                            agentWeb.getJsAccessEntrace().quickCallJs("getQiniukeyvideo", toJson);
 
                                             Log.i("qiniu", "Upload Fail");
                                         }
@@ -478,7 +482,7 @@ public class PublicWebview extends BaseActivity {
                                         // percent is 0..1, so 0.425 gives 42; the value is
                                         // truncated, not rounded.
                                         videoProgress = (int) (percent * 100);
-                                        mAgentWeb.getJsAccessEntrace().quickCallJs("getQiniukeyvideoPosi",new Double(percent*100).intValue()+"");
+                                        agentWeb.getJsAccessEntrace().quickCallJs("getQiniukeyvideoPosi",new Double(percent*100).intValue()+"");
                                         Log.i("qiniu", key + ": " + percent);
                                     }
                                 }, null));

@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -94,6 +95,22 @@ public class PublicWebviewTest {
 
         android().goBack();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPageWithoutTypeOpensAndKeepsItsOwnWebViewAfterAnotherPageClosedOnTop() {
+        String url = Constants.H5_URL2 + "pages/my/assess?isFromApp=1";
+        PublicWebview first = Host.launch(new Intent(app, PublicWebview.class).putExtra("url", "pages/my/assess?isFromApp=1"));
+        WebView web = webView();
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        // 上面再开一页，关掉它回到第一页
+        Robolectric.buildActivity(PublicWebview.class, new Intent(app, PublicWebview.class)
+                .putExtra("url", "pages/my/feedback").putExtra("type", "other")).setup().pause().stop().destroy();
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).pushEntryToHistory(url + "&next=1");
+        first.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(first.isFinishing());
     }
 
     @Test

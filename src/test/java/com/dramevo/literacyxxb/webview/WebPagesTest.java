@@ -94,6 +94,20 @@ public class WebPagesTest {
                 Constants.H5_URL2 + "pages/my/order/pay-result?orderNo=XXB20240601001");
     }
 
+    @Test
+    public void anEarlierResultsPageKeepsItsOwnWebViewAfterALaterOneCloses() {
+        Intent review = new Intent(app, EvaluationresultsWebview.class).putExtra("url", "pages/find/story/review?id=501");
+        Activity first = Host.launch(review);
+        WebView webView = EvaluationresultsWebview.mAgentWeb.getWebCreator().getWebView();
+        // 从结果页又进了一本书的结果页，看完关掉，回到第一页
+        Robolectric.buildActivity(EvaluationresultsWebview.class, review).setup().pause().stop().destroy();
+        shadowOf(webView).pushEntryToHistory(Constants.H5_URL2 + "pages/find/story/review?id=501");
+        shadowOf(webView).pushEntryToHistory(Constants.H5_URL2 + "pages/find/story/review?id=502");
+        first.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(first.isFinishing());
+    }
+
     /** Loads the page, goes back through its history with the back key, then closes with goBack(). */
     private static void checkPage(Intent intent, Supplier<AgentWeb> agentWeb, String url) throws Exception {
         Activity page = Host.launch(intent);
