@@ -473,6 +473,8 @@ public class JavaScriptMethod {
                     Bitmap thumbBmp = drawWXMiniBitmap(bmp);
                     msg.thumbData = Util.bmpToByteArray(thumbBmp, false);
                 } else {
+                    // 上次分享的图不能留到这次
+                    thumb = null;
                     try {
                         thumb = Glide.with(mContext)
                                 .asBitmap()
@@ -483,6 +485,11 @@ public class JavaScriptMethod {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    }
+                    // 小程序卡片没有封面图微信不收
+                    if (thumb == null) {
+                        ToastUtil.showToast(mContext, "图片不能为空");
+                        return;
                     }
                     Bitmap thumbBmp = drawWXMiniBitmap(thumb);
                     msg.thumbData = Util.bmpToByteArray(thumbBmp, false);
@@ -505,6 +512,7 @@ public class JavaScriptMethod {
             msg.title = title;
             msg.description = brief;
 
+            thumb = null;
             try {
                 thumb = Glide.with(mContext)
                         .asBitmap()
@@ -541,6 +549,7 @@ public class JavaScriptMethod {
     public void shareWXSceneTimeline(String imageUrl) {
         iwxapi = WXAPIFactory.createWXAPI(mContext, Constants.APP_ID, true);
         iwxapi.registerApp(Constants.APP_ID);
+        thumb = null;
         try {
             thumb = Glide.with(mContext)
                     .asBitmap()
@@ -552,10 +561,15 @@ public class JavaScriptMethod {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        if (thumb == null) {
+            ToastUtil.showToast(mContext, "图片不能为空");
+            return;
+        }
         WXImageObject imgObj = new WXImageObject(thumb);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
-        msg.thumbData = Util.bmpToByteArray(thumb, false);
+        // 缩略图限 64 KB：缩成 120x120，不压缩也只有 56 KB
+        msg.thumbData = Util.bmpToByteArray(Bitmap.createScaledBitmap(thumb, 120, 120, true), false);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("imgshareappdata");
         req.message = msg;
@@ -696,7 +710,10 @@ public class JavaScriptMethod {
                 }
                 output.flush();
                 bitmap1 = BitmapFactory.decodeFile(file.getPath());
-                saveImage("魔方客服", bitmap1);
+                // 下载的不是图片时解不出来，不保存
+                if (bitmap1 != null) {
+                    saveImage("魔方客服", bitmap1);
+                }
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();

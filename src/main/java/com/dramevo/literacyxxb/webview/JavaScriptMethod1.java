@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -410,12 +411,19 @@ public class JavaScriptMethod1 {
                 Bitmap bitmap_thumb = drawWXMiniBitmap(bitmap);
                 msg.thumbData = Util.bmpToByteArray(bitmap_thumb, false);  // 小程序消息封面图片，小于128k
             } else {
+                // 上次分享的图不能留到这次
+                thumb = null;
                 try {
                     thumb = Glide.with(mContext).asBitmap().load(page).submit().get();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                }
+                // 小程序卡片没有封面图微信不收
+                if (thumb == null) {
+                    ToastUtil.showToast(mContext, "图片不能为空");
+                    return;
                 }
                 Bitmap bitmap_thumb = drawWXMiniBitmap(thumb);
                 msg.thumbData = Util.bmpToByteArray(bitmap_thumb, false);  // 小程序消息封面图片，小于128k
@@ -435,6 +443,7 @@ public class JavaScriptMethod1 {
 
             msg.title = title;
             msg.description = description;
+            thumb = null;
             try {
                 thumb = Glide.with(mContext).asBitmap().load(page).submit(200, 200).get();
             } catch (ExecutionException e) {
@@ -466,6 +475,7 @@ public class JavaScriptMethod1 {
         iwxapi = WXAPIFactory.createWXAPI(mContext, Constants.APP_ID, true);
         // 将应用的appId注册到微信
         iwxapi.registerApp(Constants.APP_ID);
+        thumb = null;
         try {
             thumb = Glide.with(mContext).asBitmap().load(path).submit().get();
         } catch (ExecutionException e) {
@@ -473,10 +483,15 @@ public class JavaScriptMethod1 {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        if (thumb == null) {
+            ToastUtil.showToast(mContext, "图片不能为空");
+            return;
+        }
         WXImageObject imageObject = new WXImageObject(thumb);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imageObject;
-        msg.thumbData = Util.bmpToByteArray(thumb, false);  // 设置缩略图
+        // 设置缩略图：限 64 KB，缩成 120x120，不压缩也只有 56 KB
+        msg.thumbData = Util.bmpToByteArray(Bitmap.createScaledBitmap(thumb, 120, 120, true), false);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("imgshareappdata");
         req.message = msg;
@@ -543,8 +558,14 @@ public class JavaScriptMethod1 {
     public void appEdition() {
 
         String versionName = APKVersionCodeUtils.getVerName(mContext);
-        String s = "版本" + versionName;
-        agent.evaluateJavascript("appEditionCode" + "(\"" + s + "\")", null);
+        final String s = "版本" + versionName;
+        // JS 桥的线程不能直接调 WebView，回到主线程
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                agent.evaluateJavascript("appEditionCode" + "(\"" + s + "\")", null);
+            }
+        });
 
     }
 
@@ -621,7 +642,10 @@ public class JavaScriptMethod1 {
 
 
                     bitmap1 = BitmapFactory.decodeFile("/sdcard/魔方客服.jpg");
-                    saveImage("魔方客服", bitmap1);
+                    // 下载的不是图片时解不出来，不保存
+                    if (bitmap1 != null) {
+                        saveImage("魔方客服", bitmap1);
+                    }
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.dramevo.literacyxxb.activity.PassthroughMessageActivity2;
 import com.dramevo.literacyxxb.activity.ReadMessageActivity;
 import com.dramevo.literacyxxb.activity.UploadVideoActivity;
 import com.dramevo.literacyxxb.app.App;
+import com.dramevo.literacyxxb.dialog.WordsDialog;
 import com.galnovel.mylibrary.common.Constants;
 import com.google.gson.JsonObject;
 import com.google.zxing.client.android.CaptureActivity;
@@ -37,18 +39,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 import server.Store;
 import server.StubServer;
@@ -275,6 +283,48 @@ public class JavaScriptMethodTest {
     }
 
     @Test
+    public void aPictureThatDoesNotLoadIsNotSharedAndAPhotoGetsASmallThumbnail() throws Exception {
+        Host.installWeChat();
+        // 单词弹窗（X5 页面）的 javaInterface
+        JavaScriptMethod1 x5 = (JavaScriptMethod1) shadowOf((WebView) ((ViewGroup) new WordsDialog(main)
+                .findViewById(R.id.web_view_dlg)).getChildAt(0)).getJavascriptInterface("javaInterface");
+        String missing = Constants.QI_NIU + "headImage/missing.png";
+        assertNull(page(() -> js.shareWXSceneTimeline(IMAGE)));
+        sentMessage();
+        // 取不到的图：什么也不发，也不发上一次的图
+        assertNull(page(() -> js.shareWXSceneTimeline(missing)));
+        assertNull(page(() -> js.shareAction("WXSceneSession", "小猫钓鱼", missing, "来读故事", "pages/story/index")));
+        assertNull(page(() -> x5.shareWXSceneTimeline(missing)));
+        assertNull(page(() -> x5.shareAction("WXSceneSession", "小猫钓鱼", missing, "来读故事", "pages/story/index")));
+        assertNull(Host.nextStarted(main));
+        Host.waitUntil("the toast", () -> "图片不能为空".equals(ShadowToast.getTextOfLatestToast()));
+
+        // 手机拍的照片发朋友圈：缩略图在微信的 64 KB 以内
+        server.store().putFile("headImage/photo.jpg", photo(), "image/jpeg");
+        String photo = Constants.QI_NIU + "headImage/photo.jpg";
+        assertNull(page(() -> js.shareWXSceneTimeline(photo)));
+        assertTrue(sentMessage().message.thumbData.length <= 64 * 1024);
+        assertNull(page(() -> x5.shareWXSceneTimeline(photo)));
+        assertTrue(sentMessage().message.thumbData.length <= 64 * 1024);
+    }
+
+    /** A 1000 x 750 JPEG with the fine grain of a phone photo. */
+    private static byte[] photo() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage image = new BufferedImage(1000, 750, BufferedImage.TYPE_INT_RGB);
+        Random grain = new Random(7);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, ((120 + x / 10 + grain.nextInt(32)) << 16) | ((90 + y / 10 + grain.nextInt(32)) << 8)
+                        | (60 + grain.nextInt(32)));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(ImageIO.write(image, "jpg", out));
+        return out.toByteArray();
+    }
+
+    @Test
     public void playVoicePlaysAReachableMp3() throws Exception {
         server.store().putFile("voice/grow_score.mp3",
                 Files.readAllBytes(Paths.get("src/main/assets/music/grow_score.mp3")), "audio/mpeg");
@@ -303,6 +353,11 @@ public class JavaScriptMethodTest {
                 Files.readAllBytes(new File(storage, "魔方客服.jpg").toPath()));
         byte[] saved = Files.readAllBytes(new File(storage, "DCIM/Camera/魔方客服.jpg").toPath());
         assertEquals("ffd8", String.format("%02x%02x", saved[0], saved[1]));
+
+        // 地址给的不是图片：像手机上一样解不出来，不保存
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        server.store().putFile("headImage/note.txt", "不是图片".getBytes("UTF-8"), "text/plain");
+        assertNull(page(() -> js.saveima(Constants.QI_NIU + "headImage/note.txt")));
     }
 
     private Intent next(Class<?> screen) {
