@@ -255,7 +255,8 @@ public class PDFActivity extends BaseActivity implements DownloadFile.Listener {
 
             @Override
             public void onError(Throwable e) {
-
+                loadDialogUtils.closeDialog(mDialog);
+                ToastUtil.showToast(PDFActivity.this.context, "PDF 生成失败");
             }
 
             @Override
@@ -272,6 +273,7 @@ public class PDFActivity extends BaseActivity implements DownloadFile.Listener {
                         setDownloadButtonListener(pdfUrl);
                         downloadFile3(pdfUrl, name);
                     } else {
+                        loadDialogUtils.closeDialog(mDialog);
                         ToastUtil.showToast(PDFActivity.this.context, meta.getString("message"));
                     }
 

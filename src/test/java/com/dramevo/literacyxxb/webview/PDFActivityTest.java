@@ -35,6 +35,7 @@ import server.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -117,9 +118,25 @@ public class PDFActivityTest {
 
         Host.waitUntil("the toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals("页面没有内容，无法生成 PDF", ShadowToast.getTextOfLatestToast());
+        assertFalse(texts().contains("相关资源文件"));
         Host.settle(Duration.ofMillis(300));
         assertNull(pdf.remotePDFViewPager);
         assertNull(server.store().find("files", "mimeType", "application/pdf"));
+    }
+
+    @Test
+    public void aPdfRequestWithoutNetworkClosesTheLoadingDialogAndSaysSo() {
+        open();
+        // 网络断了
+        server.stop();
+        try {
+            javaInterface().createPDF("<html><body><h1>小猫钓鱼</h1></body></html>");
+            Host.waitUntil("the toast", () -> ShadowToast.getLatestToast() != null);
+            assertEquals("PDF 生成失败", ShadowToast.getTextOfLatestToast());
+            assertFalse(texts().contains("相关资源文件"));
+        } finally {
+            Host.server();
+        }
     }
 
     private static List<String> texts() {
