@@ -58,8 +58,14 @@ public class WebAppInterface {
         // skipped.
         int statusCode = getUrlConnectionState(mp3Url);
         if (statusCode == HttpURLConnection.HTTP_OK) {
-            // A new player for each call, never released.
+            // A new player for each call, released when it finishes or fails to prepare.
             MediaPlayer player = new MediaPlayer();
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             try {
                 player.reset();
                 player.setDataSource(mp3Url);
@@ -68,6 +74,7 @@ public class WebAppInterface {
                 player.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
             }
         }
     }

@@ -33,7 +33,7 @@ public class GlideUtil {
 
     public static void displayAvatar(Context context, int url, ImageView img) {
         Glide.with(context)
-                .load(url +"?x-oss-process=style/b11")
+                .load(url)
                 .apply(RequestOptions.bitmapTransform(new GlideCircleTransform(context)))
                 .placeholder(R.drawable.head)
                 .error(R.drawable.head)
