@@ -594,6 +594,7 @@ public class JavaScriptMethod {
                 media.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                media.release();
             }
             media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -604,10 +605,13 @@ public class JavaScriptMethod {
                             mp.prepare();
                             mp.start();
                             cishu++;
+                            return;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // 播完释放
+                    mp.release();
                 }
             });
         }

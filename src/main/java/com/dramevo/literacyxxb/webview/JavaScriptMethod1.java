@@ -511,6 +511,7 @@ public class JavaScriptMethod1 {
                 player.start();//开始播放
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
             }
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -520,10 +521,13 @@ public class JavaScriptMethod1 {
                             player.prepare();//进行的缓冲
                             player.start();//开始播放
                             cishu++;
+                            return;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // 播完释放
+                    player.release();
                 }
             });
         }
