@@ -79,9 +79,17 @@ public class JavaScriptMethod3 {
                 mp.reset();
                 mp.setDataSource(path);
                 mp.prepare(); // might take long! (for buffering, etc)
+                // 播完释放
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mp.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mp.release();
             }
         }
     }

@@ -498,17 +498,19 @@ public class PublicWebview extends BaseActivity {
     }
 
     /**
-     * Duration in milliseconds. IOException gives 0, and the player is never released.
+     * Duration in milliseconds. IOException gives 0, and the player is released either way.
      */
     private int getVideoTime(Context context, Uri uri) {
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(context,uri);
             mediaPlayer.prepare();
             int duration = mediaPlayer.getDuration();
             return duration;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
         return 0;
     }
