@@ -176,8 +176,8 @@ public class ReadMessageHelper implements View.OnClickListener {
                     if (i == 0 && dynastyStr.size() > 1) {
                         liteMessageBean.setHead(true);
                     }
-                    View temp = createWorksForView(liteMessageBean);
-                    holderHeader.flex_author.addView(temp);
+                    View viewDynasty = createWorksForView(liteMessageBean);
+                    holderHeader.flex_author.addView(viewDynasty);
                 }
 
                 for (DuoBean duoBean : flagRStrList) {
@@ -268,11 +268,11 @@ public class ReadMessageHelper implements View.OnClickListener {
                 public void onCompleted(View view) {
                     String url = "https://tts.example/api/tts/open/baidu?per=5118&time="
                             + System.currentTimeMillis() + "&text=" + msg;
-                    MediaPlayer mediaPlayer1 = new MediaPlayer();
+                    MediaPlayer mediaPlayer = new MediaPlayer();
                     try {
-                        mediaPlayer1.setDataSource(url);
-                        mediaPlayer1.setOnPreparedListener(MediaPlayer::start);
-                        mediaPlayer1.prepareAsync();
+                        mediaPlayer.setDataSource(url);
+                        mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+                        mediaPlayer.prepareAsync();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -322,10 +322,10 @@ public class ReadMessageHelper implements View.OnClickListener {
         //文本格式：字[拼音]
         System.currentTimeMillis();
         content = replaceStrOfChars(content);
-        ArrayList<DuoBean> temp = new ArrayList<>();
+        ArrayList<DuoBean> beans = new ArrayList<>();
         if (content.isEmpty()) {
-            temp.clear();
-            return temp;
+            beans.clear();
+            return beans;
         }
         // Each match is one cell. The pattern matches either a character followed by an optional
         // space and a bracketed pinyin, as in 字[zì], or a backslash plus a lowercase letter (such
@@ -349,7 +349,7 @@ public class ReadMessageHelper implements View.OnClickListener {
                         lbean.setText(ch);
                         lbean.setPing(str.substring(str.indexOf("[") + 1, str.indexOf("]")));
                         lbean.setIndex(i + "");
-                        temp.add(lbean);
+                        beans.add(lbean);
                         boolean isChinese = TSTextUtils.isChineseByScript(ch);
                         lbean.setChinese(isChinese);
                         if (knowWordsData != null) {
@@ -363,7 +363,7 @@ public class ReadMessageHelper implements View.OnClickListener {
                     lbean.setText(str + "");
                     lbean.setPing("");
                     lbean.setIndex(i + "");
-                    temp.add(lbean);
+                    beans.add(lbean);
                     boolean isChinese = TSTextUtils.isChineseByScript(str);
                     lbean.setChinese(isChinese);
                     if (knowWordsData != null) {
@@ -375,7 +375,7 @@ public class ReadMessageHelper implements View.OnClickListener {
                 i++;
             }
         }
-        return temp;
+        return beans;
     }
 
     /**
@@ -387,10 +387,10 @@ public class ReadMessageHelper implements View.OnClickListener {
         //文本格式：字[拼音]
         System.currentTimeMillis();
         content = replaceStrOfChars(content);
-        ArrayList<DuoBean> temp = new ArrayList<>();
+        ArrayList<DuoBean> beans = new ArrayList<>();
         if (content.isEmpty()) {
-            temp.clear();
-            return temp;
+            beans.clear();
+            return beans;
         }
         String regex = "(((.)\\s?\\[(.*?)\\])|(\\\\[a-z]|\\S))";
 
@@ -407,7 +407,7 @@ public class ReadMessageHelper implements View.OnClickListener {
                     int right = str.indexOf("]");
                     if (left != -1 && right != -1) {//如果存在
                         DuoBean lbean = new DuoBean();
-                        temp.add(lbean);
+                        beans.add(lbean);
                         // The character is the pattern's group 3, so a space before '[' is skipped.
                         String ch = matcher.group(3);
                         lbean.setText(ch);
@@ -428,7 +428,7 @@ public class ReadMessageHelper implements View.OnClickListener {
                     lbean.setIndex(i + "");
                     boolean isChinese = TSTextUtils.isChineseByScript(str);
                     lbean.setChinese(isChinese);
-                    temp.add(lbean);
+                    beans.add(lbean);
                     if (knowWordsData != null) {
                         //是否读过
                         boolean isRead = knowWordsData.contains(str);
@@ -438,7 +438,7 @@ public class ReadMessageHelper implements View.OnClickListener {
                 i++;
             }
         }
-        return temp;
+        return beans;
     }
 
     private boolean isReadFont(String text) {
@@ -701,11 +701,11 @@ public class ReadMessageHelper implements View.OnClickListener {
         itemWordsBlock.clear();
         int count = allWorksData.size();
         int lastPageItemCount = count % pageFontSize;
-        int repattdeCount = count / pageFontSize;
+        int blockCount = count / pageFontSize;
         if (lastPageItemCount != 0) {
-            repattdeCount += 1;
+            blockCount += 1;
         }
-        for (int i = 0; i < repattdeCount; i++) {
+        for (int i = 0; i < blockCount; i++) {
             int offset = i * pageFontSize;
             int limit = offset + pageFontSize;
             if (limit > count) {
@@ -830,10 +830,10 @@ public class ReadMessageHelper implements View.OnClickListener {
     ///修改控件的参数
     private void changeTextParamer(TextView tv_text, TextView tv_pin, int fontSize) {
         if (tv_text == null) return;
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(fontSize, fontSize);
-        LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(fontSize, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tv_text.setLayoutParams(param);
-        tv_pin.setLayoutParams(param2);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(fontSize, fontSize);
+        LinearLayout.LayoutParams pinParams = new LinearLayout.LayoutParams(fontSize, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tv_text.setLayoutParams(textParams);
+        tv_pin.setLayoutParams(pinParams);
     }
 
     //批量处理
@@ -942,15 +942,15 @@ public class ReadMessageHelper implements View.OnClickListener {
         // of the list.
         for (int i = 0; i <= itemIndex; i++) {
             if (i >= fontSpecialViews.size()) break;
-            View viewItem1 = fontSpecialViews.get(i);
-            TextView tv_text1 = viewItem1.findViewById(R.id.tv_text);
-            int visble1 = tv_text1.getVisibility();
-            if (visble1 == View.INVISIBLE || visble1 == View.GONE) {
-                TextView tv_pin1 = viewItem1.findViewById(R.id.tv_pin);
-                changePinStatus(tv_pin1);
-                tv_text1.setVisibility(View.VISIBLE);
-                tv_pin1.setTextColor(Color.parseColor("#f15757"));
-                tv_text1.setTextColor(Color.parseColor("#f15757"));
+            View earlierItem = fontSpecialViews.get(i);
+            TextView tv_earlierText = earlierItem.findViewById(R.id.tv_text);
+            int visibility = tv_earlierText.getVisibility();
+            if (visibility == View.INVISIBLE || visibility == View.GONE) {
+                TextView tv_earlierPin = earlierItem.findViewById(R.id.tv_pin);
+                changePinStatus(tv_earlierPin);
+                tv_earlierText.setVisibility(View.VISIBLE);
+                tv_earlierPin.setTextColor(Color.parseColor("#f15757"));
+                tv_earlierText.setTextColor(Color.parseColor("#f15757"));
             }
         }
 
@@ -976,11 +976,11 @@ public class ReadMessageHelper implements View.OnClickListener {
         if (itemView == null) return;
         TextView tv_pin = (TextView) itemView.findViewById(R.id.tv_pin);
         TextView tv_text = (TextView) itemView.findViewById(R.id.tv_text);
-        boolean b1 = (boolean) itemView.getTag(R.id.tag4);
-        boolean b2 = (boolean) itemView.getTag(R.id.tag5);
+        boolean isHead = (boolean) itemView.getTag(R.id.tag4);
+        boolean isChinese = (boolean) itemView.getTag(R.id.tag5);
         if (!isFnsRectisMode) {
             // 非首字的汉字隐藏
-            if (!b1 && b2) {
+            if (!isHead && isChinese) {
                 tv_pin.setVisibility(View.INVISIBLE);
                 tv_text.setVisibility(View.INVISIBLE);
             } else {
