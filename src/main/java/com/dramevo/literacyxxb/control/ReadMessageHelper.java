@@ -114,7 +114,7 @@ public class ReadMessageHelper implements View.OnClickListener {
 
     public ReadMessageHelper(Activity context) {
         this.context = context;
-        this.inflater = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         this.helper = new PreferencesHelper(context);
     }
 
@@ -898,8 +898,7 @@ public class ReadMessageHelper implements View.OnClickListener {
         if (fontSpecialViews != null && itemIndex < fontSpecialViews.size() && itemIndex >= 0) {
             View viewItem = fontSpecialViews.get(itemIndex);
             TextView tv_text = viewItem.findViewById(R.id.tv_text);
-            String texts = tv_text.getText().toString();
-            return texts;
+            return tv_text.getText().toString();
         }
         return "";
     }
