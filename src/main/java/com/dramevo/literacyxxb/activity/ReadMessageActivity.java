@@ -193,7 +193,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     private String dataType;
     private String extend;
     private String dataId;
-    private String authCode1;
+    private String authCode;
     private int messageID;
     private String title;
     private String imgUrl;
@@ -416,7 +416,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     zhuanWords = intent.getStringExtra("zhuanWords");
     // The "type" and "isFrom" extras must be present. equals is called on them directly, so a null
     // extra throws NullPointerException. A type other than task, app or traning leaves data,
-    // messageID, authCode1 and dataType unset.
+    // messageID, authCode and dataType unset.
     if (intenttype.equals("task"))
 
     {
@@ -448,7 +448,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 }
 
 
-                authCode1 = jsonObject.getString("authCode");
+                authCode = jsonObject.getString("authCode");
             } else {
                 String webUrl = jsonObject.getString("webUrl");
                 // The query string must carry "?id=", "&authCode=", "&type=" and "&title=" in that
@@ -466,7 +466,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 String substring2 = webUrl.substring(webUrl.lastIndexOf("&authCode="), webUrl
                         .indexOf("&type="));
                 // Skip the 10 characters of "&authCode=". With the example above this gives "ab".
-                authCode1 = substring2.substring(10, substring2.length());
+                authCode = substring2.substring(10, substring2.length());
                 String substring3 = webUrl.substring(webUrl.lastIndexOf("&type="), webUrl.indexOf
                         ("&title="));
                 // Skip the 6 characters of "&type=". In the example dataType becomes "3".
@@ -512,7 +512,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 messageID = jsonObject.getInt("id");
             }
 
-            authCode1 = jsonObject.getString("authCode");
+            authCode = jsonObject.getString("authCode");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -544,7 +544,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     messageID = jsonObject.getInt("id");
                 }
 
-                authCode1 = jsonObject.getString("authCode");
+                authCode = jsonObject.getString("authCode");
             } else {
                 String webUrl = jsonObject.getString("webUrl");
                 // The parsing is the same as in the "task" branch. The same key order is required
@@ -557,7 +557,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
                 String substring2 = webUrl.substring(webUrl.lastIndexOf("&authCode="), webUrl
                         .indexOf("&type="));
-                authCode1 = substring2.substring(10, substring2.length());
+                authCode = substring2.substring(10, substring2.length());
                 String substring3 = webUrl.substring(webUrl.lastIndexOf("&type="), webUrl.indexOf
                         ("&title="));
                 dataType = substring3.substring(6, substring3.length());
@@ -589,7 +589,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     // These values are stored even when parsing failed. In that case the id is saved as "0" and
     // the auth code and data type may be null.
     helper.saveDataId(messageID + "");
-    helper.saveAuthcode(authCode1);
+    helper.saveAuthcode(authCode);
 
     helper.saveDatatype(dataType);
 
@@ -668,7 +668,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
     messageID,
 
-    authCode1,
+    authCode,
 
     dataType
     )
@@ -908,9 +908,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.ll_last_cedu:
                 Intent intent = new Intent(ReadMessageActivity.this, EvaluationresultsWebview.class);
-                // authCode1 and evaluationId are put into the query string as is; if they are
+                // authCode and evaluationId are put into the query string as is; if they are
                 // unset the literal "null" is sent.
-                intent.putExtra("url", "pages/find/story/review?id=" + dataId + "&authCode=" + authCode1 + "&type="+dataType+"&reviewId="+evaluationId+"&isFromApp=1&showBtn=true");
+                intent.putExtra("url", "pages/find/story/review?id=" + dataId + "&authCode=" + authCode + "&type="+dataType+"&reviewId="+evaluationId+"&isFromApp=1&showBtn=true");
                 startActivity(intent);
                 break;
             case R.id.rl_commit:
@@ -2772,10 +2772,10 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 double all=growthValue+growthValue2;
 
                                 if (all>0){
-                                    intent.putExtra("url", "pages/find/story/review?id=" + dataId + "&authCode=" + authCode1
+                                    intent.putExtra("url", "pages/find/story/review?id=" + dataId + "&authCode=" + authCode
                                             + "&type=" + dataType + "&reviewId=" + reviewId + "&isFromApp=1&showBtn=true"+"&growScore="+all);
                                 }else {
-                                    intent.putExtra("url", "pages/find/story/review?id=" + dataId + "&authCode=" + authCode1
+                                    intent.putExtra("url", "pages/find/story/review?id=" + dataId + "&authCode=" + authCode
                                             + "&type=" + dataType + "&reviewId=" + reviewId + "&isFromApp=1&showBtn=true");
                                 }
                                 startActivity(intent);
@@ -2883,11 +2883,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 });
 
     }
-    private void meRead(final String authCode, int readDataId, String type) {
+    private void meRead(final String token, int readDataId, String type) {
         loadingDialog1.show();
         HashMap<String, Object> headers = new HashMap<String, Object>();
         headers.put("Access-Ajax", 1);
-        headers.put("Access-Token", authCode);
+        headers.put("Access-Token", token);
 
         HashMap<String,Object> limitSize=new HashMap<>();//这个map存放查询的书籍的索引位置和长度
         // Page number comes straight from readDataId, and ps is fixed at 1, so each call asks for
@@ -2962,16 +2962,15 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                     JSONObject item=list.getJSONObject(0);
                                     messageID = item.getInt("id");
                                     dataType = item.getString("dataType");
-                                    authCode1 = item.getString("authCode");
-                                    // The record's own authCode (authCode1) goes to getReadMessage
-                                    // next to the caller's token (authCode); they are separate
-                                    // values.
-                                    getReadMessage(authCode, messageID, authCode1, dataType);
+                                    authCode = item.getString("authCode");
+                                    // The record's own authCode goes to getReadMessage next to
+                                    // the caller's token; they are separate values.
+                                    getReadMessage(token, messageID, authCode, dataType);
                                     // The id, auth code and type are persisted only after a record
                                     // is found, so the stored triple always comes from the same
                                     // item.
                                     helper.saveDataId(messageID + "");
-                                    helper.saveAuthcode(authCode1);
+                                    helper.saveAuthcode(authCode);
                                     helper.saveDatatype(dataType);
                                 }
                             } else {
@@ -2992,10 +2991,10 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      * Fetches one related record for relationId at page readDataId, sorted by createDate
      * descending, then loads it the same way meRead does.
      */
-    private void relation(String authCode, String relationId, int readDataId) {
+    private void relation(String token, String relationId, int readDataId) {
         HashMap<String, Object> headers = new HashMap<String, Object>();
         headers.put("Access-Ajax", 1);
-        headers.put("Access-Token", authCode);
+        headers.put("Access-Token", token);
 
         HashMap<String,Object> limitSize=new HashMap<>();//这个map存放查询的书籍的索引位置和长度
         limitSize.put("pn",readDataId);
@@ -3045,15 +3044,15 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                         // Only the first element is read; an empty content array throws
                         // JSONException, which is caught below, so nothing is loaded or saved.
                         JSONObject item=content.getJSONObject(0);
-                        authCode1 = item.getString("authCode");
+                        authCode = item.getString("authCode");
                         dataId = item.getString("id");
 
                        dataType = item.getString("dataType");
                         // parseInt throws NumberFormatException on a non-numeric id, and that
                         // exception is not caught by the handlers below.
-                        getReadMessage(helper.getToken(), Integer.parseInt(dataId), authCode1, dataType);
+                        getReadMessage(helper.getToken(), Integer.parseInt(dataId), authCode, dataType);
                         helper.saveDataId(dataId + "");
-                        helper.saveAuthcode(authCode1);
+                        helper.saveAuthcode(authCode);
                         helper.saveDatatype(dataType);
                     } else {
                         //首先获取错误信息的JSON数据
@@ -3073,13 +3072,13 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
     //查询专题
-    private void specialMessage(final String authCode, String zhuantiID2) {
+    private void specialMessage(final String token, String spiderInfoId) {
         HashMap<String, Object> headers = new HashMap<String, Object>();
         headers.put("Access-Ajax", 1);
-        headers.put("Access-Token", authCode);
+        headers.put("Access-Token", token);
 
         HashMap<String, String> data = new HashMap<String, String>();
-        data.put("spiderInfoId", zhuantiID2);
+        data.put("spiderInfoId", spiderInfoId);
         try {
             encode4 = URLEncoder.encode(new Gson().toJson(data), "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -3151,11 +3150,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      * The feedback body is nested JSON. orderInfo is serialised into the "sysFeedback" string,
      * that map is serialised again, and the result is URL-encoded into "data".
      */
-    private void commitFeedback(String authCode, String correctionContent, String dataId, String dataType, String declareContent) {
+    private void commitFeedback(String token, String correctionContent, String dataId, String dataType, String declareContent) {
         //初始化头部信息
         HashMap<String, Object> headers = new HashMap<String, Object>();
         headers.put("Access-Ajax", 1);
-        headers.put("Access-Token", authCode);
+        headers.put("Access-Token", token);
 
         HashMap<String, String> orderInfo = new HashMap<String, String>();
         orderInfo.put("orderEntry", "ANDROID");
@@ -3617,7 +3616,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     // switches. The "words" parameter is sent with an empty value, and the line
                     // height and font family are fixed at 1.33 and 0.
                     intent.putExtra("url", Constants.H5_URL2 + "pages/find/story/pdf?systemsType=ANDROID" + "&id=" + dataId + "&type=" + dataType + "&words=" + "&userId=" + helper.getUserID() + "&lineHeight=1.33&fontFamily=0&fontSize=" + helper.getTvsize()
-                            + "&authCode=" + authCode1 + "&matts=" + helper.isShowcase() + "&pinyin=" + helper.isShowPin());
+                            + "&authCode=" + authCode + "&matts=" + helper.isShowcase() + "&pinyin=" + helper.isShowPin());
                     // The PDF title is a fixed label for riddles and allegorical sayings, and the
                     // text's title for books and every other dataType.
                     if (dataType.equals("book")) {
@@ -3651,7 +3650,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     }
                     // "words" carries the number of known words, taken from the length of
                     // knowWords.
-                    wxShareBean.setRoute("/pages/story/detail?" + "id=" + dataId + "&authCode=" + authCode1 + "&type=" + dataType + "&title=" + s + "&words=" + knowWords.length() + "&userId=" + userId);
+                    wxShareBean.setRoute("/pages/story/detail?" + "id=" + dataId + "&authCode=" + authCode + "&type=" + dataType + "&title=" + s + "&words=" + knowWords.length() + "&userId=" + userId);
                     wxShare(wxShareBean);
                 }
                 // Unlike the other actions, share dismisses the popup after its work, in both
@@ -4751,7 +4750,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             author = object.getString("author");
         }
         if (!object.isNull("authCode")) {
-            authCode1 = object.getString("authCode");
+            authCode = object.getString("authCode");
         }
         if (!object.isNull("dynasty")) {
             dynasty = object.getString("dynasty");
@@ -4855,7 +4854,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         dataType = object.getString("dataType");
         // Appending "" stores the text "null" when no id was parsed.
         helper.saveDataId(dataId + "");
-        helper.saveAuthcode(authCode1);
+        helper.saveAuthcode(authCode);
         helper.saveDatatype(dataType);
     }
 
