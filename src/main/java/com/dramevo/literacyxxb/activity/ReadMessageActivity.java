@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.just.agentweb.AgentWeb;
 import com.galnovel.mylibrary.base.BaseActivity;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.adapter.BookAdapter;
@@ -327,7 +328,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         // Binding must come before any use of the view fields below, because they are populated by
         // ButterKnife.
         ButterKnife.bind(this);
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         // mutate() gives this background its own drawable state. Without it, the alpha change
         // could also affect other views sharing the same drawable. 250 of 255 is almost opaque.
         rllBottom.getBackground().mutate().setAlpha(250);
@@ -1086,9 +1087,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Request 1 is the video pick; the chosen Uri is turned into a
-        // file path for the upload, and the Uri is kept to read the video length.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request 1 is the video pick; the chosen Uri is turned into a file path for the upload,
+        // and the Uri is kept to read the video length.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             Uri result = data.getData();
             String pathStr = GetPathFromUri4kitkat.getPath(this, result);
             TSLog.i("onActivityResult", "{onActivityResult}pathStr=" + pathStr);
@@ -1537,7 +1538,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             ActivityCompat.requestPermissions(
                     activity,
                     PERMISSION_AUDIO,
-                    1012
+                    GET_RECODE_AUDIO
             );
         }
     }
@@ -5048,7 +5049,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             });
 
             mAgentWeb.getWebLifeCycle().onResume();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mAgentWeb.getWebCreator().getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             mJavaScriptMethod = new JavaScriptMethod(this, mAgentWeb, data, new TSJSClickListener() {
@@ -5365,7 +5366,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This request code must equal the one used when the permission was requested. Otherwise
         // the result is ignored.
-        if (requestCode == 0x03f4) {
+        if (requestCode == GET_RECODE_AUDIO) {
             // An empty grantResults array, which happens when the request is cancelled, is treated
             // as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -5680,7 +5681,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             // nothing.
             if (mp3Name != null && !mp3Name.equals("")) {
                 int urlConnectionState = getUrlConnectionState(mp3Name);
-                if (urlConnectionState == 200) {
+                if (urlConnectionState == HttpURLConnection.HTTP_OK) {
                     // A new player is created on every call and released when its clip ends or
                     // cannot be played. Nothing in this method stops overlapping clips from playing
                     // together.
@@ -5880,7 +5881,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         // on a later tap once permission is granted, because nothing here starts it after the
         // request.
         if (result != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, PERMISSION_AUDIO, 1012);
+            ActivityCompat.requestPermissions(this, PERMISSION_AUDIO, GET_RECODE_AUDIO);
             ToastUtil.showToastL(this, "应用缺少必要的权限！请点击\"权限管理\"，" + "打开所需要的权限");
         } else {
             stopAudioPlayOfWords();
