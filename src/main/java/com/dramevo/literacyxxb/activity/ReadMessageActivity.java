@@ -1158,7 +1158,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                             public void progress(String key, double percent) {
                                                 // percent runs 0.0–1.0, scaled to the bar's 0–100;
                                                 // e.g. 0.374 becomes 37.
-                                                videoProgressBar.setProgress(new Double(percent * 100).intValue());
+                                                videoProgressBar.setProgress((int) (percent * 100));
                                                 TSLog.i("qiniu", key + ": " + percent);
                                             }
                                         }, null);
@@ -2180,7 +2180,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                             JSONObject jsonObject1 = growScoreLogList.getJSONObject(i);
                                             // growthValue starts from 0 on each upload. For
                                             // example, entries of 2.0 and 3.5 make it 5.5.
-                                            growthValue = growthValue + java.lang.Double.valueOf(jsonObject1.getDouble("changeNum"));
+                                            growthValue = growthValue + jsonObject1.getDouble("changeNum");
                                         }
                                     }
                                 }
@@ -2853,7 +2853,6 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                                 // "key", shows "上传失败！" and closes the progress
                                                 // dialog.
                                                 if (info.isOK()) {
-                                                    boolean error = isTestError;
                                                     qiniuKey = res.getString("key");
                                                     userVideo(helper.getToken(), "STORY", dataType, dataId, qiniuKey, getAudioDuration(path) + "");
                                                     TSLog.i("qiniu", "Upload Success");
@@ -4588,8 +4587,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         // Newlines become the two characters backslash and n so that the pattern matches them as
         // one token and the line break keeps its own bean. Carriage returns are dropped, so "\r\n"
         // yields a single "\n" token.
-        String str = s.replace("\n", "\\n").replace("\r", "");
-        return str;
+        return s.replace("\n", "\\n").replace("\r", "");
     }
 
 
@@ -4707,8 +4705,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         // String.join only exists from API 26; older devices concatenate by hand with the same
         // result.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String join = String.join("", strings);
-            return join;
+            return String.join("", strings);
         }
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < strings.size(); i++) {
@@ -4730,8 +4727,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String join = String.join("", strings);
-            return join;
+            return String.join("", strings);
         }
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < strings.size(); i++) {
@@ -5440,7 +5436,6 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         isTestError = false;
         indexMap.clear();
         cacheIndex.clear();
-        String audioFile = audioPath;
         JSONObject startParam = new JSONObject();
         try {
             startParam.put("coreProvideType", "cloud");
@@ -5496,7 +5491,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             e.toString();
         }
         AudioSrc.InnerRecorder audioSrc = new AudioSrc.InnerRecorder();
-        File saveFile = new File(getAviFile(context, audioFile));
+        File saveFile = new File(getAviFile(context, audioPath));
         audioSrc.recordParam.saveFile = saveFile;
         // The engine stops evaluating after constCsDuration seconds, 270 s, even though the UI
         // lets recording run to constLcDuration, 600 s.
@@ -6140,8 +6135,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
     private String getTitleString() {
-        String artiCleName = "";
-        return artiCleName;
+        return "";
     }
 
 
