@@ -219,8 +219,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     private float rating;
     private String userId;
     private double growthValue;
-    private double growthValue2;
-    private double growthValue3;
+    private double assessGrowthValue;
+    private double videoGrowthValue;
     private HashMap<Integer, ArrayList<Integer>> map1;
     private ProgressBar videoProgressBar;
     private Dialog videoDialog;
@@ -310,10 +310,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     JavaScriptMethod mJavaScriptMethod = null;
     WebAppInterface mWebAppInterface = null;
     int overall = -1;
-    int anInt = -1;
+    int fluencyScore = -1;
     Map<Integer, Integer> indexMap = new HashMap<>();
     /**
-     * indexMap and cacheIndex start empty. overall and anInt start at -1 until they are assigned.
+     * indexMap and cacheIndex start empty. overall and fluencyScore start at -1 until they are
+     * assigned.
      */
     List<Integer> cacheIndex = new ArrayList<>();
 
@@ -975,7 +976,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 if (isTest) {
                     ToastUtil.showToast(this, "AI测读期间禁止使用");
                 } else {
-                    boolean b = isStart;
+                    boolean wasStarted = isStart;
 
                     // intenttype must be non-null here, or equals throws; for pages opened from a
                     // task, each start tap also reports the task.
@@ -988,9 +989,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
                     if (dataType.equals("song")) {
                         mLrcView.setVisibility(View.VISIBLE);
-                        // b holds isStart from before this tap, so one tap either starts the lyric
-                        // playback or pauses it, never both.
-                        if (b == false) {
+                        // wasStarted holds isStart from before this tap, so one tap either starts the
+                        // lyric playback or pauses it, never both.
+                        if (wasStarted == false) {
                             beginLrcPlay(Constants.QI_NIU + voiceUrl);
                             isStart = true;
                         } else {
@@ -1313,7 +1314,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                     ToastUtil.showToast(ReadMessageActivity.this.context, "上传成功");
                                     // growScoreLogList may be absent or null, and in that case no
                                     // growth points are added; only this upload's points count.
-                                    growthValue3 = 0;
+                                    videoGrowthValue = 0;
                                     if (!jsonObject1.isNull("growScoreLogList")) {
                                         JSONArray growScoreLogList = jsonObject1.getJSONArray("growScoreLogList");
                                         for (int i = 0; i < growScoreLogList.length(); i++) {
@@ -1323,14 +1324,14 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                             // double; a non-numeric value throws
                                             // NumberFormatException, which the JSONException catch
                                             // does not handle.
-                                            growthValue3 = growthValue3 + Double.valueOf(changeNum);
+                                            videoGrowthValue = videoGrowthValue + Double.valueOf(changeNum);
 
                                         }
                                     }
                                     // The growth dialog only appears when this upload's total is
                                     // positive, so zero or negative changes show no popup.
-                                    if (growthValue3 > 0) {
-                                        showGrowTask(growthValue3);
+                                    if (videoGrowthValue > 0) {
+                                        showGrowTask(videoGrowthValue);
                                     }
                                 } else {
                                     ToastUtil.showToast(ReadMessageActivity.this.context, meta.getString("message"));
@@ -2162,10 +2163,10 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 // throws, the error is only printed and the player is still used
                                 // below.
                                 String absolutePath = getFilesDir(context).getAbsolutePath() + "/" + audioPath + ".wav";
-                                MediaPlayer player01 = new MediaPlayer();
+                                MediaPlayer wavPlayer = new MediaPlayer();
                                 try {
-                                    player01.setDataSource(absolutePath);
-                                    player01.prepare();
+                                    wavPlayer.setDataSource(absolutePath);
+                                    wavPlayer.prepare();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -2190,7 +2191,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                     // After a read error the recording goes to accessQueue instead
                                     // of spiderAssess. It gets the same ids, key and duration, but
                                     // no evaluation JSON.
-                                    accessQueue(helper.getToken(), ReadMessageActivity.this.dataType, dataId, userVideoId, ReadMessageActivity.this.qiniuKey, player01.getDuration() + "");
+                                    accessQueue(helper.getToken(), ReadMessageActivity.this.dataType, dataId, userVideoId, ReadMessageActivity.this.qiniuKey, wavPlayer.getDuration() + "");
                                 } else {
                                     // For VIP homework no assessment call is made here. The result
                                     // page opens in the web view and the method returns, so
@@ -2210,7 +2211,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                     // the local recording, in milliseconds as MediaPlayer reports
                                     // it, and the stored evaluation JSON from the result field,
                                     // not the response text of this call.
-                                    spiderAssess(helper.getToken(), ReadMessageActivity.this.dataType, dataId, userVideoId, ReadMessageActivity.this.qiniuKey, player01.getDuration() + "", ReadMessageActivity.this.result.toString());
+                                    spiderAssess(helper.getToken(), ReadMessageActivity.this.dataType, dataId, userVideoId, ReadMessageActivity.this.qiniuKey, wavPlayer.getDuration() + "", ReadMessageActivity.this.result.toString());
                                 }
                             } else {
                                 // When meta.success is false, disUploadAudioDiging runs and the
@@ -2747,7 +2748,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                             if (success) {
                                 JSONObject dataObj = jObject.getJSONObject("data");
                                 String reviewId = dataObj.getString("spiderAssessId");
-                                growthValue2 = 0;
+                                assessGrowthValue = 0;
                                 if (!dataObj.isNull("growScoreLogList")) {
                                     //成长值
                                     JSONArray growScoreLogList = dataObj.getJSONArray("growScoreLogList");
@@ -2758,19 +2759,19 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                             // parse throws NumberFormatException, which the outer
                                             // catch turns into closing the upload progress dialog.
                                             double changeNum = Double.valueOf(jsonObject.getString("changeNum"));
-                                            // growthValue2 starts from 0 on each successful
+                                            // assessGrowthValue starts from 0 on each successful
                                             // assessment. Example: two entries of 2 and 3 make it
                                             // 5.
-                                            growthValue2 += changeNum;
+                                            assessGrowthValue += changeNum;
                                         }
                                     }
                                 }
                                 Intent intent = new Intent(ReadMessageActivity.this, EvaluationresultsWebview.class);
 
                                 // growScore is appended to the review URL only when the combined
-                                // growth is positive. Example: growthValue 0 plus growthValue2 5
-                                // adds "&growScore=5.0".
-                                double all=growthValue+growthValue2;
+                                // growth is positive. Example: growthValue 0 plus assessGrowthValue
+                                // 5 adds "&growScore=5.0".
+                                double all=growthValue+assessGrowthValue;
 
                                 if (all>0){
                                     intent.putExtra("url", "pages/find/story/review?id=" + dataId + "&authCode=" + authCode
@@ -5380,7 +5381,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         overall = -1;
-        anInt = -1;
+        fluencyScore = -1;
         isTest = true;
         miss = 0;
         rllBottom.setVisibility(View.GONE);
@@ -5431,7 +5432,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      */
     private void startAudio(Context context, String audioPath) {
         overall = -1;
-        anInt = -1;
+        fluencyScore = -1;
         isReadError = false;
         isTestError = false;
         indexMap.clear();
@@ -5464,22 +5465,22 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             // title, then dynasty if present, then author, then body. Books use the body only, and
             // everything else uses title then body.
             if (dataType.equals("poetry")) {
-                String aa = parseTxtContentString(parseStrFullWordsBean(title));
-                String cc = parseTxtContentString(parseStrFullWordsBean(author));
-                String TT = parseTxtContentString(parseStrFullWordsBean(dynasty));
-                String bb = parseTxtContentString(duoList);
-                if (!TextUtils.isEmpty(TT)) {
-                    request.put("refText", aa + TT + cc + bb);  //需要读的文本，诗词有题目、作者、正文duoList为正文
+                String titleText = parseTxtContentString(parseStrFullWordsBean(title));
+                String authorText = parseTxtContentString(parseStrFullWordsBean(author));
+                String dynastyText = parseTxtContentString(parseStrFullWordsBean(dynasty));
+                String bodyText = parseTxtContentString(duoList);
+                if (!TextUtils.isEmpty(dynastyText)) {
+                    request.put("refText", titleText + dynastyText + authorText + bodyText);  //需要读的文本，诗词有题目、作者、正文duoList为正文
                 } else {
-                    request.put("refText", aa + cc + bb);  //需要读的文本，诗词有题目、作者、正文duoList为正文
+                    request.put("refText", titleText + authorText + bodyText);  //需要读的文本，诗词有题目、作者、正文duoList为正文
                 }
             } else if (dataType.equals("book")) {
-                String bb = parseTxtContentString(duoList);
-                request.put("refText", bb);  //只读正文，不加题目
+                String bodyText = parseTxtContentString(duoList);
+                request.put("refText", bodyText);  //只读正文，不加题目
             } else {
-                String aa = parseTxtContentString(parseStrFullWordsBean(title));
-                String bb = parseTxtContentString(duoList);
-                request.put("refText", aa + bb);  //需要读的文本，题目加正文
+                String titleText = parseTxtContentString(parseStrFullWordsBean(title));
+                String bodyText = parseTxtContentString(duoList);
+                request.put("refText", titleText + bodyText);  //需要读的文本，题目加正文
             }
             LogUtil.d("readReftext : " + request.getString("refText"));
             request.put("result", result);
@@ -5496,10 +5497,10 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         // The engine stops evaluating after constCsDuration seconds, 270 s, even though the UI
         // lets recording run to constLcDuration, 600 s.
         audioSrc.recordParam.duration = constCsDuration * 1000;
-        StringBuilder sql = new StringBuilder();
+        StringBuilder tokenId = new StringBuilder();
         // The engine records through its own InnerRecorder and saves to a separate file. This runs
         // alongside RecordManager, which writes the WAV file named by audioPath.
-        RetValue ret = App.aiengine.start(context, audioSrc, sql, startParam, new EvalResultListener() {
+        RetValue ret = App.aiengine.start(context, audioSrc, tokenId, startParam, new EvalResultListener() {
             @Override
             public void onVad(String id, EvalResult evalResult) {
             }
@@ -5524,11 +5525,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject errorInfo = new JSONObject(evalResult.text());
                     String errId = errorInfo.getString("errId");
-                    String error1 = errorInfo.getString("error");
+                    String errorText = errorInfo.getString("error");
                     // Only this exact errId and message pair marks the attempt as a read error.
                     // Any other engine error clears isTest and sets isTestError, which fails the
                     // take in updateTestScore.
-                    if (errId.equals("41030") && error1.equals("record concurrency is full")) {
+                    if (errId.equals("41030") && errorText.equals("record concurrency is full")) {
                         isReadError = true;
                     }
                 } catch (JSONException e) {
@@ -5551,7 +5552,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     if (!result.isNull("overall")) {
                         overall = result.getInt("overall");
                         JSONObject fluency = result.getJSONObject("fluency");//流利度测评结果
-                        anInt = fluency.getInt("overall");
+                        fluencyScore = fluency.getInt("overall");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -5634,11 +5635,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 overall = overall * 2;
                             }
                             // The fluency score becomes a value from 95 to 99.
-                            anInt = (int) Math.round(Math.random() * 4 + 95);
+                            fluencyScore = (int) Math.round(Math.random() * 4 + 95);
                         }
                         // The submitted total is the overall score plus the fluency score. For
                         // example, 92 + 97 gives 189.
-                        int starNum = overall+anInt;
+                        int starNum = overall+fluencyScore;
                         starNum(helper.getToken(), starNum);
                     }
                 }
@@ -5730,7 +5731,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     private void listenTestRecord() {
         // The recording is read from the app files directory as audioPath plus ".wav". If
         // audioPath is null, the name becomes "null.wav".
-        String s = getFilesDir(context).getAbsolutePath() + "/" + audioPath + ".wav";
+        String wavPath = getFilesDir(context).getAbsolutePath() + "/" + audioPath + ".wav";
         // The pause branch needs both the player state and the bottomIsPlay flag to be set. If
         // playback has finished, or the flag is false, the next tap reloads the file and starts
         // again from zero.
@@ -5740,7 +5741,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         } else {
             try {
                 bottomPlayer.reset();
-                bottomPlayer.setDataSource(s);
+                bottomPlayer.setDataSource(wavPath);
                 bottomPlayer.prepare();
                 bottomPlayer.start();
                 progressBar.setMax(miss);
@@ -5753,9 +5754,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                         // The progress bar works in whole seconds with miss as its maximum, so
                         // getCurrentPosition is divided by 1000. At 7500 ms the progress shows 7.
                         progressBar.setProgress(bottomPlayer.getCurrentPosition() / 1000);
-                        String s1 = FormatMiss(bottomPlayer.getCurrentPosition() / 1000);
-                        String s2 = FormatMiss(miss);
-                        chronometer.setText(s1 + "/" + s2);
+                        String playedTime = FormatMiss(bottomPlayer.getCurrentPosition() / 1000);
+                        String totalTime = FormatMiss(miss);
+                        chronometer.setText(playedTime + "/" + totalTime);
                         // miss is in seconds and the position is in milliseconds. Playback stops
                         // once the position reaches miss*1000, for example 12000 ms when miss is
                         // 12.
@@ -5821,10 +5822,10 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void updateToNormalUI(int i) {
-        // A negative i marks a failure. Recording and the engine are stopped first, and a failure
-        // toast is shown. For i of zero or more, only the UI is reset.
-        if (i < 0) {
+    private void updateToNormalUI(int status) {
+        // A negative status marks a failure. Recording and the engine are stopped first, and a
+        // failure toast is shown. For a status of zero or more, only the UI is reset.
+        if (status < 0) {
             recordManager.stop();
             RetValue retValue = App.aiengine.stop();
             // A non-zero errId from stop is only logged, and the UI reset still goes ahead.
@@ -5884,12 +5885,12 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void starNum(String classId, int rating) {
+    private void starNum(String token, int rating) {
         Map<String, Object> headerMap = new HashMap<>();
-        // The class id is sent as the Access-Token header, and the score goes JSON-encoded and
+        // The token is sent as the Access-Token header, and the score goes JSON-encoded and
         // URL-encoded in the data field.
         headerMap.put("Access-Ajax", 1);
-        headerMap.put("Access-Token", classId);
+        headerMap.put("Access-Token", token);
         Map<String, Object> datamap = new HashMap<>();
         datamap.put("score", rating);
         String stringdata = new Gson().toJson(datamap);
@@ -5932,8 +5933,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
                                 disTestDiging();
                             } else {
-                                String line = meta.getString("message");
-                                ToastUtil.showToast(ReadMessageActivity.this.context, line);
+                                String message = meta.getString("message");
+                                ToastUtil.showToast(ReadMessageActivity.this.context, message);
                             }
 
                         } catch (IOException e) {
@@ -6061,20 +6062,20 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         if (!pageHelper.isRectisMode() && (bookAdapter == null || !bookAdapter.isRectisMode()))
             return;
         // maps the byte offset of each character to its character index
-        int viewIndex = 0;
+        int byteOffset = 0;
         for (int i = 0; i < data.length(); i++) {
             char c = data.charAt(i);
             // Key is the running byte offset of each character in the platform default charset,
             // value is its index in data, so a multi-byte character advances the key by its byte
             // length. For "a中b" under UTF-8 the map becomes {0→0, 1→1, 4→2}.
-            indexMap.put(viewIndex, i);
+            indexMap.put(byteOffset, i);
             byte[] bytes = String.valueOf(c).getBytes();
             // Line breaks always count as one offset unit no matter what getBytes returns, so the
             // offsets line up with the beginindex values that parseReciteChishenResult looks up.
             if (c == '\r' || c == '\n') {
-                viewIndex += 1;
+                byteOffset += 1;
             } else {
-                viewIndex += bytes.length;
+                byteOffset += bytes.length;
             }
 
         }
