@@ -2820,10 +2820,10 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     /**
      * 上传录音到七牛
      */
-    private void getQNtoken(final String path, String accessToken) {
+    private void getQNtoken(final String path, String type) {
         // This is a two-step upload. First the server returns an upload token, which is saved in
         // preferences. Then the file at path is uploaded to Qiniu with that token.
-        HttpHelp.getInstance().create(RemoApi.class).getQNToken(accessToken).
+        HttpHelp.getInstance().create(RemoApi.class).getQNToken(type).
                 observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber<ResponseBody>(context, null) {
@@ -3040,8 +3040,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     boolean success = mea.getBoolean("success");
                     if (success) {
                         JSONObject data=result.getJSONObject("data");
-                        JSONObject s=data.getJSONObject("SPIDERS");
-                        JSONArray content=s.getJSONArray("content");
+                        JSONObject spiders=data.getJSONObject("SPIDERS");
+                        JSONArray content=spiders.getJSONArray("content");
                         // Only the first element is read; an empty content array throws
                         // JSONException, which is caught below, so nothing is loaded or saved.
                         JSONObject item=content.getJSONObject(0);
@@ -3641,9 +3641,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 }else {
                     // The title is run through the same word parsing as the page content, and then
                     // flattened back to plain text for sharing.
-                    String s = parseTxtContentString(parseStrFullWordsBean(title));
+                    String shareTitle = parseTxtContentString(parseStrFullWordsBean(title));
                     wxShareBean = new WxShareBean();
-                    wxShareBean.setName(s);
+                    wxShareBean.setName(shareTitle);
                     // The thumbnail is set only when an image path exists. The suffix asks the
                     // image service for a 320×260 version.
                     if (!TSTextUtils.isEmpty(imgUrl)) {
@@ -3651,7 +3651,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     }
                     // "words" carries the number of known words, taken from the length of
                     // knowWords.
-                    wxShareBean.setRoute("/pages/story/detail?" + "id=" + dataId + "&authCode=" + authCode + "&type=" + dataType + "&title=" + s + "&words=" + knowWords.length() + "&userId=" + userId);
+                    wxShareBean.setRoute("/pages/story/detail?" + "id=" + dataId + "&authCode=" + authCode + "&type=" + dataType + "&title=" + shareTitle + "&words=" + knowWords.length() + "&userId=" + userId);
                     wxShare(wxShareBean);
                 }
                 // Unlike the other actions, share dismisses the popup after its work, in both
@@ -4768,7 +4768,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void useAdapterHuiBen(String title, String datataId) {
+    private void useAdapterHuiBen(String dataId, String dataType) {
 
 
         bookAdapter = new BookAdapter(rlvHuiben);
@@ -4785,7 +4785,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
         // The adapter must be attached before the page request so that the result has a place to
         // land.
-        infoPager(helper.getToken(), datataId, title);
+        infoPager(helper.getToken(), dataType, dataId);
     }
 
     /**
@@ -4808,9 +4808,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void updateAdapterOtherZhuanti(String zhuanti, String num) {
+    private void updateAdapterOtherZhuanti(String zhuanti, String zhuantiId) {
         if (pageHelper != null) {
-            pageHelper.setZhuantiTitle(zhuanti, num);
+            pageHelper.setZhuantiTitle(zhuanti, zhuantiId);
         }
     }
 
@@ -4995,15 +4995,15 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             window.setAttributes(lp);
             wordDialog.getWindow().setContentView(inflate);
 
-            LinearLayout webView = (LinearLayout) inflate.findViewById(R.id.lin_web);
-            webView.setVisibility(View.VISIBLE);
+            LinearLayout webParent = (LinearLayout) inflate.findViewById(R.id.lin_web);
+            webParent.setVisibility(View.VISIBLE);
 
             String url = Constants.H5_URL2;
             String token = helper.getToken();
-            long token2 = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
 
             mAgentWeb = AgentWeb.with(this)
-                    .setAgentWebParent(webView, new LinearLayout.LayoutParams(TSTextUtils.Dp2Px(this, 300), TSTextUtils.Dp2Px(this, 500)))
+                    .setAgentWebParent(webParent, new LinearLayout.LayoutParams(TSTextUtils.Dp2Px(this, 300), TSTextUtils.Dp2Px(this, 500)))
                     .closeIndicator()
                     .createAgentWeb()
                     .ready().go("");
@@ -5073,8 +5073,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         // The pinyin is encoded but the word is put into the URL raw. The trailing timestamp,
         // together with clearWebCache, makes each tap fetch the page again.
         String pin = TSTextUtils.encodeToString(clickPlayPin);
-        String wordID = "word=" + data + "&systemsType=ANDROID&token=" + helper.getToken() + "&isApp=YES&pinyin=" + pin + "&a=" + System.currentTimeMillis();
-        String url = Constants.H5_URL2 + "pages/find/story/word-detail?" + wordID;
+        String query = "word=" + data + "&systemsType=ANDROID&token=" + helper.getToken() + "&isApp=YES&pinyin=" + pin + "&a=" + System.currentTimeMillis();
+        String url = Constants.H5_URL2 + "pages/find/story/word-detail?" + query;
 
         mAgentWeb.clearWebCache();
         mAgentWeb.getUrlLoader().loadUrl(url);
@@ -5098,17 +5098,17 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void changeTextFontPin(Boolean fontType) {
-        pageHelper.changeTextFontPinForAll(fontType);
+    private void changeTextFontPin(Boolean isShow) {
+        pageHelper.changeTextFontPinForAll(isShow);
         if (bookAdapter != null) {
-            bookAdapter.changeTextFontPinForAll(fontType);
+            bookAdapter.changeTextFontPinForAll(isShow);
         }
     }
 
-    private void changeTextFontTian(Boolean fontType) {
-        pageHelper.changeTextFontTianForAll(fontType);
+    private void changeTextFontTian(Boolean isShow) {
+        pageHelper.changeTextFontTianForAll(isShow);
         if (bookAdapter != null) {
-            bookAdapter.changeTextFontTianForAll(fontType);
+            bookAdapter.changeTextFontTianForAll(isShow);
         }
     }
 
@@ -5272,15 +5272,15 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      * The value is appended to the known-word list and applied to the colours of both the page and
      * the adapter. Any of the three may be missing and is then skipped.
      */
-    private void excJsClickBackRefresh(String ifCk) {
+    private void excJsClickBackRefresh(String word) {
         if (knowWordsData != null) {
-            knowWordsData.add(ifCk);
+            knowWordsData.add(word);
         }
         if (pageHelper != null) {
-            pageHelper.changeTextFontColor(ifCk);
+            pageHelper.changeTextFontColor(word);
         }
         if (bookAdapter != null) {
-            bookAdapter.changeTextFontColor(ifCk);
+            bookAdapter.changeTextFontColor(word);
         }
     }
 
