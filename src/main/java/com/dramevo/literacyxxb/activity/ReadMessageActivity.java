@@ -3314,23 +3314,22 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         ArrayList<Bean.SortBean> sortlist = new ArrayList<>();
         sortlist.add(sort);
 
-        Bean stringObjectHashMap = new Bean();
-        stringObjectHashMap.setSearch(list);
-        stringObjectHashMap.setSort(sortlist);
-        String json = new Gson().toJson(stringObjectHashMap);
-        // This local map1 shadows the field map1 that was reset above. Only this local map carries
-        // the request body.
-        HashMap<String, String> map1 = new HashMap<>();
+        Bean bean = new Bean();
+        bean.setSearch(list);
+        bean.setSort(sortlist);
+        String json = new Gson().toJson(bean);
+        // Only this map carries the request body.
+        HashMap<String, String> bodyMap = new HashMap<>();
         try {
             // The JSON is URL-encoded into the "data" parameter. UTF-8 is always supported by the
             // Java platform, so the catch branch is not reached in practice.
-            map1.put("data", URLEncoder.encode(json, "UTF-8"));
+            bodyMap.put("data", URLEncoder.encode(json, "UTF-8"));
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
 
         HttpHelp.getInstance().create(RemoApi.class)
-                .infopage(map, map1)
+                .infopage(map, bodyMap)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.computation())
                 .subscribe(new BaseSubscriber<ResponseBody>(context, null) {
@@ -3776,13 +3775,13 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         Map<String, Object> headMap = new HashMap<>();
         headMap.put("Access-Ajax", 1);
         headMap.put("Access-Token", token);
-        HashMap map1 = new HashMap();
-        map1.put("taskType", taskType);
+        HashMap dataMap = new HashMap();
+        dataMap.put("taskType", taskType);
 
-        String str2 = new Gson().toJson(map1);
+        String taskJson = new Gson().toJson(dataMap);
         try {
             // The result goes into the field encode10, which is what the body below sends.
-            encode10 = URLEncoder.encode(str2, "UTF-8");
+            encode10 = URLEncoder.encode(taskJson, "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
@@ -4500,11 +4499,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      */
     private ArrayList<DuoBean> parseStrFullWordsBean(String s) {
         long start = System.currentTimeMillis();
-        String replace = replaceStrOfChars(s);
+        String content = replaceStrOfChars(s);
         ArrayList<DuoBean> datas = new ArrayList<>();
         // An empty input returns an empty list before any matching is done. A null input throws in
         // replaceStrOfChars.
-        if (replace.isEmpty()) {
+        if (content.isEmpty()) {
             datas.clear();
             return datas;
         }
@@ -4514,24 +4513,24 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         // written by replaceStrOfChars, or any single non-whitespace character. Plain spaces never
         // produce a bean.
         Pattern pattern = Pattern.compile("(((.)\\s?\\[(.*?)\\])|(\\\\[a-z]|\\S))");
-        Matcher ch = pattern.matcher(replace);
-        while (ch.find()) {
-            String pinyinV = ch.group();
-            if (pinyinV == null) {
+        Matcher matcher = pattern.matcher(content);
+        while (matcher.find()) {
+            String match = matcher.group();
+            if (match == null) {
                 continue;
             }
-            if (pinyinV != null) {
-                if (pinyinV.contains("[") && pinyinV.contains("]")) {
-                    int a = pinyinV.indexOf("[");
-                    int b = pinyinV.indexOf("]");
-                    if (a != -1 && b != -1) {
+            if (match != null) {
+                if (match.contains("[") && match.contains("]")) {
+                    int left = match.indexOf("[");
+                    int right = match.indexOf("]");
+                    if (left != -1 && right != -1) {
                         DuoBean bean = new DuoBean();
                         datas.add(bean);
                         // The character that owns the pinyin opens the match, so both "好[hao]" and
                         // "好 [hao]" give the bean text "好".
-                        String str = String.valueOf(pinyinV.charAt(0));
+                        String str = String.valueOf(match.charAt(0));
                         bean.setText(str);
-                        bean.setPing(pinyinV.substring(pinyinV.indexOf("[") + 1, pinyinV.indexOf("]")));
+                        bean.setPing(match.substring(match.indexOf("[") + 1, match.indexOf("]")));
                         // The index counts beans, not characters of the source string, so "a[x]b"
                         // gives indexes 0 and 1.
                         bean.setIndex("" + i);
@@ -4545,13 +4544,13 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     }
                 } else {
                     DuoBean bean = new DuoBean();
-                    bean.setText("" + pinyinV);
+                    bean.setText("" + match);
                     bean.setPing("");
                     bean.setIndex("" + i);
-                    bean.setChinese(TSTextUtils.isChineseByScript(pinyinV));
+                    bean.setChinese(TSTextUtils.isChineseByScript(match));
                     datas.add(bean);
                     if (knowWordsData != null) {
-                        boolean contains = knowWordsData.contains(pinyinV);
+                        boolean contains = knowWordsData.contains(match);
                         bean.setReader(contains);
                     }
 
@@ -4567,13 +4566,13 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      * Matches ignore case and surrounding whitespace on both sides; an empty or null input, or no
      * known-words list, gives false.
      */
-    private boolean isReadFont(String s) {
-        if (TSTextUtils.isEmpty(s)) {
+    private boolean isReadFont(String text) {
+        if (TSTextUtils.isEmpty(text)) {
             return false;
         }
         if (knowWordsData != null) {
-            for (String ss : knowWordsData) {
-                if (s.trim().equalsIgnoreCase(ss.trim())) {
+            for (String word : knowWordsData) {
+                if (text.trim().equalsIgnoreCase(word.trim())) {
                     return true;
                 }
             }
@@ -4647,10 +4646,10 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             urlNull = true;
             // A missing "ttsList" key throws JSONException here.
             if (object.getJSONArray("ttsList").length() == 0) {
-                String s = parseVoiceString();
+                String voiceText = parseVoiceString();
                 // The single-argument URLEncoder.encode uses the platform default charset. The
                 // timestamp makes every request URL different.
-                String encode = URLEncoder.encode(s);
+                String encode = URLEncoder.encode(voiceText);
                 voiceUrl = Constants.BASE_URL + "tts/open/baidu?per=5003&time=" + System.currentTimeMillis() + "&text=" + encode;
             } else {
                 ttsList = new ArrayList<>();
@@ -4667,8 +4666,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             if (voiceUrl.length() == 0) {
                 rlStart.setBackground(getResources().getDrawable(R.drawable.shape_lightgreen));
                 if (object.getJSONArray("ttsList").length() == 0) {
-                    String s = parseVoiceString();
-                    String encode = URLEncoder.encode(s);
+                    String voiceText = parseVoiceString();
+                    String encode = URLEncoder.encode(voiceText);
                     voiceUrl = Constants.BASE_URL + "tts/open/baidu?per=5003&time=" + System.currentTimeMillis() + "&text=" + encode;
                 } else {
                     ttsList = new ArrayList<>();
