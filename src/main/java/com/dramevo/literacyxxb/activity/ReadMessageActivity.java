@@ -1861,10 +1861,10 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      * back, rlLeaderboard ends up hidden.
      */
     private void openSpider(String token, String dataId, String dataType) {
-        HashMap<String, Object> line_1 = new HashMap<>();
+        HashMap<String, Object> headerMap = new HashMap<>();
         // Every request here carries the same two headers: the Ajax flag and the user's token.
-        line_1.put("Access-Ajax", 1);
-        line_1.put("Access-Token", token);
+        headerMap.put("Access-Ajax", 1);
+        headerMap.put("Access-Token", token);
 
         Bean bean = new Bean();
         Bean.LimitBean limit = new Bean.LimitBean();
@@ -1906,11 +1906,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        HashMap<String, String> line_2 = new HashMap<>();
-        line_2.put("data", encode7);
+        HashMap<String, String> bodyMap = new HashMap<>();
+        bodyMap.put("data", encode7);
 
         HttpHelp.getInstance().create(RemoApi.class)
-                .openSpider(line_1, line_2)
+                .openSpider(headerMap, bodyMap)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber<ResponseBody>(context, null) {
@@ -1959,9 +1959,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      * createDate descending, and filters by dataId, dataType and userId together.
      */
     private void openSpider(String token, String dataId, String dataType, String userId) {
-        HashMap<String, Object> line_1 = new HashMap<>();
-        line_1.put("Access-Ajax", 1);
-        line_1.put("Access-Token", token);
+        HashMap<String, Object> headerMap = new HashMap<>();
+        headerMap.put("Access-Ajax", 1);
+        headerMap.put("Access-Token", token);
 
         Bean bean = new Bean();
         Bean.LimitBean limit = new Bean.LimitBean();
@@ -2008,11 +2008,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        HashMap<String, String> line_2 = new HashMap<>();
-        line_2.put("data", encode7);
+        HashMap<String, String> bodyMap = new HashMap<>();
+        bodyMap.put("data", encode7);
 
         HttpHelp.getInstance().create(RemoApi.class)
-                .openSpider(line_1, line_2)
+                .openSpider(headerMap, bodyMap)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber<ResponseBody>(context, null) {
@@ -2085,9 +2085,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      * three next steps is chosen.
      */
     private void userVideo(String token, String dataType, String readDataType, String readDataId, String qiniuKey, String dataTime) {
-        HashMap<String, Object> line_1 = new HashMap<>();
-        line_1.put("Access-Ajax", 1);
-        line_1.put("Access-Token", token);
+        HashMap<String, Object> headerMap = new HashMap<>();
+        headerMap.put("Access-Ajax", 1);
+        headerMap.put("Access-Token", token);
 
         HashMap<String, Object> jieguojson = new HashMap<>();
         jieguojson.put("dataType", dataType);
@@ -2125,11 +2125,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HashMap<String, String> line_2 = new HashMap<>();
-        line_2.put("data", encode3);
+        HashMap<String, String> bodyMap = new HashMap<>();
+        bodyMap.put("data", encode3);
 
         HttpHelp.getInstance().create(RemoApi.class)
-                .userVideo(line_1, line_2)
+                .userVideo(headerMap, bodyMap)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber<ResponseBody>(context, null) {
