@@ -1044,9 +1044,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                     }
                                 });
                             } else {
-                                // urlNull is read here but not set in this file; when true,
-                                // voiceUrl is played as given instead of being prefixed with
-                                // Constants.QI_NIU.
+                                // urlNull is set by excVoiceUrl; when true, voiceUrl is played
+                                // as given instead of being prefixed with Constants.QI_NIU.
                                 if (urlNull == true) {
                                     if (ttsList != null && ttsList.size() != 0) {
                                         playIndex = 0;

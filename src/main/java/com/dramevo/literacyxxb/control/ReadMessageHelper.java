@@ -316,7 +316,7 @@ public class ReadMessageHelper implements View.OnClickListener {
     }
 
     /**
-     * This duplicates parseStrFullWordsBean and is not called by any code shown here.
+     * This duplicates parseStrFullWordsBean and is not called.
      */
     private ArrayList<DuoBean> parseStrFullWordsBean1(String content) {
         //文本格式：字[拼音]
