@@ -456,31 +456,31 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 // The query string must carry "?id=", "&authCode=", "&type=" and "&title=" in that
                 // order. A missing or reordered key makes substring throw
                 // StringIndexOutOfBoundsException, which the JSONException handler does not catch.
-                String substring = webUrl.substring(webUrl.lastIndexOf("?id="), webUrl.indexOf
+                String idPart = webUrl.substring(webUrl.lastIndexOf("?id="), webUrl.indexOf
                         ("&authCode="));
                 // Skip the 4 characters of "?id=". For example
                 // "...?id=12&authCode=ab&type=3&title=x" yields "12". A non-numeric id throws
                 // NumberFormatException from parseInt.
-                String substring1 = substring.substring(4, substring.length());
-                messageID = Integer.parseInt(substring1);
+                String idText = idPart.substring(4, idPart.length());
+                messageID = Integer.parseInt(idText);
 
 
-                String substring2 = webUrl.substring(webUrl.lastIndexOf("&authCode="), webUrl
+                String authCodePart = webUrl.substring(webUrl.lastIndexOf("&authCode="), webUrl
                         .indexOf("&type="));
                 // Skip the 10 characters of "&authCode=". With the example above this gives "ab".
-                authCode = substring2.substring(10, substring2.length());
-                String substring3 = webUrl.substring(webUrl.lastIndexOf("&type="), webUrl.indexOf
+                authCode = authCodePart.substring(10, authCodePart.length());
+                String typePart = webUrl.substring(webUrl.lastIndexOf("&type="), webUrl.indexOf
                         ("&title="));
                 // Skip the 6 characters of "&type=". In the example dataType becomes "3".
-                dataType = substring3.substring(6, substring3.length());
-                String substring4 = webUrl.substring(webUrl.lastIndexOf("&title="));
+                dataType = typePart.substring(6, typePart.length());
+                String titlePart = webUrl.substring(webUrl.lastIndexOf("&title="));
                 // Skip the 7 characters of "&title=". The title runs to the end of the URL and is
                 // only logged.
-                String substring5 = substring4.substring(7, substring4.length());
+                String titleText = titlePart.substring(7, titlePart.length());
 
 
-                TSLog.i("任务id", substring1 + "\\\\\\" + "***" + "//////////" + dataType + "-----------------------" +
-                        substring5);
+                TSLog.i("任务id", idText + "\\\\\\" + "***" + "//////////" + dataType + "-----------------------" +
+                        titleText);
             }
 
 
@@ -551,24 +551,24 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 String webUrl = jsonObject.getString("webUrl");
                 // The parsing is the same as in the "task" branch. The same key order is required
                 // and the same 4/10/6/7 prefix lengths apply.
-                String substring = webUrl.substring(webUrl.lastIndexOf("?id="), webUrl.indexOf
+                String idPart = webUrl.substring(webUrl.lastIndexOf("?id="), webUrl.indexOf
                         ("&authCode="));
-                String substring1 = substring.substring(4, substring.length());
-                messageID = Integer.parseInt(substring1);
+                String idText = idPart.substring(4, idPart.length());
+                messageID = Integer.parseInt(idText);
 
 
-                String substring2 = webUrl.substring(webUrl.lastIndexOf("&authCode="), webUrl
+                String authCodePart = webUrl.substring(webUrl.lastIndexOf("&authCode="), webUrl
                         .indexOf("&type="));
-                authCode = substring2.substring(10, substring2.length());
-                String substring3 = webUrl.substring(webUrl.lastIndexOf("&type="), webUrl.indexOf
+                authCode = authCodePart.substring(10, authCodePart.length());
+                String typePart = webUrl.substring(webUrl.lastIndexOf("&type="), webUrl.indexOf
                         ("&title="));
-                dataType = substring3.substring(6, substring3.length());
-                String substring4 = webUrl.substring(webUrl.lastIndexOf("&title="));
-                String substring5 = substring4.substring(7, substring4.length());
+                dataType = typePart.substring(6, typePart.length());
+                String titlePart = webUrl.substring(webUrl.lastIndexOf("&title="));
+                String titleText = titlePart.substring(7, titlePart.length());
 
 
-                TSLog.i("任务id", substring1 + "\\\\\\" + "***" + "//////////" + dataType + "-----------------------" +
-                        substring5);
+                TSLog.i("任务id", idText + "\\\\\\" + "***" + "//////////" + dataType + "-----------------------" +
+                        titleText);
             }
 
 
