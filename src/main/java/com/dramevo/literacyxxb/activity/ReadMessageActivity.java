@@ -1126,8 +1126,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                             String responseStr = responseObj.string();
                             try {
                                 JSONObject jsonObj = new JSONObject(responseStr);
-                                JSONObject jmo = jsonObj.getJSONObject("data");
-                                String mUploadToken = jmo.getString("token");
+                                JSONObject dataObj = jsonObj.getJSONObject("data");
+                                String mUploadToken = dataObj.getString("token");
                                 UpCompletionHandler qiniuHandler = new UpCompletionHandler() {
                                     @Override
                                     public void complete(String key, ResponseInfo info, JSONObject response) {
@@ -3905,7 +3905,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     public String FormatMiss(int miss) {
         String minute = "";
         String second = "";
-        int minuteI = miss / 3600;
+        int hourI = miss / 3600;
         int secondI = miss % 3600;
         if (secondI / 60 > 9) {
             minute = secondI / 60 + "";
