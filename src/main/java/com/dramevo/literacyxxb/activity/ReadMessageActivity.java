@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.just.agentweb.AgentWeb;
 import com.galnovel.mylibrary.base.BaseActivity;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.adapter.BookAdapter;
@@ -193,7 +194,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     private String dataType;
     private String extend;
     private String dataId;
-    private String authCode1;
+    private String authCode;
     private int messageID;
     private String title;
     private String imgUrl;
@@ -218,8 +219,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     private float rating;
     private String userId;
     private double growthValue;
-    private double growthValue2;
-    private double growthValue3;
+    private double assessGrowthValue;
+    private double videoGrowthValue;
     private HashMap<Integer, ArrayList<Integer>> map1;
     private ProgressBar videoProgressBar;
     private Dialog videoDialog;
@@ -309,10 +310,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     JavaScriptMethod mJavaScriptMethod = null;
     WebAppInterface mWebAppInterface = null;
     int overall = -1;
-    int anInt = -1;
+    int fluencyScore = -1;
     Map<Integer, Integer> indexMap = new HashMap<>();
     /**
-     * indexMap and cacheIndex start empty. overall and anInt start at -1 until they are assigned.
+     * indexMap and cacheIndex start empty. overall and fluencyScore start at -1 until they are
+     * assigned.
      */
     List<Integer> cacheIndex = new ArrayList<>();
 
@@ -327,7 +329,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         // Binding must come before any use of the view fields below, because they are populated by
         // ButterKnife.
         ButterKnife.bind(this);
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         // mutate() gives this background its own drawable state. Without it, the alpha change
         // could also affect other views sharing the same drawable. 250 of 255 is almost opaque.
         rllBottom.getBackground().mutate().setAlpha(250);
@@ -416,7 +418,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     zhuanWords = intent.getStringExtra("zhuanWords");
     // The "type" and "isFrom" extras must be present. equals is called on them directly, so a null
     // extra throws NullPointerException. A type other than task, app or traning leaves data,
-    // messageID, authCode1 and dataType unset.
+    // messageID, authCode and dataType unset.
     if (intenttype.equals("task"))
 
     {
@@ -448,37 +450,37 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 }
 
 
-                authCode1 = jsonObject.getString("authCode");
+                authCode = jsonObject.getString("authCode");
             } else {
                 String webUrl = jsonObject.getString("webUrl");
                 // The query string must carry "?id=", "&authCode=", "&type=" and "&title=" in that
                 // order. A missing or reordered key makes substring throw
                 // StringIndexOutOfBoundsException, which the JSONException handler does not catch.
-                String substring = webUrl.substring(webUrl.lastIndexOf("?id="), webUrl.indexOf
+                String idPart = webUrl.substring(webUrl.lastIndexOf("?id="), webUrl.indexOf
                         ("&authCode="));
                 // Skip the 4 characters of "?id=". For example
                 // "...?id=12&authCode=ab&type=3&title=x" yields "12". A non-numeric id throws
                 // NumberFormatException from parseInt.
-                String substring1 = substring.substring(4, substring.length());
-                messageID = Integer.parseInt(substring1);
+                String idText = idPart.substring(4, idPart.length());
+                messageID = Integer.parseInt(idText);
 
 
-                String substring2 = webUrl.substring(webUrl.lastIndexOf("&authCode="), webUrl
+                String authCodePart = webUrl.substring(webUrl.lastIndexOf("&authCode="), webUrl
                         .indexOf("&type="));
                 // Skip the 10 characters of "&authCode=". With the example above this gives "ab".
-                authCode1 = substring2.substring(10, substring2.length());
-                String substring3 = webUrl.substring(webUrl.lastIndexOf("&type="), webUrl.indexOf
+                authCode = authCodePart.substring(10, authCodePart.length());
+                String typePart = webUrl.substring(webUrl.lastIndexOf("&type="), webUrl.indexOf
                         ("&title="));
                 // Skip the 6 characters of "&type=". In the example dataType becomes "3".
-                dataType = substring3.substring(6, substring3.length());
-                String substring4 = webUrl.substring(webUrl.lastIndexOf("&title="));
+                dataType = typePart.substring(6, typePart.length());
+                String titlePart = webUrl.substring(webUrl.lastIndexOf("&title="));
                 // Skip the 7 characters of "&title=". The title runs to the end of the URL and is
                 // only logged.
-                String substring5 = substring4.substring(7, substring4.length());
+                String titleText = titlePart.substring(7, titlePart.length());
 
 
-                TSLog.i("任务id", substring1 + "\\\\\\" + "***" + "//////////" + dataType + "-----------------------" +
-                        substring5);
+                TSLog.i("任务id", idText + "\\\\\\" + "***" + "//////////" + dataType + "-----------------------" +
+                        titleText);
             }
 
 
@@ -512,7 +514,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 messageID = jsonObject.getInt("id");
             }
 
-            authCode1 = jsonObject.getString("authCode");
+            authCode = jsonObject.getString("authCode");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -544,29 +546,29 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     messageID = jsonObject.getInt("id");
                 }
 
-                authCode1 = jsonObject.getString("authCode");
+                authCode = jsonObject.getString("authCode");
             } else {
                 String webUrl = jsonObject.getString("webUrl");
                 // The parsing is the same as in the "task" branch. The same key order is required
                 // and the same 4/10/6/7 prefix lengths apply.
-                String substring = webUrl.substring(webUrl.lastIndexOf("?id="), webUrl.indexOf
+                String idPart = webUrl.substring(webUrl.lastIndexOf("?id="), webUrl.indexOf
                         ("&authCode="));
-                String substring1 = substring.substring(4, substring.length());
-                messageID = Integer.parseInt(substring1);
+                String idText = idPart.substring(4, idPart.length());
+                messageID = Integer.parseInt(idText);
 
 
-                String substring2 = webUrl.substring(webUrl.lastIndexOf("&authCode="), webUrl
+                String authCodePart = webUrl.substring(webUrl.lastIndexOf("&authCode="), webUrl
                         .indexOf("&type="));
-                authCode1 = substring2.substring(10, substring2.length());
-                String substring3 = webUrl.substring(webUrl.lastIndexOf("&type="), webUrl.indexOf
+                authCode = authCodePart.substring(10, authCodePart.length());
+                String typePart = webUrl.substring(webUrl.lastIndexOf("&type="), webUrl.indexOf
                         ("&title="));
-                dataType = substring3.substring(6, substring3.length());
-                String substring4 = webUrl.substring(webUrl.lastIndexOf("&title="));
-                String substring5 = substring4.substring(7, substring4.length());
+                dataType = typePart.substring(6, typePart.length());
+                String titlePart = webUrl.substring(webUrl.lastIndexOf("&title="));
+                String titleText = titlePart.substring(7, titlePart.length());
 
 
-                TSLog.i("任务id", substring1 + "\\\\\\" + "***" + "//////////" + dataType + "-----------------------" +
-                        substring5);
+                TSLog.i("任务id", idText + "\\\\\\" + "***" + "//////////" + dataType + "-----------------------" +
+                        titleText);
             }
 
 
@@ -589,7 +591,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     // These values are stored even when parsing failed. In that case the id is saved as "0" and
     // the auth code and data type may be null.
     helper.saveDataId(messageID + "");
-    helper.saveAuthcode(authCode1);
+    helper.saveAuthcode(authCode);
 
     helper.saveDatatype(dataType);
 
@@ -668,7 +670,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
     messageID,
 
-    authCode1,
+    authCode,
 
     dataType
     )
@@ -908,9 +910,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.ll_last_cedu:
                 Intent intent = new Intent(ReadMessageActivity.this, EvaluationresultsWebview.class);
-                // authCode1 and evaluationId are put into the query string as is; if they are
+                // authCode and evaluationId are put into the query string as is; if they are
                 // unset the literal "null" is sent.
-                intent.putExtra("url", "pages/find/story/review?id=" + dataId + "&authCode=" + authCode1 + "&type="+dataType+"&reviewId="+evaluationId+"&isFromApp=1&showBtn=true");
+                intent.putExtra("url", "pages/find/story/review?id=" + dataId + "&authCode=" + authCode + "&type="+dataType+"&reviewId="+evaluationId+"&isFromApp=1&showBtn=true");
                 startActivity(intent);
                 break;
             case R.id.rl_commit:
@@ -974,7 +976,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 if (isTest) {
                     ToastUtil.showToast(this, "AI测读期间禁止使用");
                 } else {
-                    boolean b = isStart;
+                    boolean wasStarted = isStart;
 
                     // intenttype must be non-null here, or equals throws; for pages opened from a
                     // task, each start tap also reports the task.
@@ -987,9 +989,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
                     if (dataType.equals("song")) {
                         mLrcView.setVisibility(View.VISIBLE);
-                        // b holds isStart from before this tap, so one tap either starts the lyric
-                        // playback or pauses it, never both.
-                        if (b == false) {
+                        // wasStarted holds isStart from before this tap, so one tap either starts the
+                        // lyric playback or pauses it, never both.
+                        if (wasStarted == false) {
                             beginLrcPlay(Constants.QI_NIU + voiceUrl);
                             isStart = true;
                         } else {
@@ -1042,9 +1044,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                     }
                                 });
                             } else {
-                                // urlNull is read here but not set in this file; when true,
-                                // voiceUrl is played as given instead of being prefixed with
-                                // Constants.QI_NIU.
+                                // urlNull is set by excVoiceUrl; when true, voiceUrl is played
+                                // as given instead of being prefixed with Constants.QI_NIU.
                                 if (urlNull == true) {
                                     if (ttsList != null && ttsList.size() != 0) {
                                         playIndex = 0;
@@ -1086,9 +1087,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Request 1 is the video pick; the chosen Uri is turned into a
-        // file path for the upload, and the Uri is kept to read the video length.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request 1 is the video pick; the chosen Uri is turned into a file path for the upload,
+        // and the Uri is kept to read the video length.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             Uri result = data.getData();
             String pathStr = GetPathFromUri4kitkat.getPath(this, result);
             TSLog.i("onActivityResult", "{onActivityResult}pathStr=" + pathStr);
@@ -1125,8 +1126,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                             String responseStr = responseObj.string();
                             try {
                                 JSONObject jsonObj = new JSONObject(responseStr);
-                                JSONObject jmo = jsonObj.getJSONObject("data");
-                                String mUploadToken = jmo.getString("token");
+                                JSONObject dataObj = jsonObj.getJSONObject("data");
+                                String mUploadToken = dataObj.getString("token");
                                 UpCompletionHandler qiniuHandler = new UpCompletionHandler() {
                                     @Override
                                     public void complete(String key, ResponseInfo info, JSONObject response) {
@@ -1157,7 +1158,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                             public void progress(String key, double percent) {
                                                 // percent runs 0.0–1.0, scaled to the bar's 0–100;
                                                 // e.g. 0.374 becomes 37.
-                                                videoProgressBar.setProgress(new Double(percent * 100).intValue());
+                                                videoProgressBar.setProgress((int) (percent * 100));
                                                 TSLog.i("qiniu", key + ": " + percent);
                                             }
                                         }, null);
@@ -1312,7 +1313,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                     ToastUtil.showToast(ReadMessageActivity.this.context, "上传成功");
                                     // growScoreLogList may be absent or null, and in that case no
                                     // growth points are added; only this upload's points count.
-                                    growthValue3 = 0;
+                                    videoGrowthValue = 0;
                                     if (!jsonObject1.isNull("growScoreLogList")) {
                                         JSONArray growScoreLogList = jsonObject1.getJSONArray("growScoreLogList");
                                         for (int i = 0; i < growScoreLogList.length(); i++) {
@@ -1322,14 +1323,14 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                             // double; a non-numeric value throws
                                             // NumberFormatException, which the JSONException catch
                                             // does not handle.
-                                            growthValue3 = growthValue3 + Double.valueOf(changeNum);
+                                            videoGrowthValue = videoGrowthValue + Double.valueOf(changeNum);
 
                                         }
                                     }
                                     // The growth dialog only appears when this upload's total is
                                     // positive, so zero or negative changes show no popup.
-                                    if (growthValue3 > 0) {
-                                        showGrowTask(growthValue3);
+                                    if (videoGrowthValue > 0) {
+                                        showGrowTask(videoGrowthValue);
                                     }
                                 } else {
                                     ToastUtil.showToast(ReadMessageActivity.this.context, meta.getString("message"));
@@ -1537,7 +1538,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             ActivityCompat.requestPermissions(
                     activity,
                     PERMISSION_AUDIO,
-                    1012
+                    GET_RECODE_AUDIO
             );
         }
     }
@@ -1859,10 +1860,10 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      * back, rlLeaderboard ends up hidden.
      */
     private void openSpider(String token, String dataId, String dataType) {
-        HashMap<String, Object> line_1 = new HashMap<>();
+        HashMap<String, Object> headerMap = new HashMap<>();
         // Every request here carries the same two headers: the Ajax flag and the user's token.
-        line_1.put("Access-Ajax", 1);
-        line_1.put("Access-Token", token);
+        headerMap.put("Access-Ajax", 1);
+        headerMap.put("Access-Token", token);
 
         Bean bean = new Bean();
         Bean.LimitBean limit = new Bean.LimitBean();
@@ -1904,11 +1905,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        HashMap<String, String> line_2 = new HashMap<>();
-        line_2.put("data", encode7);
+        HashMap<String, String> bodyMap = new HashMap<>();
+        bodyMap.put("data", encode7);
 
         HttpHelp.getInstance().create(RemoApi.class)
-                .openSpider(line_1, line_2)
+                .openSpider(headerMap, bodyMap)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber<ResponseBody>(context, null) {
@@ -1957,9 +1958,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      * createDate descending, and filters by dataId, dataType and userId together.
      */
     private void openSpider(String token, String dataId, String dataType, String userId) {
-        HashMap<String, Object> line_1 = new HashMap<>();
-        line_1.put("Access-Ajax", 1);
-        line_1.put("Access-Token", token);
+        HashMap<String, Object> headerMap = new HashMap<>();
+        headerMap.put("Access-Ajax", 1);
+        headerMap.put("Access-Token", token);
 
         Bean bean = new Bean();
         Bean.LimitBean limit = new Bean.LimitBean();
@@ -2006,11 +2007,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        HashMap<String, String> line_2 = new HashMap<>();
-        line_2.put("data", encode7);
+        HashMap<String, String> bodyMap = new HashMap<>();
+        bodyMap.put("data", encode7);
 
         HttpHelp.getInstance().create(RemoApi.class)
-                .openSpider(line_1, line_2)
+                .openSpider(headerMap, bodyMap)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber<ResponseBody>(context, null) {
@@ -2083,9 +2084,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      * three next steps is chosen.
      */
     private void userVideo(String token, String dataType, String readDataType, String readDataId, String qiniuKey, String dataTime) {
-        HashMap<String, Object> line_1 = new HashMap<>();
-        line_1.put("Access-Ajax", 1);
-        line_1.put("Access-Token", token);
+        HashMap<String, Object> headerMap = new HashMap<>();
+        headerMap.put("Access-Ajax", 1);
+        headerMap.put("Access-Token", token);
 
         HashMap<String, Object> jieguojson = new HashMap<>();
         jieguojson.put("dataType", dataType);
@@ -2123,11 +2124,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HashMap<String, String> line_2 = new HashMap<>();
-        line_2.put("data", encode3);
+        HashMap<String, String> bodyMap = new HashMap<>();
+        bodyMap.put("data", encode3);
 
         HttpHelp.getInstance().create(RemoApi.class)
-                .userVideo(line_1, line_2)
+                .userVideo(headerMap, bodyMap)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber<ResponseBody>(context, null) {
@@ -2161,10 +2162,10 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 // throws, the error is only printed and the player is still used
                                 // below.
                                 String absolutePath = getFilesDir(context).getAbsolutePath() + "/" + audioPath + ".wav";
-                                MediaPlayer player01 = new MediaPlayer();
+                                MediaPlayer wavPlayer = new MediaPlayer();
                                 try {
-                                    player01.setDataSource(absolutePath);
-                                    player01.prepare();
+                                    wavPlayer.setDataSource(absolutePath);
+                                    wavPlayer.prepare();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -2179,7 +2180,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                             JSONObject jsonObject1 = growScoreLogList.getJSONObject(i);
                                             // growthValue starts from 0 on each upload. For
                                             // example, entries of 2.0 and 3.5 make it 5.5.
-                                            growthValue = growthValue + java.lang.Double.valueOf(jsonObject1.getDouble("changeNum"));
+                                            growthValue = growthValue + jsonObject1.getDouble("changeNum");
                                         }
                                     }
                                 }
@@ -2189,7 +2190,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                     // After a read error the recording goes to accessQueue instead
                                     // of spiderAssess. It gets the same ids, key and duration, but
                                     // no evaluation JSON.
-                                    accessQueue(helper.getToken(), ReadMessageActivity.this.dataType, dataId, userVideoId, ReadMessageActivity.this.qiniuKey, player01.getDuration() + "");
+                                    accessQueue(helper.getToken(), ReadMessageActivity.this.dataType, dataId, userVideoId, ReadMessageActivity.this.qiniuKey, wavPlayer.getDuration() + "");
                                 } else {
                                     // For VIP homework no assessment call is made here. The result
                                     // page opens in the web view and the method returns, so
@@ -2209,7 +2210,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                     // the local recording, in milliseconds as MediaPlayer reports
                                     // it, and the stored evaluation JSON from the result field,
                                     // not the response text of this call.
-                                    spiderAssess(helper.getToken(), ReadMessageActivity.this.dataType, dataId, userVideoId, ReadMessageActivity.this.qiniuKey, player01.getDuration() + "", ReadMessageActivity.this.result.toString());
+                                    spiderAssess(helper.getToken(), ReadMessageActivity.this.dataType, dataId, userVideoId, ReadMessageActivity.this.qiniuKey, wavPlayer.getDuration() + "", ReadMessageActivity.this.result.toString());
                                 }
                             } else {
                                 // When meta.success is false, disUploadAudioDiging runs and the
@@ -2746,7 +2747,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                             if (success) {
                                 JSONObject dataObj = jObject.getJSONObject("data");
                                 String reviewId = dataObj.getString("spiderAssessId");
-                                growthValue2 = 0;
+                                assessGrowthValue = 0;
                                 if (!dataObj.isNull("growScoreLogList")) {
                                     //成长值
                                     JSONArray growScoreLogList = dataObj.getJSONArray("growScoreLogList");
@@ -2757,25 +2758,25 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                             // parse throws NumberFormatException, which the outer
                                             // catch turns into closing the upload progress dialog.
                                             double changeNum = Double.valueOf(jsonObject.getString("changeNum"));
-                                            // growthValue2 starts from 0 on each successful
+                                            // assessGrowthValue starts from 0 on each successful
                                             // assessment. Example: two entries of 2 and 3 make it
                                             // 5.
-                                            growthValue2 += changeNum;
+                                            assessGrowthValue += changeNum;
                                         }
                                     }
                                 }
                                 Intent intent = new Intent(ReadMessageActivity.this, EvaluationresultsWebview.class);
 
                                 // growScore is appended to the review URL only when the combined
-                                // growth is positive. Example: growthValue 0 plus growthValue2 5
-                                // adds "&growScore=5.0".
-                                double all=growthValue+growthValue2;
+                                // growth is positive. Example: growthValue 0 plus assessGrowthValue
+                                // 5 adds "&growScore=5.0".
+                                double all=growthValue+assessGrowthValue;
 
                                 if (all>0){
-                                    intent.putExtra("url", "pages/find/story/review?id=" + dataId + "&authCode=" + authCode1
+                                    intent.putExtra("url", "pages/find/story/review?id=" + dataId + "&authCode=" + authCode
                                             + "&type=" + dataType + "&reviewId=" + reviewId + "&isFromApp=1&showBtn=true"+"&growScore="+all);
                                 }else {
-                                    intent.putExtra("url", "pages/find/story/review?id=" + dataId + "&authCode=" + authCode1
+                                    intent.putExtra("url", "pages/find/story/review?id=" + dataId + "&authCode=" + authCode
                                             + "&type=" + dataType + "&reviewId=" + reviewId + "&isFromApp=1&showBtn=true");
                                 }
                                 startActivity(intent);
@@ -2818,10 +2819,10 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     /**
      * 上传录音到七牛
      */
-    private void getQNtoken(final String path, String accessToken) {
+    private void getQNtoken(final String path, String type) {
         // This is a two-step upload. First the server returns an upload token, which is saved in
         // preferences. Then the file at path is uploaded to Qiniu with that token.
-        HttpHelp.getInstance().create(RemoApi.class).getQNToken(accessToken).
+        HttpHelp.getInstance().create(RemoApi.class).getQNToken(type).
                 observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber<ResponseBody>(context, null) {
@@ -2852,7 +2853,6 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                                 // "key", shows "上传失败！" and closes the progress
                                                 // dialog.
                                                 if (info.isOK()) {
-                                                    boolean error = isTestError;
                                                     qiniuKey = res.getString("key");
                                                     userVideo(helper.getToken(), "STORY", dataType, dataId, qiniuKey, getAudioDuration(path) + "");
                                                     TSLog.i("qiniu", "Upload Success");
@@ -2883,11 +2883,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 });
 
     }
-    private void meRead(final String authCode, int readDataId, String type) {
+    private void meRead(final String token, int readDataId, String type) {
         loadingDialog1.show();
         HashMap<String, Object> headers = new HashMap<String, Object>();
         headers.put("Access-Ajax", 1);
-        headers.put("Access-Token", authCode);
+        headers.put("Access-Token", token);
 
         HashMap<String,Object> limitSize=new HashMap<>();//这个map存放查询的书籍的索引位置和长度
         // Page number comes straight from readDataId, and ps is fixed at 1, so each call asks for
@@ -2962,16 +2962,15 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                     JSONObject item=list.getJSONObject(0);
                                     messageID = item.getInt("id");
                                     dataType = item.getString("dataType");
-                                    authCode1 = item.getString("authCode");
-                                    // The record's own authCode (authCode1) goes to getReadMessage
-                                    // next to the caller's token (authCode); they are separate
-                                    // values.
-                                    getReadMessage(authCode, messageID, authCode1, dataType);
+                                    authCode = item.getString("authCode");
+                                    // The record's own authCode goes to getReadMessage next to
+                                    // the caller's token; they are separate values.
+                                    getReadMessage(token, messageID, authCode, dataType);
                                     // The id, auth code and type are persisted only after a record
                                     // is found, so the stored triple always comes from the same
                                     // item.
                                     helper.saveDataId(messageID + "");
-                                    helper.saveAuthcode(authCode1);
+                                    helper.saveAuthcode(authCode);
                                     helper.saveDatatype(dataType);
                                 }
                             } else {
@@ -2992,10 +2991,10 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      * Fetches one related record for relationId at page readDataId, sorted by createDate
      * descending, then loads it the same way meRead does.
      */
-    private void relation(String authCode, String relationId, int readDataId) {
+    private void relation(String token, String relationId, int readDataId) {
         HashMap<String, Object> headers = new HashMap<String, Object>();
         headers.put("Access-Ajax", 1);
-        headers.put("Access-Token", authCode);
+        headers.put("Access-Token", token);
 
         HashMap<String,Object> limitSize=new HashMap<>();//这个map存放查询的书籍的索引位置和长度
         limitSize.put("pn",readDataId);
@@ -3040,20 +3039,20 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     boolean success = mea.getBoolean("success");
                     if (success) {
                         JSONObject data=result.getJSONObject("data");
-                        JSONObject s=data.getJSONObject("SPIDERS");
-                        JSONArray content=s.getJSONArray("content");
+                        JSONObject spiders=data.getJSONObject("SPIDERS");
+                        JSONArray content=spiders.getJSONArray("content");
                         // Only the first element is read; an empty content array throws
                         // JSONException, which is caught below, so nothing is loaded or saved.
                         JSONObject item=content.getJSONObject(0);
-                        authCode1 = item.getString("authCode");
+                        authCode = item.getString("authCode");
                         dataId = item.getString("id");
 
                        dataType = item.getString("dataType");
                         // parseInt throws NumberFormatException on a non-numeric id, and that
                         // exception is not caught by the handlers below.
-                        getReadMessage(helper.getToken(), Integer.parseInt(dataId), authCode1, dataType);
+                        getReadMessage(helper.getToken(), Integer.parseInt(dataId), authCode, dataType);
                         helper.saveDataId(dataId + "");
-                        helper.saveAuthcode(authCode1);
+                        helper.saveAuthcode(authCode);
                         helper.saveDatatype(dataType);
                     } else {
                         //首先获取错误信息的JSON数据
@@ -3073,13 +3072,13 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
     //查询专题
-    private void specialMessage(final String authCode, String zhuantiID2) {
+    private void specialMessage(final String token, String spiderInfoId) {
         HashMap<String, Object> headers = new HashMap<String, Object>();
         headers.put("Access-Ajax", 1);
-        headers.put("Access-Token", authCode);
+        headers.put("Access-Token", token);
 
         HashMap<String, String> data = new HashMap<String, String>();
-        data.put("spiderInfoId", zhuantiID2);
+        data.put("spiderInfoId", spiderInfoId);
         try {
             encode4 = URLEncoder.encode(new Gson().toJson(data), "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -3151,11 +3150,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      * The feedback body is nested JSON. orderInfo is serialised into the "sysFeedback" string,
      * that map is serialised again, and the result is URL-encoded into "data".
      */
-    private void commitFeedback(String authCode, String correctionContent, String dataId, String dataType, String declareContent) {
+    private void commitFeedback(String token, String correctionContent, String dataId, String dataType, String declareContent) {
         //初始化头部信息
         HashMap<String, Object> headers = new HashMap<String, Object>();
         headers.put("Access-Ajax", 1);
-        headers.put("Access-Token", authCode);
+        headers.put("Access-Token", token);
 
         HashMap<String, String> orderInfo = new HashMap<String, String>();
         orderInfo.put("orderEntry", "ANDROID");
@@ -3314,23 +3313,22 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         ArrayList<Bean.SortBean> sortlist = new ArrayList<>();
         sortlist.add(sort);
 
-        Bean stringObjectHashMap = new Bean();
-        stringObjectHashMap.setSearch(list);
-        stringObjectHashMap.setSort(sortlist);
-        String json = new Gson().toJson(stringObjectHashMap);
-        // This local map1 shadows the field map1 that was reset above. Only this local map carries
-        // the request body.
-        HashMap<String, String> map1 = new HashMap<>();
+        Bean bean = new Bean();
+        bean.setSearch(list);
+        bean.setSort(sortlist);
+        String json = new Gson().toJson(bean);
+        // Only this map carries the request body.
+        HashMap<String, String> bodyMap = new HashMap<>();
         try {
             // The JSON is URL-encoded into the "data" parameter. UTF-8 is always supported by the
             // Java platform, so the catch branch is not reached in practice.
-            map1.put("data", URLEncoder.encode(json, "UTF-8"));
+            bodyMap.put("data", URLEncoder.encode(json, "UTF-8"));
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
 
         HttpHelp.getInstance().create(RemoApi.class)
-                .infopage(map, map1)
+                .infopage(map, bodyMap)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.computation())
                 .subscribe(new BaseSubscriber<ResponseBody>(context, null) {
@@ -3617,7 +3615,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     // switches. The "words" parameter is sent with an empty value, and the line
                     // height and font family are fixed at 1.33 and 0.
                     intent.putExtra("url", Constants.H5_URL2 + "pages/find/story/pdf?systemsType=ANDROID" + "&id=" + dataId + "&type=" + dataType + "&words=" + "&userId=" + helper.getUserID() + "&lineHeight=1.33&fontFamily=0&fontSize=" + helper.getTvsize()
-                            + "&authCode=" + authCode1 + "&matts=" + helper.isShowcase() + "&pinyin=" + helper.isShowPin());
+                            + "&authCode=" + authCode + "&matts=" + helper.isShowcase() + "&pinyin=" + helper.isShowPin());
                     // The PDF title is a fixed label for riddles and allegorical sayings, and the
                     // text's title for books and every other dataType.
                     if (dataType.equals("book")) {
@@ -3641,9 +3639,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 }else {
                     // The title is run through the same word parsing as the page content, and then
                     // flattened back to plain text for sharing.
-                    String s = parseTxtContentString(parseStrFullWordsBean(title));
+                    String shareTitle = parseTxtContentString(parseStrFullWordsBean(title));
                     wxShareBean = new WxShareBean();
-                    wxShareBean.setName(s);
+                    wxShareBean.setName(shareTitle);
                     // The thumbnail is set only when an image path exists. The suffix asks the
                     // image service for a 320×260 version.
                     if (!TSTextUtils.isEmpty(imgUrl)) {
@@ -3651,7 +3649,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     }
                     // "words" carries the number of known words, taken from the length of
                     // knowWords.
-                    wxShareBean.setRoute("/pages/story/detail?" + "id=" + dataId + "&authCode=" + authCode1 + "&type=" + dataType + "&title=" + s + "&words=" + knowWords.length() + "&userId=" + userId);
+                    wxShareBean.setRoute("/pages/story/detail?" + "id=" + dataId + "&authCode=" + authCode + "&type=" + dataType + "&title=" + shareTitle + "&words=" + knowWords.length() + "&userId=" + userId);
                     wxShare(wxShareBean);
                 }
                 // Unlike the other actions, share dismisses the popup after its work, in both
@@ -3776,13 +3774,13 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         Map<String, Object> headMap = new HashMap<>();
         headMap.put("Access-Ajax", 1);
         headMap.put("Access-Token", token);
-        HashMap map1 = new HashMap();
-        map1.put("taskType", taskType);
+        HashMap dataMap = new HashMap();
+        dataMap.put("taskType", taskType);
 
-        String str2 = new Gson().toJson(map1);
+        String taskJson = new Gson().toJson(dataMap);
         try {
             // The result goes into the field encode10, which is what the body below sends.
-            encode10 = URLEncoder.encode(str2, "UTF-8");
+            encode10 = URLEncoder.encode(taskJson, "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
@@ -3907,7 +3905,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     public String FormatMiss(int miss) {
         String minute = "";
         String second = "";
-        int minuteI = miss / 3600;
+        int hourI = miss / 3600;
         int secondI = miss % 3600;
         if (secondI / 60 > 9) {
             minute = secondI / 60 + "";
@@ -4500,11 +4498,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      */
     private ArrayList<DuoBean> parseStrFullWordsBean(String s) {
         long start = System.currentTimeMillis();
-        String replace = replaceStrOfChars(s);
+        String content = replaceStrOfChars(s);
         ArrayList<DuoBean> datas = new ArrayList<>();
         // An empty input returns an empty list before any matching is done. A null input throws in
         // replaceStrOfChars.
-        if (replace.isEmpty()) {
+        if (content.isEmpty()) {
             datas.clear();
             return datas;
         }
@@ -4514,24 +4512,24 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         // written by replaceStrOfChars, or any single non-whitespace character. Plain spaces never
         // produce a bean.
         Pattern pattern = Pattern.compile("(((.)\\s?\\[(.*?)\\])|(\\\\[a-z]|\\S))");
-        Matcher ch = pattern.matcher(replace);
-        while (ch.find()) {
-            String pinyinV = ch.group();
-            if (pinyinV == null) {
+        Matcher matcher = pattern.matcher(content);
+        while (matcher.find()) {
+            String match = matcher.group();
+            if (match == null) {
                 continue;
             }
-            if (pinyinV != null) {
-                if (pinyinV.contains("[") && pinyinV.contains("]")) {
-                    int a = pinyinV.indexOf("[");
-                    int b = pinyinV.indexOf("]");
-                    if (a != -1 && b != -1) {
+            if (match != null) {
+                if (match.contains("[") && match.contains("]")) {
+                    int left = match.indexOf("[");
+                    int right = match.indexOf("]");
+                    if (left != -1 && right != -1) {
                         DuoBean bean = new DuoBean();
                         datas.add(bean);
                         // The character that owns the pinyin opens the match, so both "好[hao]" and
                         // "好 [hao]" give the bean text "好".
-                        String str = String.valueOf(pinyinV.charAt(0));
+                        String str = String.valueOf(match.charAt(0));
                         bean.setText(str);
-                        bean.setPing(pinyinV.substring(pinyinV.indexOf("[") + 1, pinyinV.indexOf("]")));
+                        bean.setPing(match.substring(match.indexOf("[") + 1, match.indexOf("]")));
                         // The index counts beans, not characters of the source string, so "a[x]b"
                         // gives indexes 0 and 1.
                         bean.setIndex("" + i);
@@ -4545,13 +4543,13 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     }
                 } else {
                     DuoBean bean = new DuoBean();
-                    bean.setText("" + pinyinV);
+                    bean.setText("" + match);
                     bean.setPing("");
                     bean.setIndex("" + i);
-                    bean.setChinese(TSTextUtils.isChineseByScript(pinyinV));
+                    bean.setChinese(TSTextUtils.isChineseByScript(match));
                     datas.add(bean);
                     if (knowWordsData != null) {
-                        boolean contains = knowWordsData.contains(pinyinV);
+                        boolean contains = knowWordsData.contains(match);
                         bean.setReader(contains);
                     }
 
@@ -4567,13 +4565,13 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      * Matches ignore case and surrounding whitespace on both sides; an empty or null input, or no
      * known-words list, gives false.
      */
-    private boolean isReadFont(String s) {
-        if (TSTextUtils.isEmpty(s)) {
+    private boolean isReadFont(String text) {
+        if (TSTextUtils.isEmpty(text)) {
             return false;
         }
         if (knowWordsData != null) {
-            for (String ss : knowWordsData) {
-                if (s.trim().equalsIgnoreCase(ss.trim())) {
+            for (String word : knowWordsData) {
+                if (text.trim().equalsIgnoreCase(word.trim())) {
                     return true;
                 }
             }
@@ -4588,8 +4586,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         // Newlines become the two characters backslash and n so that the pattern matches them as
         // one token and the line break keeps its own bean. Carriage returns are dropped, so "\r\n"
         // yields a single "\n" token.
-        String str = s.replace("\n", "\\n").replace("\r", "");
-        return str;
+        return s.replace("\n", "\\n").replace("\r", "");
     }
 
 
@@ -4648,10 +4645,10 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             urlNull = true;
             // A missing "ttsList" key throws JSONException here.
             if (object.getJSONArray("ttsList").length() == 0) {
-                String s = parseVoiceString();
+                String voiceText = parseVoiceString();
                 // The single-argument URLEncoder.encode uses the platform default charset. The
                 // timestamp makes every request URL different.
-                String encode = URLEncoder.encode(s);
+                String encode = URLEncoder.encode(voiceText);
                 voiceUrl = Constants.BASE_URL + "tts/open/baidu?per=5003&time=" + System.currentTimeMillis() + "&text=" + encode;
             } else {
                 ttsList = new ArrayList<>();
@@ -4668,8 +4665,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             if (voiceUrl.length() == 0) {
                 rlStart.setBackground(getResources().getDrawable(R.drawable.shape_lightgreen));
                 if (object.getJSONArray("ttsList").length() == 0) {
-                    String s = parseVoiceString();
-                    String encode = URLEncoder.encode(s);
+                    String voiceText = parseVoiceString();
+                    String encode = URLEncoder.encode(voiceText);
                     voiceUrl = Constants.BASE_URL + "tts/open/baidu?per=5003&time=" + System.currentTimeMillis() + "&text=" + encode;
                 } else {
                     ttsList = new ArrayList<>();
@@ -4707,8 +4704,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         // String.join only exists from API 26; older devices concatenate by hand with the same
         // result.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String join = String.join("", strings);
-            return join;
+            return String.join("", strings);
         }
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < strings.size(); i++) {
@@ -4730,8 +4726,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String join = String.join("", strings);
-            return join;
+            return String.join("", strings);
         }
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < strings.size(); i++) {
@@ -4751,7 +4746,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             author = object.getString("author");
         }
         if (!object.isNull("authCode")) {
-            authCode1 = object.getString("authCode");
+            authCode = object.getString("authCode");
         }
         if (!object.isNull("dynasty")) {
             dynasty = object.getString("dynasty");
@@ -4771,7 +4766,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void useAdapterHuiBen(String title, String datataId) {
+    private void useAdapterHuiBen(String dataId, String dataType) {
 
 
         bookAdapter = new BookAdapter(rlvHuiben);
@@ -4788,7 +4783,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
         // The adapter must be attached before the page request so that the result has a place to
         // land.
-        infoPager(helper.getToken(), datataId, title);
+        infoPager(helper.getToken(), dataType, dataId);
     }
 
     /**
@@ -4811,9 +4806,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void updateAdapterOtherZhuanti(String zhuanti, String num) {
+    private void updateAdapterOtherZhuanti(String zhuanti, String zhuantiId) {
         if (pageHelper != null) {
-            pageHelper.setZhuantiTitle(zhuanti, num);
+            pageHelper.setZhuantiTitle(zhuanti, zhuantiId);
         }
     }
 
@@ -4855,7 +4850,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         dataType = object.getString("dataType");
         // Appending "" stores the text "null" when no id was parsed.
         helper.saveDataId(dataId + "");
-        helper.saveAuthcode(authCode1);
+        helper.saveAuthcode(authCode);
         helper.saveDatatype(dataType);
     }
 
@@ -4998,15 +4993,15 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             window.setAttributes(lp);
             wordDialog.getWindow().setContentView(inflate);
 
-            LinearLayout webView = (LinearLayout) inflate.findViewById(R.id.lin_web);
-            webView.setVisibility(View.VISIBLE);
+            LinearLayout webParent = (LinearLayout) inflate.findViewById(R.id.lin_web);
+            webParent.setVisibility(View.VISIBLE);
 
             String url = Constants.H5_URL2;
             String token = helper.getToken();
-            long token2 = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
 
             mAgentWeb = AgentWeb.with(this)
-                    .setAgentWebParent(webView, new LinearLayout.LayoutParams(TSTextUtils.Dp2Px(this, 300), TSTextUtils.Dp2Px(this, 500)))
+                    .setAgentWebParent(webParent, new LinearLayout.LayoutParams(TSTextUtils.Dp2Px(this, 300), TSTextUtils.Dp2Px(this, 500)))
                     .closeIndicator()
                     .createAgentWeb()
                     .ready().go("");
@@ -5049,7 +5044,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             });
 
             mAgentWeb.getWebLifeCycle().onResume();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mAgentWeb.getWebCreator().getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             mJavaScriptMethod = new JavaScriptMethod(this, mAgentWeb, data, new TSJSClickListener() {
@@ -5076,8 +5071,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         // The pinyin is encoded but the word is put into the URL raw. The trailing timestamp,
         // together with clearWebCache, makes each tap fetch the page again.
         String pin = TSTextUtils.encodeToString(clickPlayPin);
-        String wordID = "word=" + data + "&systemsType=ANDROID&token=" + helper.getToken() + "&isApp=YES&pinyin=" + pin + "&a=" + System.currentTimeMillis();
-        String url = Constants.H5_URL2 + "pages/find/story/word-detail?" + wordID;
+        String query = "word=" + data + "&systemsType=ANDROID&token=" + helper.getToken() + "&isApp=YES&pinyin=" + pin + "&a=" + System.currentTimeMillis();
+        String url = Constants.H5_URL2 + "pages/find/story/word-detail?" + query;
 
         mAgentWeb.clearWebCache();
         mAgentWeb.getUrlLoader().loadUrl(url);
@@ -5101,17 +5096,17 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void changeTextFontPin(Boolean fontType) {
-        pageHelper.changeTextFontPinForAll(fontType);
+    private void changeTextFontPin(Boolean isShow) {
+        pageHelper.changeTextFontPinForAll(isShow);
         if (bookAdapter != null) {
-            bookAdapter.changeTextFontPinForAll(fontType);
+            bookAdapter.changeTextFontPinForAll(isShow);
         }
     }
 
-    private void changeTextFontTian(Boolean fontType) {
-        pageHelper.changeTextFontTianForAll(fontType);
+    private void changeTextFontTian(Boolean isShow) {
+        pageHelper.changeTextFontTianForAll(isShow);
         if (bookAdapter != null) {
-            bookAdapter.changeTextFontTianForAll(fontType);
+            bookAdapter.changeTextFontTianForAll(isShow);
         }
     }
 
@@ -5275,15 +5270,15 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      * The value is appended to the known-word list and applied to the colours of both the page and
      * the adapter. Any of the three may be missing and is then skipped.
      */
-    private void excJsClickBackRefresh(String ifCk) {
+    private void excJsClickBackRefresh(String word) {
         if (knowWordsData != null) {
-            knowWordsData.add(ifCk);
+            knowWordsData.add(word);
         }
         if (pageHelper != null) {
-            pageHelper.changeTextFontColor(ifCk);
+            pageHelper.changeTextFontColor(word);
         }
         if (bookAdapter != null) {
-            bookAdapter.changeTextFontColor(ifCk);
+            bookAdapter.changeTextFontColor(word);
         }
     }
 
@@ -5366,7 +5361,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This request code must equal the one used when the permission was requested. Otherwise
         // the result is ignored.
-        if (requestCode == 0x03f4) {
+        if (requestCode == GET_RECODE_AUDIO) {
             // An empty grantResults array, which happens when the request is cancelled, is treated
             // as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -5384,7 +5379,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         overall = -1;
-        anInt = -1;
+        fluencyScore = -1;
         isTest = true;
         miss = 0;
         rllBottom.setVisibility(View.GONE);
@@ -5435,12 +5430,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
      */
     private void startAudio(Context context, String audioPath) {
         overall = -1;
-        anInt = -1;
+        fluencyScore = -1;
         isReadError = false;
         isTestError = false;
         indexMap.clear();
         cacheIndex.clear();
-        String audioFile = audioPath;
         JSONObject startParam = new JSONObject();
         try {
             startParam.put("coreProvideType", "cloud");
@@ -5469,22 +5463,22 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             // title, then dynasty if present, then author, then body. Books use the body only, and
             // everything else uses title then body.
             if (dataType.equals("poetry")) {
-                String aa = parseTxtContentString(parseStrFullWordsBean(title));
-                String cc = parseTxtContentString(parseStrFullWordsBean(author));
-                String TT = parseTxtContentString(parseStrFullWordsBean(dynasty));
-                String bb = parseTxtContentString(duoList);
-                if (!TextUtils.isEmpty(TT)) {
-                    request.put("refText", aa + TT + cc + bb);  //需要读的文本，诗词有题目、作者、正文duoList为正文
+                String titleText = parseTxtContentString(parseStrFullWordsBean(title));
+                String authorText = parseTxtContentString(parseStrFullWordsBean(author));
+                String dynastyText = parseTxtContentString(parseStrFullWordsBean(dynasty));
+                String bodyText = parseTxtContentString(duoList);
+                if (!TextUtils.isEmpty(dynastyText)) {
+                    request.put("refText", titleText + dynastyText + authorText + bodyText);  //需要读的文本，诗词有题目、作者、正文duoList为正文
                 } else {
-                    request.put("refText", aa + cc + bb);  //需要读的文本，诗词有题目、作者、正文duoList为正文
+                    request.put("refText", titleText + authorText + bodyText);  //需要读的文本，诗词有题目、作者、正文duoList为正文
                 }
             } else if (dataType.equals("book")) {
-                String bb = parseTxtContentString(duoList);
-                request.put("refText", bb);  //只读正文，不加题目
+                String bodyText = parseTxtContentString(duoList);
+                request.put("refText", bodyText);  //只读正文，不加题目
             } else {
-                String aa = parseTxtContentString(parseStrFullWordsBean(title));
-                String bb = parseTxtContentString(duoList);
-                request.put("refText", aa + bb);  //需要读的文本，题目加正文
+                String titleText = parseTxtContentString(parseStrFullWordsBean(title));
+                String bodyText = parseTxtContentString(duoList);
+                request.put("refText", titleText + bodyText);  //需要读的文本，题目加正文
             }
             LogUtil.d("readReftext : " + request.getString("refText"));
             request.put("result", result);
@@ -5496,15 +5490,15 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             e.toString();
         }
         AudioSrc.InnerRecorder audioSrc = new AudioSrc.InnerRecorder();
-        File saveFile = new File(getAviFile(context, audioFile));
+        File saveFile = new File(getAviFile(context, audioPath));
         audioSrc.recordParam.saveFile = saveFile;
         // The engine stops evaluating after constCsDuration seconds, 270 s, even though the UI
         // lets recording run to constLcDuration, 600 s.
         audioSrc.recordParam.duration = constCsDuration * 1000;
-        StringBuilder sql = new StringBuilder();
+        StringBuilder tokenId = new StringBuilder();
         // The engine records through its own InnerRecorder and saves to a separate file. This runs
         // alongside RecordManager, which writes the WAV file named by audioPath.
-        RetValue ret = App.aiengine.start(context, audioSrc, sql, startParam, new EvalResultListener() {
+        RetValue ret = App.aiengine.start(context, audioSrc, tokenId, startParam, new EvalResultListener() {
             @Override
             public void onVad(String id, EvalResult evalResult) {
             }
@@ -5529,11 +5523,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject errorInfo = new JSONObject(evalResult.text());
                     String errId = errorInfo.getString("errId");
-                    String error1 = errorInfo.getString("error");
+                    String errorText = errorInfo.getString("error");
                     // Only this exact errId and message pair marks the attempt as a read error.
                     // Any other engine error clears isTest and sets isTestError, which fails the
                     // take in updateTestScore.
-                    if (errId.equals("41030") && error1.equals("record concurrency is full")) {
+                    if (errId.equals("41030") && errorText.equals("record concurrency is full")) {
                         isReadError = true;
                     }
                 } catch (JSONException e) {
@@ -5556,7 +5550,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     if (!result.isNull("overall")) {
                         overall = result.getInt("overall");
                         JSONObject fluency = result.getJSONObject("fluency");//流利度测评结果
-                        anInt = fluency.getInt("overall");
+                        fluencyScore = fluency.getInt("overall");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -5639,11 +5633,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 overall = overall * 2;
                             }
                             // The fluency score becomes a value from 95 to 99.
-                            anInt = (int) Math.round(Math.random() * 4 + 95);
+                            fluencyScore = (int) Math.round(Math.random() * 4 + 95);
                         }
                         // The submitted total is the overall score plus the fluency score. For
                         // example, 92 + 97 gives 189.
-                        int starNum = overall+anInt;
+                        int starNum = overall+fluencyScore;
                         starNum(helper.getToken(), starNum);
                     }
                 }
@@ -5681,7 +5675,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             // nothing.
             if (mp3Name != null && !mp3Name.equals("")) {
                 int urlConnectionState = getUrlConnectionState(mp3Name);
-                if (urlConnectionState == 200) {
+                if (urlConnectionState == HttpURLConnection.HTTP_OK) {
                     // A new player is created on every call and released when its clip ends or
                     // cannot be played. Nothing in this method stops overlapping clips from playing
                     // together.
@@ -5735,7 +5729,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     private void listenTestRecord() {
         // The recording is read from the app files directory as audioPath plus ".wav". If
         // audioPath is null, the name becomes "null.wav".
-        String s = getFilesDir(context).getAbsolutePath() + "/" + audioPath + ".wav";
+        String wavPath = getFilesDir(context).getAbsolutePath() + "/" + audioPath + ".wav";
         // The pause branch needs both the player state and the bottomIsPlay flag to be set. If
         // playback has finished, or the flag is false, the next tap reloads the file and starts
         // again from zero.
@@ -5745,7 +5739,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         } else {
             try {
                 bottomPlayer.reset();
-                bottomPlayer.setDataSource(s);
+                bottomPlayer.setDataSource(wavPath);
                 bottomPlayer.prepare();
                 bottomPlayer.start();
                 progressBar.setMax(miss);
@@ -5758,9 +5752,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                         // The progress bar works in whole seconds with miss as its maximum, so
                         // getCurrentPosition is divided by 1000. At 7500 ms the progress shows 7.
                         progressBar.setProgress(bottomPlayer.getCurrentPosition() / 1000);
-                        String s1 = FormatMiss(bottomPlayer.getCurrentPosition() / 1000);
-                        String s2 = FormatMiss(miss);
-                        chronometer.setText(s1 + "/" + s2);
+                        String playedTime = FormatMiss(bottomPlayer.getCurrentPosition() / 1000);
+                        String totalTime = FormatMiss(miss);
+                        chronometer.setText(playedTime + "/" + totalTime);
                         // miss is in seconds and the position is in milliseconds. Playback stops
                         // once the position reaches miss*1000, for example 12000 ms when miss is
                         // 12.
@@ -5826,10 +5820,10 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void updateToNormalUI(int i) {
-        // A negative i marks a failure. Recording and the engine are stopped first, and a failure
-        // toast is shown. For i of zero or more, only the UI is reset.
-        if (i < 0) {
+    private void updateToNormalUI(int status) {
+        // A negative status marks a failure. Recording and the engine are stopped first, and a
+        // failure toast is shown. For a status of zero or more, only the UI is reset.
+        if (status < 0) {
             recordManager.stop();
             RetValue retValue = App.aiengine.stop();
             // A non-zero errId from stop is only logged, and the UI reset still goes ahead.
@@ -5881,7 +5875,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         // on a later tap once permission is granted, because nothing here starts it after the
         // request.
         if (result != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, PERMISSION_AUDIO, 1012);
+            ActivityCompat.requestPermissions(this, PERMISSION_AUDIO, GET_RECODE_AUDIO);
             ToastUtil.showToastL(this, "应用缺少必要的权限！请点击\"权限管理\"，" + "打开所需要的权限");
         } else {
             stopAudioPlayOfWords();
@@ -5889,12 +5883,12 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void starNum(String classId, int rating) {
+    private void starNum(String token, int rating) {
         Map<String, Object> headerMap = new HashMap<>();
-        // The class id is sent as the Access-Token header, and the score goes JSON-encoded and
+        // The token is sent as the Access-Token header, and the score goes JSON-encoded and
         // URL-encoded in the data field.
         headerMap.put("Access-Ajax", 1);
-        headerMap.put("Access-Token", classId);
+        headerMap.put("Access-Token", token);
         Map<String, Object> datamap = new HashMap<>();
         datamap.put("score", rating);
         String stringdata = new Gson().toJson(datamap);
@@ -5937,8 +5931,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
                                 disTestDiging();
                             } else {
-                                String line = meta.getString("message");
-                                ToastUtil.showToast(ReadMessageActivity.this.context, line);
+                                String message = meta.getString("message");
+                                ToastUtil.showToast(ReadMessageActivity.this.context, message);
                             }
 
                         } catch (IOException e) {
@@ -6066,20 +6060,20 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         if (!pageHelper.isRectisMode() && (bookAdapter == null || !bookAdapter.isRectisMode()))
             return;
         // maps the byte offset of each character to its character index
-        int viewIndex = 0;
+        int byteOffset = 0;
         for (int i = 0; i < data.length(); i++) {
             char c = data.charAt(i);
             // Key is the running byte offset of each character in the platform default charset,
             // value is its index in data, so a multi-byte character advances the key by its byte
             // length. For "a中b" under UTF-8 the map becomes {0→0, 1→1, 4→2}.
-            indexMap.put(viewIndex, i);
+            indexMap.put(byteOffset, i);
             byte[] bytes = String.valueOf(c).getBytes();
             // Line breaks always count as one offset unit no matter what getBytes returns, so the
             // offsets line up with the beginindex values that parseReciteChishenResult looks up.
             if (c == '\r' || c == '\n') {
-                viewIndex += 1;
+                byteOffset += 1;
             } else {
-                viewIndex += bytes.length;
+                byteOffset += bytes.length;
             }
 
         }
@@ -6140,8 +6134,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
     private String getTitleString() {
-        String artiCleName = "";
-        return artiCleName;
+        return "";
     }
 
 
