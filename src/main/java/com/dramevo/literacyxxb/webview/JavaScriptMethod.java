@@ -96,7 +96,7 @@ public class JavaScriptMethod {
     private WechatShareManager mShareManager;
 
     private Bitmap thumb;
-    private Bitmap bitmap1;
+    private Bitmap downloadedImage;
     private String word;
 
     public JavaScriptMethod(Activity context) {
@@ -379,8 +379,8 @@ public class JavaScriptMethod {
         Log.e("wxpay", wxpay);
         Gson gson = new Gson();
         PayBean bean = gson.fromJson(wxpay, PayBean.class);
-        IWXAPI mApi = WXAPIFactory.createWXAPI(mContext, Constants.APP_ID, false);
-        mApi.registerApp(Constants.APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(mContext, Constants.APP_ID, false);
+        api.registerApp(Constants.APP_ID);
         PayReq req = new PayReq();
         req.appId = bean.getAppid();
         req.partnerId = bean.getPartnerid();
@@ -389,7 +389,7 @@ public class JavaScriptMethod {
         req.timeStamp = bean.getTimestamp();
         req.packageValue = "Sign=WXPay";
         req.sign = bean.getPaySign();
-        mApi.sendReq(req);
+        api.sendReq(req);
     }
 
     /**
@@ -501,13 +501,9 @@ public class JavaScriptMethod {
                 iwxapi.sendReq(req);
             }
         } else if (type.equals("WXSceneTimeline")) {
-            WXWebpageObject localWXMediaMessage = new
-
-                    WXWebpageObject();
-            localWXMediaMessage.webpageUrl = url;
-            WXMediaMessage msg = new
-
-                    WXMediaMessage(localWXMediaMessage);
+            WXWebpageObject webpage = new WXWebpageObject();
+            webpage.webpageUrl = url;
+            WXMediaMessage msg = new WXMediaMessage(webpage);
 
             msg.title = title;
             msg.description = brief;
@@ -672,13 +668,13 @@ public class JavaScriptMethod {
                         try {
                             String data = responseBody.string();
                             JSONObject object = new JSONObject(data);
-                            JSONObject user = object.getJSONObject("meta");
-                            if (user.getBoolean("success")) {
+                            JSONObject meta = object.getJSONObject("meta");
+                            if (meta.getBoolean("success")) {
                                 JSONObject da = object.getJSONObject("data");
                                 String babyName = da.getJSONObject("memberUser").getString("babyName");
                                 helper.saveUserName(babyName);
                             } else {
-                                ToastUtil.showToast(mContext, user.getString("message"));
+                                ToastUtil.showToast(mContext, meta.getString("message"));
                             }
                             Log.e("158", data);
                         } catch (IOException e) {
@@ -696,8 +692,8 @@ public class JavaScriptMethod {
         BufferedInputStream input = null;
         FileOutputStream output = null;
         try {
-            URL apkUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) apkUrl.openConnection();
+            URL imageUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
@@ -713,10 +709,10 @@ public class JavaScriptMethod {
                     output.write(buffer, 0, len);
                 }
                 output.flush();
-                bitmap1 = BitmapFactory.decodeFile(file.getPath());
+                downloadedImage = BitmapFactory.decodeFile(file.getPath());
                 // 下载的不是图片时解不出来，不保存
-                if (bitmap1 != null) {
-                    saveImage("魔方客服", bitmap1);
+                if (downloadedImage != null) {
+                    saveImage("魔方客服", downloadedImage);
                 }
             }
         } catch (MalformedURLException e) {
@@ -904,8 +900,8 @@ public class JavaScriptMethod {
                             String data = responseBody.string();
                             Log.e("teacher", data);
                             JSONObject object = new JSONObject(data);
-                            JSONObject user = object.getJSONObject("meta");
-                            if (user.getBoolean("success")) {
+                            JSONObject meta = object.getJSONObject("meta");
+                            if (meta.getBoolean("success")) {
                                 JSONObject da = object.getJSONObject("data");
                                 String classId = da.getString("teacherClassId");
                                 String name = da.getJSONObject("teacherClassInfo").getString("name");
@@ -918,7 +914,7 @@ public class JavaScriptMethod {
                                 intent.putExtra("teacherId", teacherId);
                                 mContext.startActivity(intent);
                             } else {
-                                ToastUtil.showToast(mContext, user.getString("message"));
+                                ToastUtil.showToast(mContext, meta.getString("message"));
                             }
                             Log.e("158", data);
                         } catch (IOException e) {
