@@ -90,7 +90,7 @@ public class JavaScriptMethod1 {
     private TSJSClickListener onListener;
     private String word, pin;
     private int cishu = 0;
-    private Bitmap bitmap1;
+    private Bitmap downloadedImage;
     private WechatShareManager mShareManager;
     public void setWords(String word, String pin) {
         this.word = word;
@@ -537,8 +537,8 @@ public class JavaScriptMethod1 {
         HttpURLConnection urlConnection;
         int state = HttpURLConnection.HTTP_NOT_FOUND;
         try {
-            URL URL = new URL(url);
-            urlConnection = (HttpURLConnection) URL.openConnection();
+            URL address = new URL(url);
+            urlConnection = (HttpURLConnection) address.openConnection();
             urlConnection.setUseCaches(false);
             urlConnection.setConnectTimeout(3000);
             urlConnection.connect(); // 连接
@@ -562,12 +562,12 @@ public class JavaScriptMethod1 {
     public void appEdition() {
 
         String versionName = APKVersionCodeUtils.getVerName(mContext);
-        final String s = "版本" + versionName;
+        final String versionText = "版本" + versionName;
         // JS 桥的线程不能直接调 WebView，回到主线程
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                agent.evaluateJavascript("appEditionCode" + "(\"" + s + "\")", null);
+                agent.evaluateJavascript("appEditionCode" + "(\"" + versionText + "\")", null);
             }
         });
 
@@ -596,15 +596,15 @@ public class JavaScriptMethod1 {
                 try {
                     String string = body.string();
                     JSONObject jsonObject = new JSONObject(string);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("meta");
-                    boolean success = jsonObject1.getBoolean("success");
+                    JSONObject meta = jsonObject.getJSONObject("meta");
+                    boolean success = meta.getBoolean("success");
                     if (success) {
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                        JSONObject jsonObject3 = jsonObject2.getJSONObject("memberUser");
-                        String babyName = jsonObject3.getString("babyName");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        JSONObject memberUser = data.getJSONObject("memberUser");
+                        String babyName = memberUser.getString("babyName");
                         helper.saveUserName(babyName);
                     } else {
-                        ToastUtil.showToast(mContext, jsonObject1.getString("message"));
+                        ToastUtil.showToast(mContext, meta.getString("message"));
                     }
 
                 } catch (IOException e) {
@@ -626,8 +626,8 @@ public class JavaScriptMethod1 {
         }
         try {
             try {
-                URL url2 = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+                URL imageUrl = new URL(url);
+                HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
@@ -645,10 +645,10 @@ public class JavaScriptMethod1 {
                     output.flush();
 
 
-                    bitmap1 = BitmapFactory.decodeFile("/sdcard/魔方客服.jpg");
+                    downloadedImage = BitmapFactory.decodeFile("/sdcard/魔方客服.jpg");
                     // 下载的不是图片时解不出来，不保存
-                    if (bitmap1 != null) {
-                        saveImage("魔方客服", bitmap1);
+                    if (downloadedImage != null) {
+                        saveImage("魔方客服", downloadedImage);
                     }
                 }
             } catch (MalformedURLException e) {
@@ -681,8 +681,8 @@ public class JavaScriptMethod1 {
         if (!dir.exists()) {
             dir.mkdir();
         }
-        String str = fileName + ".jpg";
-        filePic = new File(dir, str);
+        String imageName = fileName + ".jpg";
+        filePic = new File(dir, imageName);
         try {
             FileOutputStream fos = new FileOutputStream(filePic);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -691,7 +691,7 @@ public class JavaScriptMethod1 {
 
 
             try {
-                MediaStore.Images.Media.insertImage(mContext.getContentResolver(), filePic.getAbsolutePath(), str, null);
+                MediaStore.Images.Media.insertImage(mContext.getContentResolver(), filePic.getAbsolutePath(), imageName, null);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -728,12 +728,12 @@ public class JavaScriptMethod1 {
     public static Bitmap drawWXMiniBitmap(Bitmap idBitmap) {
 
         Bitmap finalBitmap;
-        boolean p = false;//是否宽大于高
+        boolean isLandscape = false;//是否宽大于高
         if (idBitmap.getWidth() > idBitmap.getHeight()) {
-            p = true;
+            isLandscape = true;
         }
         int width, height;
-        if (p) {
+        if (isLandscape) {
             width = idBitmap.getWidth();
             height = width * 4 / 5;
         } else {
@@ -754,7 +754,7 @@ public class JavaScriptMethod1 {
 
         int srcWidth = idBitmap.getWidth();
         int srcHeight = idBitmap.getHeight();
-        if (p) {
+        if (isLandscape) {
             canvas.drawBitmap(idBitmap, 0, (bitmapHeight - srcHeight) / 4, paint);
         } else {
             canvas.drawBitmap(idBitmap, (bitmapWidth - srcWidth) / 4, 0, paint);
@@ -775,10 +775,10 @@ public class JavaScriptMethod1 {
     public static boolean isOverSize(Bitmap bitmap, int size) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        double mid = baos.toByteArray().length / 1024;
+        double sizeKb = baos.toByteArray().length / 1024;
 
-        LogUtils.d("isOverSize : " + mid);
-        if (mid > size) {
+        LogUtils.d("isOverSize : " + sizeKb);
+        if (sizeKb > size) {
             return true;
         }
         return false;
@@ -790,12 +790,12 @@ public class JavaScriptMethod1 {
     public static Bitmap imageZoom(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        double mid = baos.toByteArray().length / 1024;
+        double sizeKb = baos.toByteArray().length / 1024;
         //判断bitmap占用空间是否大于允许最大空间(128KB)
-        if (mid > 128) {
+        if (sizeKb > 128) {
 
             //获取bitmap大小 是允许最大大小的多少倍
-            double i = mid / 128;
+            double i = sizeKb / 128;
             LogUtils.d("i : " + i);
             //开始压缩  此处用到平方根 将宽带和高度压缩掉对应的平方根倍
             bitmap = zoomImage(bitmap, bitmap.getWidth() / Math.sqrt(i), bitmap.getHeight() / Math.sqrt(i));
@@ -840,8 +840,8 @@ public class JavaScriptMethod1 {
                 try {
                     String string = body.string();
                     JSONObject jsonObject = new JSONObject(string);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("meta");
-                    boolean success = jsonObject1.getBoolean("success");
+                    JSONObject meta = jsonObject.getJSONObject("meta");
+                    boolean success = meta.getBoolean("success");
                     if (success) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         String teacherClassId = data.getString("teacherClassId");
@@ -849,15 +849,15 @@ public class JavaScriptMethod1 {
                         String name = teacherClassInfo.getString("name");
                         JSONObject memberUser = data.getJSONObject("memberUser");
                         String teacherId = memberUser.getString("id");
-                        Intent intent2 = new Intent(mContext, StudentsActivity.class);
-                        intent2.putExtra("type", "teacher");
-                        intent2.putExtra("classId", teacherClassId);
-                        intent2.putExtra("token", token);
-                        intent2.putExtra("name", name);
-                        intent2.putExtra("teacherId", teacherId);
-                        mContext.startActivity(intent2);
+                        Intent intent = new Intent(mContext, StudentsActivity.class);
+                        intent.putExtra("type", "teacher");
+                        intent.putExtra("classId", teacherClassId);
+                        intent.putExtra("token", token);
+                        intent.putExtra("name", name);
+                        intent.putExtra("teacherId", teacherId);
+                        mContext.startActivity(intent);
                     } else {
-                        ToastUtil.showToast(mContext, jsonObject1.getString("message"));
+                        ToastUtil.showToast(mContext, meta.getString("message"));
                     }
 
                 } catch (IOException e) {
