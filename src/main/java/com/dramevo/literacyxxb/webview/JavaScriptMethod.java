@@ -581,7 +581,7 @@ public class JavaScriptMethod {
     @JavascriptInterface
     public void playVoice(String url) {
         int connectionState = getUrlConnectionState(url);
-        if (url != null && !url.equals("") && connectionState == 200) {
+        if (url != null && !url.equals("") && connectionState == HttpURLConnection.HTTP_OK) {
             final MediaPlayer media = new MediaPlayer();
             try {
                 media.reset();
@@ -614,7 +614,7 @@ public class JavaScriptMethod {
     }
 
     public int getUrlConnectionState(String murl) {
-        int state = 404;
+        int state = HttpURLConnection.HTTP_NOT_FOUND;
         try {
             URL url = new URL(murl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -699,7 +699,7 @@ public class JavaScriptMethod {
             conn.setReadTimeout(10000);
             conn.setDoInput(true);
             conn.connect();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 input = new BufferedInputStream(conn.getInputStream());
                 // 下面是把输入流写到文件中
                 output = new FileOutputStream(file);

@@ -502,7 +502,7 @@ public class JavaScriptMethod1 {
     @JavascriptInterface
     public void playVoice(String resoult) {
         int code = getUrlConnectionState(resoult);
-        if (resoult != null && !resoult.equals("") && code == 200) {
+        if (resoult != null && !resoult.equals("") && code == HttpURLConnection.HTTP_OK) {
             MediaPlayer player = new MediaPlayer();
             try {
                 player.reset();
@@ -633,7 +633,7 @@ public class JavaScriptMethod1 {
                 connection.setReadTimeout(10000);
                 connection.setDoInput(true);
                 connection.connect();
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = connection.getInputStream();
                     bis = new BufferedInputStream(is);
                     output = new FileOutputStream("/sdcard/魔方客服.jpg");

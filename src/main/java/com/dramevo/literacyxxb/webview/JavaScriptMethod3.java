@@ -73,7 +73,7 @@ public class JavaScriptMethod3 {
         }
         // Runs a blocking HTTP check on whatever thread calls it; playback starts only on status
         // 200.
-        if (getUrlConnectionState(path) == 200) {
+        if (getUrlConnectionState(path) == HttpURLConnection.HTTP_OK) {
             MediaPlayer mp = new MediaPlayer();
             try {
                 mp.reset();
@@ -138,11 +138,11 @@ public class JavaScriptMethod3 {
                 TSLog.e("检查在线音频 Media getUrlConnectionState error=" + e.getMessage());
                 // Every failure is reported as 404, so it cannot be told apart from a real 404
                 // from the server.
-                return 404;
+                return HttpURLConnection.HTTP_NOT_FOUND;
             }
         } catch (Exception e) {
             TSLog.e("检查在线音频 Media getUrlConnectionState error=" + e.getMessage());
-            return 404;
+            return HttpURLConnection.HTTP_NOT_FOUND;
         }
     }
 }
