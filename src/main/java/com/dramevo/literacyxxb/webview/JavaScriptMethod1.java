@@ -140,7 +140,7 @@ public class JavaScriptMethod1 {
         } else {
             helper.saveisShowup("true");
             String pn = (Integer.parseInt(id) + 1) + "";
-            helper.savePn("" + pn);//1开始
+            helper.savePn(pn);//1开始
         }
 
         if ("false".equalsIgnoreCase(homework)) {
@@ -189,7 +189,7 @@ public class JavaScriptMethod1 {
         if (!TextUtils.isEmpty(id) && !id.equals("undefined") && id != null && !id.equals("-1")) {
             helper.saveisShowup("true");
             String pn = (Integer.parseInt(id) + 1) + "";
-            helper.savePn("" + pn);//1开始
+            helper.savePn(pn);//1开始
         } else {
             helper.saveisShowup("false");
             helper.savePn("0");
@@ -813,9 +813,8 @@ public class JavaScriptMethod1 {
         float scaleHeight = ((float) newHeight) / height;
         // 缩放图片动作
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+        return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
                 (int) height, matrix, true);
-        return bitmap;
     }
 
     private void getUser(String token) {//获取老师班级信息

@@ -67,17 +67,16 @@ public class JavaScriptMethod3 {
      */
     @JavascriptInterface
     public void playVoice(String data) {
-        String path = data;
-        if (path == null || path.equals("")) {
+        if (data == null || data.equals("")) {
             return;
         }
         // Runs a blocking HTTP check on whatever thread calls it; playback starts only on status
         // 200.
-        if (getUrlConnectionState(path) == HttpURLConnection.HTTP_OK) {
+        if (getUrlConnectionState(data) == HttpURLConnection.HTTP_OK) {
             MediaPlayer mp = new MediaPlayer();
             try {
                 mp.reset();
-                mp.setDataSource(path);
+                mp.setDataSource(data);
                 mp.prepare(); // might take long! (for buffering, etc)
                 // 播完释放
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
