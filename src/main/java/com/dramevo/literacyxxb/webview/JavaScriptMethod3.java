@@ -44,7 +44,7 @@ public class JavaScriptMethod3 {
      * @param context
      * @param agent
      */
-    public JavaScriptMethod3(Context context, com.tencent.smtt.sdk.WebView agent, Dialog mDialog, TSJSClickListener listener) {
+    public JavaScriptMethod3(Context context, WebView agent, Dialog mDialog, TSJSClickListener listener) {
         this.helper = new PreferencesHelper(context);
         this.mContext = context;
         this.agent = agent;
@@ -93,7 +93,7 @@ public class JavaScriptMethod3 {
         }
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     public void refreshContent(String result) {
         // "0" only closes the dialog; any other value is shown as a toast and reported to the
         // listener with the stored word and pin.
