@@ -44,9 +44,8 @@ public class EvaluationresultsWebview extends BaseActivity {
         String ctiRegId = getIntent().getStringExtra("url");
         // Log.e throws on a null message, so a missing "url" extra crashes here.
         Log.e("url", ctiRegId);
-        // -1 by -1 is MATCH_PARENT in both directions.
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()

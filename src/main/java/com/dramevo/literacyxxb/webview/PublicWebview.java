@@ -117,9 +117,9 @@ public class PublicWebview extends BaseActivity {
             e.printStackTrace();
         }
 
-        // linWeb must already be bound here; -1, -1 is MATCH_PARENT for both width and height.
+        // linWeb must already be bound here.
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()
