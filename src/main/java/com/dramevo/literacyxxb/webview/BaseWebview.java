@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import com.just.agentweb.AgentWeb;
 import com.galnovel.mylibrary.base.BaseActivity;
 import com.galnovel.mylibrary.common.Constants;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.app.App;
 
@@ -63,7 +64,7 @@ public class BaseWebview extends BaseActivity {
 
     @Override
     public void initView() {
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         instance = this;
         ButterKnife.bind(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 import com.just.agentweb.AgentWeb;
 import com.galnovel.mylibrary.base.BaseActivity;
 import com.galnovel.mylibrary.common.Constants;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.app.App;
@@ -37,7 +38,7 @@ public class EvaluationresultsWebview extends BaseActivity {
 
     @Override
     public void initView() {
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         // Binding must run before linWeb is used as the AgentWeb parent below.
         ButterKnife.bind(this);
         hideTitleBar();

@@ -10,6 +10,7 @@ import butterknife.ButterKnife;
 
 import com.galnovel.mylibrary.base.BaseActivity;
 import com.galnovel.mylibrary.common.Constants;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.app.App;
 
@@ -32,7 +33,7 @@ public class LiteracyWebview extends BaseActivity {
 
     @Override
     public void initView() {
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         ButterKnife.bind(this);
         // 设置隐藏titile
         hideTitleBar();

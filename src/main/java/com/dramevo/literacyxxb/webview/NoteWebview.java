@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import com.just.agentweb.AgentWeb;
 import com.galnovel.mylibrary.base.BaseActivity;
 import com.galnovel.mylibrary.util.PreferencesHelper;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.app.App;
 
@@ -34,7 +35,7 @@ public class NoteWebview extends BaseActivity {
 
     @Override
     public void initView() {
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         ButterKnife.bind(this);
         helper = new PreferencesHelper(this);
         hideTitleBar();

@@ -23,6 +23,7 @@ import com.galnovel.mylibrary.base.BaseSubscriber;
 import com.galnovel.mylibrary.common.Constants;
 import com.galnovel.mylibrary.http.HttpHelp;
 import com.galnovel.mylibrary.util.ToastUtil;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXFileObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -94,7 +95,7 @@ public class PDFActivity extends BaseActivity implements DownloadFile.Listener {
 
     @Override
     public void initView() {
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         ButterKnife.bind(this);
         iwxapi = WXAPIFactory.createWXAPI(context, Constants.APP_ID,
                 true);

@@ -28,6 +28,7 @@ import com.galnovel.mylibrary.base.BaseActivity;
 import com.galnovel.mylibrary.base.BaseSubscriber;
 import com.galnovel.mylibrary.common.Constants;
 import com.galnovel.mylibrary.http.HttpHelp;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.app.App;
@@ -94,7 +95,7 @@ public class PublicWebview extends BaseActivity {
 
     @Override
     public void initView() {
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
 
         // Published before anything else so outside code can reach this page while it loads.
         instance = this;
