@@ -102,7 +102,7 @@ public class BaseWebview extends BaseActivity {
             agentWeb.getWebCreator().getWebView().getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         agentWeb.getJsInterfaceHolder().addJavaObject(JavaScriptMethod.JAVAINTERFACE, new JavaScriptMethod(this, agentWeb));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(payReceiver, new IntentFilter("getId"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(payReceiver, new IntentFilter("getId"));
