@@ -258,8 +258,8 @@ public class PublicWebview extends BaseActivity {
                                 JSONObject object = new JSONObject(result);
                                 JSONArray jsonArray = object.getJSONArray("words_result");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject object1 = jsonArray.getJSONObject(i);
-                                    String words = object1.getString("words");
+                                    JSONObject wordResult = jsonArray.getJSONObject(i);
+                                    String words = wordResult.getString("words");
                                     // Lines are joined with no separator, e.g. "ab" and "cd"
                                     // become "abcd".
                                     stringBuffer.append(words);
@@ -352,8 +352,8 @@ public class PublicWebview extends BaseActivity {
                             String bodyString = body.string();
                             try {
                                 JSONObject object = new JSONObject(bodyString);
-                                JSONObject object1 = object.getJSONObject("data");
-                                String token = object1.getString("token");
+                                JSONObject data = object.getJSONObject("data");
+                                String token = data.getString("token");
                                 // Upload callbacks come from the upload manager; the page receives
                                 // a reply only once the upload finishes.
                                 App.uploadManager.put(pathStr, null, token, new UpCompletionHandler() {
@@ -433,8 +433,8 @@ public class PublicWebview extends BaseActivity {
                             String bodyString = body.string();
                             try {
                                 JSONObject object = new JSONObject(bodyString);
-                                JSONObject object1 = object.getJSONObject("data");
-                                String token = object1.getString("token");
+                                JSONObject data = object.getJSONObject("data");
+                                String token = data.getString("token");
                                 App.uploadManager.put(pathStr, null, token, new UpCompletionHandler() {
 
                                     @Override
