@@ -483,7 +483,7 @@ public class PublicWebview extends BaseActivity {
                                         // percent is 0..1, so 0.425 gives 42; the value is
                                         // truncated, not rounded.
                                         videoProgress = (int) (percent * 100);
-                                        agentWeb.getJsAccessEntrace().quickCallJs("getQiniukeyvideoPosi",new Double(percent*100).intValue()+"");
+                                        agentWeb.getJsAccessEntrace().quickCallJs("getQiniukeyvideoPosi",(int) (percent*100)+"");
                                         Log.i("qiniu", key + ": " + percent);
                                     }
                                 }, null));
@@ -506,8 +506,7 @@ public class PublicWebview extends BaseActivity {
         try {
             mediaPlayer.setDataSource(context,uri);
             mediaPlayer.prepare();
-            int duration = mediaPlayer.getDuration();
-            return duration;
+            return mediaPlayer.getDuration();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
