@@ -42,15 +42,15 @@ public class EvaluationresultsWebview extends BaseActivity {
         // Binding must run before linWeb is used as the AgentWeb parent below.
         ButterKnife.bind(this);
         hideTitleBar();
-        String ctiRegId = getIntent().getStringExtra("url");
+        String path = getIntent().getStringExtra("url");
         // Log.e throws on a null message, so a missing "url" extra crashes here.
-        Log.e("url", ctiRegId);
+        Log.e("url", path);
         mAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()
-                .go(Constants.H5_URL2 + ctiRegId);
+                .go(Constants.H5_URL2 + path);
         agentWeb = mAgentWeb;
 
         mAgentWeb.getWebCreator().getWebView().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);        //不使用缓存
