@@ -119,8 +119,7 @@ public class PDFActivity extends BaseActivity implements DownloadFile.Listener {
         });
         mDialog = loadDialogUtils.createLoadingDialog(this, "相关资源文件");
         mDialog.show();
-        Intent intent1 = getIntent();
-        String url = intent1.getStringExtra("url");
+        String url = intent.getStringExtra("url");
         try {
             this.url = new URL(url);
         } catch (MalformedURLException e) {
