@@ -213,7 +213,7 @@ public class PDFActivity extends BaseActivity implements DownloadFile.Listener {
         return data;
     }
 
-    protected void setDownloadButtonListener(String url) {
+    protected void createPdfViewPager(String url) {
         remotePDFViewPager = new RemotePDFViewPager(this, url, this);
         remotePDFViewPager.setId(R.id.pdfViewPager);
 
@@ -270,8 +270,8 @@ public class PDFActivity extends BaseActivity implements DownloadFile.Listener {
                         JSONObject data = jsonObject.getJSONObject("data");
                         String pdfUrl = data.getString("pdfUrl");
                         Log.e("pdfUrl", pdfUrl);
-                        setDownloadButtonListener(pdfUrl);
-                        downloadFile3(pdfUrl, name);
+                        createPdfViewPager(pdfUrl);
+                        downloadPdf(pdfUrl, name);
                     } else {
                         loadDialogUtils.closeDialog(mDialog);
                         ToastUtil.showToast(PDFActivity.this.context, meta.getString("message"));
@@ -315,7 +315,7 @@ public class PDFActivity extends BaseActivity implements DownloadFile.Listener {
         }
     }
 
-    private void downloadFile3(final String url, final String name) { //url:要下载的文件的链接地址,name:要保存的文件的名字
+    private void downloadPdf(final String url, final String name) { //url:要下载的文件的链接地址,name:要保存的文件的名字
         final long startTime = System.currentTimeMillis();
         Log.i("DOWNLOAD", "startTime=" + startTime);
         Request request = new Request.Builder().url(url).build();
