@@ -2,7 +2,7 @@ package com.galnovel.mylibrary.common;
 
 /**
  * 应用配置：接口地址、七牛、H5 站点和各平台的 id / key。
- * All addresses point at this machine (the stub server on port 8360). The ids and keys are
+ * All addresses point at this machine (the server on port 8360). The ids and keys are
  * placeholders only; none of them passes a vendor's licence check.
  */
 public class Constants {

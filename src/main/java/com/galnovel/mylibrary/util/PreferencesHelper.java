@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * 库里的 SharedPreferences 封装。The app only constructs it; it has no getters or setters yet.
+ * 库里的 SharedPreferences 封装。The app only constructs it; it has no getters or setters.
  */
 public class PreferencesHelper {
 
