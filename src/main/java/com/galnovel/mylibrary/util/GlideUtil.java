@@ -31,9 +31,9 @@ public class GlideUtil {
                 .into(img);
     }
 
-    public static void displayAvatar(Context context, int url, ImageView img) {
+    public static void displayAvatar(Context context, int res, ImageView img) {
         Glide.with(context)
-                .load(url)
+                .load(res)
                 .apply(RequestOptions.bitmapTransform(new GlideCircleTransform(context)))
                 .placeholder(R.drawable.head)
                 .error(R.drawable.head)
