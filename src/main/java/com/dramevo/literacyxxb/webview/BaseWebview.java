@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import com.just.agentweb.AgentWeb;
 import com.galnovel.mylibrary.base.BaseActivity;
 import com.galnovel.mylibrary.common.Constants;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.app.App;
 
@@ -63,7 +64,7 @@ public class BaseWebview extends BaseActivity {
 
     @Override
     public void initView() {
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         instance = this;
         ButterKnife.bind(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -76,7 +77,7 @@ public class BaseWebview extends BaseActivity {
         Log.e("url", url);
 
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()
@@ -101,7 +102,7 @@ public class BaseWebview extends BaseActivity {
             agentWeb.getWebCreator().getWebView().getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         agentWeb.getJsInterfaceHolder().addJavaObject(JavaScriptMethod.JAVAINTERFACE, new JavaScriptMethod(this, agentWeb));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(payReceiver, new IntentFilter("getId"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(payReceiver, new IntentFilter("getId"));

@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 import com.just.agentweb.AgentWeb;
 import com.galnovel.mylibrary.base.BaseActivity;
 import com.galnovel.mylibrary.common.Constants;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.app.App;
@@ -37,20 +38,19 @@ public class EvaluationresultsWebview extends BaseActivity {
 
     @Override
     public void initView() {
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         // Binding must run before linWeb is used as the AgentWeb parent below.
         ButterKnife.bind(this);
         hideTitleBar();
-        String ctiRegId = getIntent().getStringExtra("url");
+        String path = getIntent().getStringExtra("url");
         // Log.e throws on a null message, so a missing "url" extra crashes here.
-        Log.e("url", ctiRegId);
-        // -1 by -1 is MATCH_PARENT in both directions.
+        Log.e("url", path);
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()
-                .go(Constants.H5_URL2 + ctiRegId);
+                .go(Constants.H5_URL2 + path);
         agentWeb = mAgentWeb;
 
         mAgentWeb.getWebCreator().getWebView().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);        //不使用缓存

@@ -44,7 +44,7 @@ public class JavaScriptMethod3 {
      * @param context
      * @param agent
      */
-    public JavaScriptMethod3(Context context, com.tencent.smtt.sdk.WebView agent, Dialog mDialog, TSJSClickListener listener) {
+    public JavaScriptMethod3(Context context, WebView agent, Dialog mDialog, TSJSClickListener listener) {
         this.helper = new PreferencesHelper(context);
         this.mContext = context;
         this.agent = agent;
@@ -67,17 +67,16 @@ public class JavaScriptMethod3 {
      */
     @JavascriptInterface
     public void playVoice(String data) {
-        String path = data;
-        if (path == null || path.equals("")) {
+        if (data == null || data.equals("")) {
             return;
         }
         // Runs a blocking HTTP check on whatever thread calls it; playback starts only on status
         // 200.
-        if (getUrlConnectionState(path) == 200) {
+        if (getUrlConnectionState(data) == HttpURLConnection.HTTP_OK) {
             MediaPlayer mp = new MediaPlayer();
             try {
                 mp.reset();
-                mp.setDataSource(path);
+                mp.setDataSource(data);
                 mp.prepare(); // might take long! (for buffering, etc)
                 // 播完释放
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -94,7 +93,7 @@ public class JavaScriptMethod3 {
         }
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     public void refreshContent(String result) {
         // "0" only closes the dialog; any other value is shown as a toast and reported to the
         // listener with the stored word and pin.
@@ -138,11 +137,11 @@ public class JavaScriptMethod3 {
                 TSLog.e("检查在线音频 Media getUrlConnectionState error=" + e.getMessage());
                 // Every failure is reported as 404, so it cannot be told apart from a real 404
                 // from the server.
-                return 404;
+                return HttpURLConnection.HTTP_NOT_FOUND;
             }
         } catch (Exception e) {
             TSLog.e("检查在线音频 Media getUrlConnectionState error=" + e.getMessage());
-            return 404;
+            return HttpURLConnection.HTTP_NOT_FOUND;
         }
     }
 }

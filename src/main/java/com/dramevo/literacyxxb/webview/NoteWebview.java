@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import com.just.agentweb.AgentWeb;
 import com.galnovel.mylibrary.base.BaseActivity;
 import com.galnovel.mylibrary.util.PreferencesHelper;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.app.App;
 
@@ -34,7 +35,7 @@ public class NoteWebview extends BaseActivity {
 
     @Override
     public void initView() {
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         ButterKnife.bind(this);
         helper = new PreferencesHelper(this);
         hideTitleBar();
@@ -51,7 +52,7 @@ public class NoteWebview extends BaseActivity {
         Log.e("url", String.valueOf(urls));
         ButterKnife.bind(this);
         mAgentWeb = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()

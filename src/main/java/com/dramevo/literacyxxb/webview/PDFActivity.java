@@ -23,6 +23,7 @@ import com.galnovel.mylibrary.base.BaseSubscriber;
 import com.galnovel.mylibrary.common.Constants;
 import com.galnovel.mylibrary.http.HttpHelp;
 import com.galnovel.mylibrary.util.ToastUtil;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXFileObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -94,7 +95,7 @@ public class PDFActivity extends BaseActivity implements DownloadFile.Listener {
 
     @Override
     public void initView() {
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         ButterKnife.bind(this);
         iwxapi = WXAPIFactory.createWXAPI(context, Constants.APP_ID,
                 true);
@@ -118,8 +119,7 @@ public class PDFActivity extends BaseActivity implements DownloadFile.Listener {
         });
         mDialog = loadDialogUtils.createLoadingDialog(this, "相关资源文件");
         mDialog.show();
-        Intent intent1 = getIntent();
-        String url = intent1.getStringExtra("url");
+        String url = intent.getStringExtra("url");
         try {
             this.url = new URL(url);
         } catch (MalformedURLException e) {
@@ -127,7 +127,7 @@ public class PDFActivity extends BaseActivity implements DownloadFile.Listener {
         }
 
         mAgentWeb = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()
@@ -213,7 +213,7 @@ public class PDFActivity extends BaseActivity implements DownloadFile.Listener {
         return data;
     }
 
-    protected void setDownloadButtonListener(String url) {
+    protected void createPdfViewPager(String url) {
         remotePDFViewPager = new RemotePDFViewPager(this, url, this);
         remotePDFViewPager.setId(R.id.pdfViewPager);
 
@@ -270,8 +270,8 @@ public class PDFActivity extends BaseActivity implements DownloadFile.Listener {
                         JSONObject data = jsonObject.getJSONObject("data");
                         String pdfUrl = data.getString("pdfUrl");
                         Log.e("pdfUrl", pdfUrl);
-                        setDownloadButtonListener(pdfUrl);
-                        downloadFile3(pdfUrl, name);
+                        createPdfViewPager(pdfUrl);
+                        downloadPdf(pdfUrl, name);
                     } else {
                         loadDialogUtils.closeDialog(mDialog);
                         ToastUtil.showToast(PDFActivity.this.context, meta.getString("message"));
@@ -315,7 +315,7 @@ public class PDFActivity extends BaseActivity implements DownloadFile.Listener {
         }
     }
 
-    private void downloadFile3(final String url, final String name) { //url:要下载的文件的链接地址,name:要保存的文件的名字
+    private void downloadPdf(final String url, final String name) { //url:要下载的文件的链接地址,name:要保存的文件的名字
         final long startTime = System.currentTimeMillis();
         Log.i("DOWNLOAD", "startTime=" + startTime);
         Request request = new Request.Builder().url(url).build();

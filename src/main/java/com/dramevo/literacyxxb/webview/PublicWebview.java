@@ -28,6 +28,7 @@ import com.galnovel.mylibrary.base.BaseActivity;
 import com.galnovel.mylibrary.base.BaseSubscriber;
 import com.galnovel.mylibrary.common.Constants;
 import com.galnovel.mylibrary.http.HttpHelp;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.app.App;
@@ -94,7 +95,7 @@ public class PublicWebview extends BaseActivity {
 
     @Override
     public void initView() {
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
 
         // Published before anything else so outside code can reach this page while it loads.
         instance = this;
@@ -117,9 +118,9 @@ public class PublicWebview extends BaseActivity {
             e.printStackTrace();
         }
 
-        // linWeb must already be bound here; -1, -1 is MATCH_PARENT for both width and height.
+        // linWeb must already be bound here.
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()
@@ -257,8 +258,8 @@ public class PublicWebview extends BaseActivity {
                                 JSONObject object = new JSONObject(result);
                                 JSONArray jsonArray = object.getJSONArray("words_result");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject object1 = jsonArray.getJSONObject(i);
-                                    String words = object1.getString("words");
+                                    JSONObject wordResult = jsonArray.getJSONObject(i);
+                                    String words = wordResult.getString("words");
                                     // Lines are joined with no separator, e.g. "ab" and "cd"
                                     // become "abcd".
                                     stringBuffer.append(words);
@@ -351,8 +352,8 @@ public class PublicWebview extends BaseActivity {
                             String bodyString = body.string();
                             try {
                                 JSONObject object = new JSONObject(bodyString);
-                                JSONObject object1 = object.getJSONObject("data");
-                                String token = object1.getString("token");
+                                JSONObject data = object.getJSONObject("data");
+                                String token = data.getString("token");
                                 // Upload callbacks come from the upload manager; the page receives
                                 // a reply only once the upload finishes.
                                 App.uploadManager.put(pathStr, null, token, new UpCompletionHandler() {
@@ -432,8 +433,8 @@ public class PublicWebview extends BaseActivity {
                             String bodyString = body.string();
                             try {
                                 JSONObject object = new JSONObject(bodyString);
-                                JSONObject object1 = object.getJSONObject("data");
-                                String token = object1.getString("token");
+                                JSONObject data = object.getJSONObject("data");
+                                String token = data.getString("token");
                                 App.uploadManager.put(pathStr, null, token, new UpCompletionHandler() {
 
                                     @Override
@@ -482,7 +483,7 @@ public class PublicWebview extends BaseActivity {
                                         // percent is 0..1, so 0.425 gives 42; the value is
                                         // truncated, not rounded.
                                         videoProgress = (int) (percent * 100);
-                                        agentWeb.getJsAccessEntrace().quickCallJs("getQiniukeyvideoPosi",new Double(percent*100).intValue()+"");
+                                        agentWeb.getJsAccessEntrace().quickCallJs("getQiniukeyvideoPosi",(int) (percent*100)+"");
                                         Log.i("qiniu", key + ": " + percent);
                                     }
                                 }, null));
@@ -505,8 +506,7 @@ public class PublicWebview extends BaseActivity {
         try {
             mediaPlayer.setDataSource(context,uri);
             mediaPlayer.prepare();
-            int duration = mediaPlayer.getDuration();
-            return duration;
+            return mediaPlayer.getDuration();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
