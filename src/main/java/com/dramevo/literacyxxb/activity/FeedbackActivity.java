@@ -11,6 +11,7 @@ import com.galnovel.mylibrary.base.BaseActivity;
 import com.galnovel.mylibrary.base.BaseSubscriber;
 import com.galnovel.mylibrary.http.HttpHelp;
 import com.galnovel.mylibrary.util.ToastUtil;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -40,7 +41,7 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         titleBar.setTitleText("意见反馈");
         titleBar.setLeftImageClick(new View.OnClickListener() {
             @Override

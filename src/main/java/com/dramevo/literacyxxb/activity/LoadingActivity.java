@@ -8,6 +8,7 @@ import com.dramevo.literacyxxb.app.App;
 import com.dramevo.literacyxxb.webview.JavaScriptMethod;
 import com.galnovel.mylibrary.base.BaseActivity;
 import com.galnovel.mylibrary.util.ToastUtil;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 /**
@@ -25,7 +26,7 @@ public class LoadingActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         titleBar.setTitleText("登录");
         titleBar.setLeftImageClick(new View.OnClickListener() {
             @Override

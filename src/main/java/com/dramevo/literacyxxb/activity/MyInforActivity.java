@@ -34,6 +34,7 @@ import com.galnovel.mylibrary.util.CountDownTimerUtils;
 import com.galnovel.mylibrary.util.GlideUtil;
 import com.galnovel.mylibrary.util.StringUtil;
 import com.galnovel.mylibrary.util.ToastUtil;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.app.App;
@@ -126,7 +127,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
     public void initView() {
         // The loading layout is set to its content status at once, since this screen fills itself
         // in.
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         // Views must be bound before the code below touches them.
         ButterKnife.bind(this);
         helper = new PreferencesHelper(MyInforActivity.this);

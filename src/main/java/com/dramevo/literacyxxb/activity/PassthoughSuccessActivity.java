@@ -18,6 +18,7 @@ import com.galnovel.mylibrary.base.BaseSubscriber;
 import com.galnovel.mylibrary.common.Constants;
 import com.galnovel.mylibrary.http.HttpHelp;
 import com.galnovel.mylibrary.util.ToastUtil;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
@@ -86,7 +87,7 @@ public class PassthoughSuccessActivity extends BaseActivity implements View.OnCl
     public void initView() {
         // ButterKnife.bind runs after the helper is created and before any bound field is used
         // below; moving it later leaves tvNext and the rest null.
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         helper = new PreferencesHelper(this);
         ButterKnife.bind(this);
         titleBar.setTitleText("闯关成功");

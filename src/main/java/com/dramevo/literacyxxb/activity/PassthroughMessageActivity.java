@@ -49,6 +49,7 @@ import com.galnovel.mylibrary.common.Constants;
 import com.galnovel.mylibrary.http.HttpHelp;
 import com.galnovel.mylibrary.util.ScreenUtil;
 import com.galnovel.mylibrary.util.ToastUtil;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.adapter.AllLeansWordsAdapter2;
@@ -113,7 +114,7 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
 
     @Override
     public void initView() {
-        loadingLayout .setStatus(0);
+        loadingLayout .setStatus(LoadingLayout.SUCCESS);
         helper = new PreferencesHelper(this);
         ButterKnife.bind(this);
 

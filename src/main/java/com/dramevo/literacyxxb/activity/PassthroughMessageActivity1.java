@@ -52,6 +52,7 @@ import com.galnovel.mylibrary.http.HttpHelp;
 import com.galnovel.mylibrary.util.LogUtil;
 import com.galnovel.mylibrary.util.ScreenUtil;
 import com.galnovel.mylibrary.util.ToastUtil;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.adapter.AllLeansWordsAdapter3;
@@ -314,7 +315,7 @@ public class PassthroughMessageActivity1 extends BaseActivity {
      */
     private void valueAssignment() {
         titleBar.setTitleText("识字闯关");
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         helper=new PreferencesHelper(this);
     }
     private void parserData() {

@@ -52,6 +52,7 @@ import com.galnovel.mylibrary.http.HttpHelp;
 import com.galnovel.mylibrary.util.LogUtil;
 import com.galnovel.mylibrary.util.ScreenUtil;
 import com.galnovel.mylibrary.util.ToastUtil;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.adapter.AllLeansWordsAdapter5;
@@ -278,7 +279,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
 
     private void valueAssignment() {
         titleBar.setTitleText("词语闯关");
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         helper = new PreferencesHelper(this);
     }
 

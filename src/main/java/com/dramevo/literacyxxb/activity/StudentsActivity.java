@@ -28,6 +28,7 @@ import com.galnovel.mylibrary.http.HttpHelp;
 import com.galnovel.mylibrary.util.DensityUtil;
 import com.galnovel.mylibrary.util.LogUtil;
 import com.galnovel.mylibrary.util.ToastUtil;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.adapter.ClassAdapter;
@@ -87,7 +88,7 @@ public class StudentsActivity extends BaseActivity implements CanRefreshLayout.O
     public void initView() {
         // Called before ButterKnife.bind, so loadingLayout must come from the base class and not
         // from this activity's bindings.
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         // Binding has to run before any use of refresh, canRefreshHeader, canRefreshFooter,
         // tvClassName or rlvAttentionMy below; those fields stay null until then.
         ButterKnife.bind(this);

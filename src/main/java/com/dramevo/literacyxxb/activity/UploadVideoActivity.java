@@ -16,6 +16,7 @@ import com.galnovel.mylibrary.base.BaseActivity;
 import com.galnovel.mylibrary.base.BaseSubscriber;
 import com.galnovel.mylibrary.http.HttpHelp;
 import com.galnovel.mylibrary.util.ToastUtil;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.google.gson.Gson;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -51,7 +52,7 @@ public class UploadVideoActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         titleBar.setTitleText("上传视频");
         titleBar.setLeftImageClick(new View.OnClickListener() {
             @Override
