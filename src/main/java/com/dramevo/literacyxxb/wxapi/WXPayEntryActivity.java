@@ -64,7 +64,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             switch (resp.errCode){
                 // -2 is a cancel; the order id is still broadcast on "getId", limited to this
                 // package, so the receiver can refresh the order.
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     sendBroadcast(new Intent("getId").setPackage(getPackageName()).putExtra("select",helper.getOrderId()));
 
                     finish();
@@ -72,11 +72,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     Toast.makeText(this,"用户取消",Toast.LENGTH_SHORT).show();
                     break;
                 // -1 is a pay error; no broadcast is sent, and finish only runs after the switch.
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     Toast.makeText(this,"支付错误",Toast.LENGTH_SHORT).show();
                     Log.d(TAG, "onResp: resp.errCode = -1  支付错误"+resp.errStr);
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     Toast.makeText(this,"支付成功",Toast.LENGTH_SHORT).show();
                     Log.d(TAG, "onResp: resp.errCode = 0   支付成功");
                     sendBroadcast(new Intent("getId").setPackage(getPackageName()).putExtra("select",helper.getOrderId()));
