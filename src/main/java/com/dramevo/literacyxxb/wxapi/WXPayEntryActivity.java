@@ -36,7 +36,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	private static final String TAG = "WXPayEntryActivity";
     private IWXAPI api;
     private String token;
-    private String decode;
+    private String encode;
     private PreferencesHelper helper;
 
     @Override
@@ -91,13 +91,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     Gson gson = new Gson();
                     String json = gson.toJson(map);
                     try {
-                        // If encoding fails, decode stays null and is sent as the "data" field.
-                        decode = URLEncoder.encode(json, "UTF-8");
+                        // If encoding fails, encode stays null and is sent as the "data" field.
+                        encode = URLEncoder.encode(json, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     HashMap<String, String> map2 = new HashMap<>();
-                    map2.put("data", decode);
+                    map2.put("data", encode);
                     // The server is told the result of orderSn; its reply and any error are
                     // ignored.
                     HttpHelp.getInstance().create(RemoApi.class)
