@@ -219,12 +219,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                                 } else {
 
-                                    String type= meta.optString("message");
+                                    String failMessage= meta.optString("message");
 
                                     // A "NO_USER" message, compared case-insensitively, sends the
                                     // user to the register page with the same code instead of
                                     // showing an error.
-                                    if ("NO_USER".equalsIgnoreCase(type)){
+                                    if ("NO_USER".equalsIgnoreCase(failMessage)){
                                         Intent intent = new Intent(WXEntryActivity.this, BaseWebview.class);
                                         intent.putExtra("type", "register");
                                         intent.putExtra("parameter", "pages/login/register?code=" + code + "&userSource=ANDROID&"
