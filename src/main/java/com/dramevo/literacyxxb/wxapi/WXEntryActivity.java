@@ -198,16 +198,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         String json = null;
                         try {
                             json = responseBody.string();
-                            JSONObject json_ = new JSONObject(json);
+                            JSONObject jsonObject = new JSONObject(json);
 
-                                JSONObject meta = json_.getJSONObject("meta");
+                                JSONObject meta = jsonObject.getJSONObject("meta");
                                 boolean success = meta.getBoolean("success");
                                 // On success the token is passed to getUser after 300 ms; the
                                 // nested Runnable captures token and code, which is why they are
                                 // final.
                                 if (success) {
 
-                                    JSONObject data = json_.getJSONObject("data");
+                                    JSONObject data = jsonObject.getJSONObject("data");
                                     final String token= data.getString("token");
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
@@ -281,12 +281,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         String json = null;
                         try {
                             json = responseBody.string();
-                            JSONObject json_ = new JSONObject(json);
+                            JSONObject jsonObject = new JSONObject(json);
                             //meta
-                            JSONObject meta = json_.getJSONObject("meta");
+                            JSONObject meta = jsonObject.getJSONObject("meta");
                             Boolean success = meta.getBoolean("success");
                             if (success) {
-                                JSONObject data = json_.getJSONObject("data");
+                                JSONObject data = jsonObject.getJSONObject("data");
                                 if (data.isNull("teacherClassId")) {
 
                                     Intent intent = new Intent(WXEntryActivity.this, BaseWebview.class);
