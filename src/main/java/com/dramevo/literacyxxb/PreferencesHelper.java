@@ -368,7 +368,7 @@ public class PreferencesHelper {
         if (TSTextUtils.isEmpty(getString(TVSIZE, TVSIZE, ""))) {
             return 30;
         } else
-            return Integer.valueOf(getString(TVSIZE, TVSIZE, ""));
+            return Integer.parseInt(getString(TVSIZE, TVSIZE, ""));
     }
 
     /**

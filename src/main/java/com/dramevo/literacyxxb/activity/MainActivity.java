@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(string);
                                 JSONObject meta = jsonObject.getJSONObject("meta");
-                                Boolean success = meta.getBoolean("success");
+                                boolean success = meta.getBoolean("success");
                                 if (success) {
                                     JSONObject data = jsonObject.getJSONObject("data");
                                     JSONArray list = data.getJSONArray("list");

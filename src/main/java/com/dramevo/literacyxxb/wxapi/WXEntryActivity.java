@@ -284,7 +284,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             JSONObject jsonObject = new JSONObject(json);
                             //meta
                             JSONObject meta = jsonObject.getJSONObject("meta");
-                            Boolean success = meta.getBoolean("success");
+                            boolean success = meta.getBoolean("success");
                             if (success) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 if (data.isNull("teacherClassId")) {
