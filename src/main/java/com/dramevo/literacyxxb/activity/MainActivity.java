@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -111,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
             mActionBar.hide();
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Eyes.translucentStatusBar(this, true);
         } else {
             Eyes.translucentStatusBar(this, true);
@@ -344,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
         if (window != null) {
             window.setContentView(R.layout.item_xieyi);
             window.setGravity(Gravity.CENTER);           //此处可以设置dialog显示的位置
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams params = window.getAttributes();
             //设置弹出窗口宽度
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
