@@ -90,7 +90,7 @@ public class PreferencesHelper {
     public void saveCurrentVersionsContent(String content) {
         // Mode 0 equals Context.MODE_PRIVATE. commit() makes the content readable on disk before
         // the method returns.
-        context.getSharedPreferences(SP_VERSION, 0).edit().putString(KEY_VERSION_CONTENT, content).commit();
+        context.getSharedPreferences(SP_VERSION, Context.MODE_PRIVATE).edit().putString(KEY_VERSION_CONTENT, content).commit();
     }
 
     /*
@@ -98,7 +98,7 @@ public class PreferencesHelper {
     * */
     public String getSaveVersionContent() {
         // If no content was ever saved, this returns an empty string.
-        return context.getSharedPreferences(SP_VERSION, 0).getString(KEY_VERSION_CONTENT, "");
+        return context.getSharedPreferences(SP_VERSION, Context.MODE_PRIVATE).getString(KEY_VERSION_CONTENT, "");
     }
 
     /**
@@ -107,7 +107,7 @@ public class PreferencesHelper {
      * @param version
      */
     public void saveCurrentVersions(int version) {
-        context.getSharedPreferences(SP_VERSION, 0).edit().putInt(KEY_VERSION_INT, version).commit();
+        context.getSharedPreferences(SP_VERSION, Context.MODE_PRIVATE).edit().putInt(KEY_VERSION_INT, version).commit();
     }
 
     /**
@@ -115,7 +115,7 @@ public class PreferencesHelper {
      */
     public int getSaveVersion() {
         // If no version was ever saved, this returns 0, so any positive version compares as newer.
-        return context.getSharedPreferences(SP_VERSION, 0).getInt(KEY_VERSION_INT, 0);
+        return context.getSharedPreferences(SP_VERSION, Context.MODE_PRIVATE).getInt(KEY_VERSION_INT, 0);
     }
 
 

@@ -271,7 +271,7 @@ public class PassthoughSuccessActivity extends BaseActivity implements View.OnCl
                 WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
                 miniProgramObj.webpageUrl = Constants.H5_URL2 + "pages/index/index?path=pages/literacy/chuangguan"; // 兼容低版本的网页链接
                 // 0 targets the released mini program.
-                miniProgramObj.miniprogramType = 0;// 正式版:0，测试版:1，体验版:2
+                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
                 miniProgramObj.userName = Constants.WEB_ID;     // 小程序原始id
                 miniProgramObj.path = "/pages/index/index?path=pages/literacy/chuangguan";            //小程序页面路径
                 msg = new WXMediaMessage(miniProgramObj);

@@ -828,7 +828,7 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
         inflate = LayoutInflater.from(context).inflate(R.layout.dialog_click_tv, null);
         mContainer = (LinearLayout) inflate.findViewById(R.id.lin_web);
         mAgentWeb = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(mContainer, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()

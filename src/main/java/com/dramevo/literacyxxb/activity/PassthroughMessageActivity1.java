@@ -524,7 +524,7 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         inflate = LayoutInflater.from(context).inflate(R.layout.dialog_click_tv, null);
         LinearLayout lin_web = inflate.findViewById(R.id.lin_web);
         AgentWeb  mAgentWeb = AgentWeb.with(this)//传入AgentWeb 的父控件
-                .setAgentWebParent((ViewGroup) lin_web, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent((ViewGroup) lin_web, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()
@@ -1056,9 +1056,9 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.gravity = Gravity.CENTER;                //设置dialog在屏幕居中
-        // -1 is MATCH_PARENT for width; the height is a fixed 1000 pixels, whatever the screen
+        // The width matches the parent; the height is a fixed 1000 pixels, whatever the screen
         // size.
-        wlp.width = -1;
+        wlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         wlp.height = 1000;
         window.setAttributes(wlp);
         dialog.show();

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
@@ -551,8 +552,8 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                 mdialog.dismiss();
             }
         });
-        // Cache mode 2 is WebSettings.LOAD_NO_CACHE, so pages are always fetched from the network.
-        mAgentWeb.getWebCreator().getWebView().getSettings().setCacheMode(2);
+        // LOAD_NO_CACHE means pages are always fetched from the network.
+        mAgentWeb.getWebCreator().getWebView().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mAgentWeb.getWebCreator().getWebView().getSettings().setDomStorageEnabled(true);
         mAgentWeb.getWebCreator().getWebView().getSettings().setUseWideViewPort(true);
         // These restrictions apply only when App.isWebSecurity is set; otherwise the WebView keeps
@@ -810,7 +811,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
             ActivityCompat.requestPermissions(
                     activity,
                     PERMISSION_AUDIO,
-                    1
+                    GET_RECODE_AUDIO
             );
         }
     }

@@ -98,7 +98,7 @@ public class StudentsActivity extends BaseActivity implements CanRefreshLayout.O
         //加载更多视图（尾部）的最大高度(刷新视图的最大高度头部的设置和尾部一样)
         refresh.setMaxFooterHeight(DensityUtil.dp2px(this, 150));
         //如果一个页面有两个RefreshLayout嵌套，可以设置内层的是否响应滚动事件，例如：viewpager嵌套RecyclerView并且RecyclerView监听了滚动事件的情况（responseLoadMore，responseRefresh属于deform皮肤）
-        refresh.setStyle(0, 0);
+        refresh.setStyle(CanRefreshLayout.CLASSIC, CanRefreshLayout.CLASSIC);
         //2.设置加载更多或刷新的监听
         refresh.setOnLoadMoreListener(this);
         refresh.setOnRefreshListener(this);
