@@ -524,7 +524,7 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         inflate = LayoutInflater.from(context).inflate(R.layout.dialog_click_tv, null);
         LinearLayout lin_web = inflate.findViewById(R.id.lin_web);
         AgentWeb  mAgentWeb = AgentWeb.with(this)//传入AgentWeb 的父控件
-                .setAgentWebParent((ViewGroup) lin_web, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
+                .setAgentWebParent(lin_web, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()
