@@ -1069,8 +1069,7 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
     // 获取文件路径
     public static String getAviFile(Context context) {
         File filesDir = getFilesDir(context);
-        String aviFile = filesDir.getAbsolutePath() + "/test.wav";
-        return aviFile;
+        return filesDir.getAbsolutePath() + "/test.wav";
     }
     //获取文件路径
     public static File getFilesDir(Context context)

@@ -594,10 +594,8 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         wlp.gravity = Gravity.CENTER;                //设置dialog在屏幕居中
         // The dialog takes 90% of the width and 80% of the height. For example, a 1080×1920 screen
         // gives 972×1536 pixels; the double is truncated toward zero by the cast.
-        double i = screenWidth * 0.9;
-        wlp.width = (int) i;
-        double j = screenHeight * 0.8;
-        wlp.height = (int) j;
+        wlp.width = (int) (screenWidth * 0.9);
+        wlp.height = (int) (screenHeight * 0.8);
         window.setAttributes(wlp);
         mAgentWeb.getWebLifeCycle().onResume();
         dialog.show();
@@ -1089,10 +1087,8 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         wlp.gravity = Gravity.CENTER;                //设置dialog在屏幕居中
         // The dialog takes 80% of the width and 60% of the height. For example, a 1080×1920 screen
         // gives 864×1152 pixels.
-        double i = screenWidth * 0.8;
-        wlp.width = (int) i;
-        double j = screenHeight * 0.6;
-        wlp.height = (int) j;
+        wlp.width = (int) (screenWidth * 0.8);
+        wlp.height = (int) (screenHeight * 0.6);
         window.setAttributes(wlp);
         dialog.show();
     }

@@ -1130,7 +1130,6 @@ public class PassthroughMessageActivity2 extends BaseActivity {
      */
     private Dialog showCenterCommit(String text) {
         LinearLayout dialogLoadingView = null;
-        String mStringLoading = "";
         LayoutInflater mLoadingInflater = LayoutInflater.from(context);
         View mLoginLodingView = mLoadingInflater.inflate(R.layout.dialog_loading1, null);
         dialogLoadingView = (LinearLayout) mLoginLodingView
@@ -1138,9 +1137,8 @@ public class PassthroughMessageActivity2 extends BaseActivity {
         TextView loadingTipTextView = (TextView) mLoginLodingView
                 .findViewById(R.id.tipTextView);
         TextView tv_mess = mLoginLodingView.findViewById(R.id.tv_mess);
-        mStringLoading = text;
         loadingTipTextView.setVisibility(View.GONE);
-        tv_mess.setText(mStringLoading);
+        tv_mess.setText(text);
 
         Dialog dialogLoading = new Dialog(this, R.style.MyDialogStyle);
         dialogLoading.setCancelable(false);
