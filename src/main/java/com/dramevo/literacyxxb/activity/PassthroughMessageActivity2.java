@@ -116,7 +116,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
     private ArrayList<WordsBean> wordsBeans = new ArrayList<>();
     private boolean isAllLearn;
     private int index;
-    private AllLeansWordsAdapter5 allLeansWordsAdapter3;
+    private AllLeansWordsAdapter5 allLeansWordsAdapter5;
     private boolean playing = false;
     private String TAG = "ChivoxDemo";
     private RetValue ret;
@@ -349,7 +349,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
             if (index < 0 || index >= bean.getContent().words.size()) {
                 index = 0;
             } else {
-                allLeansWordsAdapter3.select(index);
+                allLeansWordsAdapter5.select(index);
                 getWordsMessage(wordsBeans.get(index).getWord());
             }
         } else if (type == 1) {
@@ -359,25 +359,25 @@ public class PassthroughMessageActivity2 extends BaseActivity {
             if (index < 0 || index >= bean.getContent().words.size()) {
                 index = bean.getContent().words.size() - 1;
             } else {
-                allLeansWordsAdapter3.select(index);
+                allLeansWordsAdapter5.select(index);
                 getWordsMessage(wordsBeans.get(index).getWord());
             }
         }
     }
 
     private void getAllLeansWords() {
-        allLeansWordsAdapter3 = new AllLeansWordsAdapter5(rlvWords);
+        allLeansWordsAdapter5 = new AllLeansWordsAdapter5(rlvWords);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(PassthroughMessageActivity2.this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rlvWords.setLayoutManager(linearLayoutManager);
-        rlvWords.setAdapter(allLeansWordsAdapter3);
-        allLeansWordsAdapter3.setData(wordsBeans);
-        allLeansWordsAdapter3.setOnRVItemClickListener(new OnRVItemClickListener() {
+        rlvWords.setAdapter(allLeansWordsAdapter5);
+        allLeansWordsAdapter5.setData(wordsBeans);
+        allLeansWordsAdapter5.setOnRVItemClickListener(new OnRVItemClickListener() {
             @Override
             public void onRVItemClick(ViewGroup parent, View view, int position) {
                 // Tapping a word jumps directly and sets index, so later next/previous moves start
                 // from here.
-                allLeansWordsAdapter3.select(position);
+                allLeansWordsAdapter5.select(position);
                 index = position;
                 initImageActionUI(position);
                 getWordsMessage(wordsBeans.get(position).getWord());
@@ -893,7 +893,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                             // in the meantime, the word now selected is marked learned, not the
                             // one spoken.
                             wordsBeans.get(index).setLearn(true);//是否掌握
-                            allLeansWordsAdapter3.learn(index);
+                            allLeansWordsAdapter5.learn(index);
                             // Worked case: with 5 words and index 4, i becomes 5, which equals
                             // size, so the run ends and the success screen opens instead of
                             // advancing.
@@ -917,7 +917,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                                 finish();
                             } else {
                                 index = i;
-                                allLeansWordsAdapter3.select(index);
+                                allLeansWordsAdapter5.select(index);
                                 getWordsMessage(wordsBeans.get(index).getWord());
                                 // The next word is fetched before the success dialog appears, so
                                 // the dialog overlays the newly loaded word.
