@@ -441,13 +441,13 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                                 JSONArray array = detail.getJSONArray("wordsPinyinList");
                                 if (array != null && array.length() > 0) {
                                     // Only the first entry of wordsPinyinList is used.
-                                    JSONObject json2 = array.getJSONObject(0);
-                                    String pinyin = json2.getString("pinyin");
+                                    JSONObject wordsPinyin = array.getJSONObject(0);
+                                    String pinyin = wordsPinyin.getString("pinyin");
                                     String voice = "";
-                                    if (!json2.isNull("voice")) {
-                                        voice = json2.getString("voice");
+                                    if (!wordsPinyin.isNull("voice")) {
+                                        voice = wordsPinyin.getString("voice");
                                     }
-                                    String words = json2.getString("words");
+                                    String words = wordsPinyin.getString("words");
                                     LogUtil.i(pinyin + " " + voice + words);
                                     com.alibaba.fastjson.JSONArray  parseArray = null;
                                     // pinyin is itself a JSON array string with one syllable per
@@ -467,11 +467,11 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                                         TextView tv_pinyin = view.findViewById(R.id.tv_pinyin);
                                         TextView tv_words = view.findViewById(R.id.tv_words);
                                         if (parseArray != null) {
-                                            String str = "";
+                                            String charPinyin = "";
                                             if (parseArray.size() > j) {
-                                                str = parseArray.getString(j);
-                                                if(!TextUtils.isEmpty(str)){ //判拼音是否为空
-                                                    tv_pinyin.setText(String.valueOf(str));
+                                                charPinyin = parseArray.getString(j);
+                                                if(!TextUtils.isEmpty(charPinyin)){ //判拼音是否为空
+                                                    tv_pinyin.setText(charPinyin);
                                                 }
                                             }
                                         }
