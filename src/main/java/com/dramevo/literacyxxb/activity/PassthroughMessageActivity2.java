@@ -505,8 +505,8 @@ public class PassthroughMessageActivity2 extends BaseActivity {
     private void showClickTv(String sourseWord) {
         // The word and token are joined into the URL without encoding, so characters that are
         // reserved in URLs pass through raw.
-        String str = Constants.H5_URL2 + "pages/find/story/word-detail?word=" + sourseWord + "&token=" + helper.getToken() + "&isApp=YES&showBut=false&pinyin=";
-        WordPlayVoiceDialog.getInstance(this).palyTextVoiceH5(this, sourseWord, "", true, str);
+        String url = Constants.H5_URL2 + "pages/find/story/word-detail?word=" + sourseWord + "&token=" + helper.getToken() + "&isApp=YES&showBut=false&pinyin=";
+        WordPlayVoiceDialog.getInstance(this).palyTextVoiceH5(this, sourseWord, "", true, url);
     }
 
     /**
@@ -515,7 +515,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
      * @param sourseWord
      */
     private void showClickTv(String sourseWord, String token) {
-        String str = Constants.H5_URL2 + "pages/find/story/word-detail?word=" + sourseWord + "&token=" + token + "&isApp=YES&showBut=false&pinyin=";
+        String url = Constants.H5_URL2 + "pages/find/story/word-detail?word=" + sourseWord + "&token=" + token + "&isApp=YES&showBut=false&pinyin=";
         inflate = LayoutInflater.from(context).inflate(R.layout.dialog_click_tv, null);
         LinearLayout lin_web = inflate.findViewById(R.id.lin_web);
         AgentWeb mAgentWeb = AgentWeb.with(this)
@@ -523,7 +523,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()
-                .go(str);
+                .go(url);
 
         // This client replaces any client AgentWeb installed, and it drives the loading dialog
         // through page start and finish.
@@ -835,7 +835,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
         String json = gson.toJson(map);
         try {
             // This encoded value is stored in the shared field but not sent; the body carries the
-            // raw JSON in json2, wrapped with wordRecord and type.
+            // raw JSON in recordJson, wrapped with wordRecord and type.
             encode = URLEncoder.encode(json, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
@@ -846,10 +846,10 @@ public class PassthroughMessageActivity2 extends BaseActivity {
         stringMap.put("wordRecord", map);
         stringMap.put("type", "REVIEW_WORD");
 
-        String json2 = gson.toJson(stringMap);
+        String recordJson = gson.toJson(stringMap);
 
         Map<String, String> map1 = new HashMap<>();
-        map1.put("data", json2);
+        map1.put("data", recordJson);
 
         HttpHelp.getInstance().create(RemoApi.class).meWordsRecord(head, map1)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -894,11 +894,11 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                             // one spoken.
                             wordsBeans.get(index).setLearn(true);//是否掌握
                             allLeansWordsAdapter5.learn(index);
-                            // Worked case: with 5 words and index 4, i becomes 5, which equals
-                            // size, so the run ends and the success screen opens instead of
+                            // Worked case: with 5 words and index 4, nextIndex becomes 5, which
+                            // equals size, so the run ends and the success screen opens instead of
                             // advancing.
-                            int i = index + 1;
-                            if (i < 0 || i >= wordsBeans.size()) {
+                            int nextIndex = index + 1;
+                            if (nextIndex < 0 || nextIndex >= wordsBeans.size()) {
                                 // The extras sent here must match those in the skip handler, since
                                 // both end the run the same way.
                                 Intent intent = new Intent(PassthroughMessageActivity2.this, PassthoughSuccessActivity.class);
@@ -916,7 +916,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                                 }
                                 finish();
                             } else {
-                                index = i;
+                                index = nextIndex;
                                 allLeansWordsAdapter5.select(index);
                                 getWordsMessage(wordsBeans.get(index).getWord());
                                 // The next word is fetched before the success dialog appears, so
@@ -1006,8 +1006,8 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                     Log.e("结果", string);
                     JSONObject jsonObject = new JSONObject(string);
                     JSONObject meta = jsonObject.getJSONObject("meta");
-                    Boolean aBoolean = meta.getBoolean("success");
-                    if (aBoolean) {
+                    boolean success = meta.getBoolean("success");
+                    if (success) {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1035,15 +1035,15 @@ public class PassthroughMessageActivity2 extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("taskId", id);
         Gson gson = new Gson();
-        String path = gson.toJson(map);
+        String json = gson.toJson(map);
         try {
-            encode1 = URLEncoder.encode(path, "UTF-8");
+            encode1 = URLEncoder.encode(json, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         Map<String, String> map2 = new HashMap<>();
         map2.put("data", encode1);
-        Log.e("wordspath", path);
+        Log.e("wordspath", json);
         HttpHelp.getInstance().create(RemoApi.class).meWordsFist(head, map2).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber<ResponseBody>(context, null) {
 
@@ -1070,11 +1070,11 @@ public class PassthroughMessageActivity2 extends BaseActivity {
         head.put("Access-Ajax", 1);
         head.put("Access-Token", helper.getToken());
 
-        Map<String, String> string = new HashMap<>();
-        string.put("taskType", "STUDY_UNFAMILIAR");
+        Map<String, String> map = new HashMap<>();
+        map.put("taskType", "STUDY_UNFAMILIAR");
 
         Gson gson = new Gson();
-        String json = gson.toJson(string);
+        String json = gson.toJson(map);
         Log.e("闯关任务111", json);
         try {
             encode = URLEncoder.encode(json, "UTF-8");
