@@ -417,7 +417,7 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                         }
                     }
                     @Override
-                    public void onNext(ResponseBody sPAgreementBean) {
+                    public void onNext(ResponseBody responseBody) {
                         try {
                             // From here on, the logic matches jumpNextWord, plus marking the word
                             // learned. When the last word is reached, the result screen opens and
@@ -519,7 +519,7 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                         Log.e("wordspath", "dd");
                     }
                     @Override
-                    public void onNext(ResponseBody sPAgreementBean) {
+                    public void onNext(ResponseBody responseBody) {
                     }
                     @Override
                     public void onError(Throwable e) {
@@ -562,7 +562,7 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onNext(ResponseBody sPAgreementBean) {
+                    public void onNext(ResponseBody responseBody) {
                         try {
 
                             Log.i("dafdasf", "pma1 onNext" + JSON1);
@@ -939,9 +939,9 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onNext(ResponseBody sPAgreementBean) {
+                    public void onNext(ResponseBody responseBody) {
                         try {
-                            String string = sPAgreementBean.string();
+                            String string = responseBody.string();
                             JSONObject jsonObject = new JSONObject(string);
                             JSONObject meta = jsonObject.getJSONObject("meta");
                             boolean success = meta.getBoolean("success");
@@ -1229,9 +1229,9 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onNext(ResponseBody sPAgreementBean) {
+                    public void onNext(ResponseBody responseBody) {
                         try {
-                            String string = sPAgreementBean.string();
+                            String string = responseBody.string();
                             Log.e("结果", string);
                             JSONObject jsonObject = new JSONObject(string);
                             JSONObject meta = jsonObject.getJSONObject("meta");
