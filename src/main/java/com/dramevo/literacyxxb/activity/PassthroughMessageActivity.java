@@ -530,7 +530,7 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
     /**
      * 记录闯关
      */
-    private void practice(String word, String sourceId, String source, boolean hintSound) {
+    private void practice(String word, String sourceId, String source, boolean isCorrect) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("Access-Ajax", 1);
         map.put("Access-Token", helper.getToken());
@@ -540,7 +540,7 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
         recordWord.put("day", 1);
         recordWord.put("word", word);
         recordWord.put("optionWord", word);
-        recordWord.put("isCorrect", hintSound);
+        recordWord.put("isCorrect", isCorrect);
         String json = new Gson().toJson(recordWord);
         try {
             encode = URLEncoder.encode(json, "UTF-8");
@@ -692,16 +692,16 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
     /**
      * 解析闯关词语并初始化词语列表
      */
-    private void getAllLeansWords(String text, int num, boolean learn) {
+    private void getAllLeansWords(String text, int num, boolean isTask) {
         // Both lists are replaced, not cleared, so going back a stage rebuilds the whole word
         // list. A new adapter is also created below for the same reason.
         wordsBeans = new ArrayList<>();
         allLeansWordsBeans = new ArrayList<>();
         try {
-            // The learn flag picks the input format. When it is false, text is a JSON array of
+            // The isTask flag picks the input format. When it is false, text is a JSON array of
             // stages, each with its own word list. When it is true, text is a flat array of words,
             // where pinyin and isLearn may be null or missing.
-            if (!learn) {
+            if (!isTask) {
                 JSONArray jsonArray = new JSONArray(text);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -821,8 +821,8 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
      * This shows the word detail page in a web dialog that takes 90% of the screen width and 80%
      * of its height. The page can close the dialog through the "android" bridge by sending "0".
      */
-    private void showClickTv(String word, String helper) {
-        String url = Constants.H5_URL2 + "pages/find/story/word-detail?word=" + word + "&token=" + helper + "&isApp=YES" + "&showBut=false" + "&pinyin=";
+    private void showClickTv(String word, String token) {
+        String url = Constants.H5_URL2 + "pages/find/story/word-detail?word=" + word + "&token=" + token + "&isApp=YES" + "&showBut=false" + "&pinyin=";
         LinearLayout mContainer;
         AgentWeb mAgentWeb;
         inflate = LayoutInflater.from(context).inflate(R.layout.dialog_click_tv, null);
@@ -1196,13 +1196,13 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
      * same word as both word and optionWord. The response is parsed, but its success flag is not
      * acted on.
      */
-    private void record(String token, String day, boolean hintSound, String optionWord, String sourceId, String word) {
+    private void record(String token, String day, boolean isCorrect, String optionWord, String sourceId, String word) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("Access-Ajax", 1);
         map.put("Access-Token", token);
         HashMap objectMap = new HashMap();
         objectMap.put("day", day);
-        objectMap.put("isCorrect", hintSound);
+        objectMap.put("isCorrect", isCorrect);
         objectMap.put("optionWord", optionWord);
         objectMap.put("source", "CLOCK_TASK");
         objectMap.put("sourceId", sourceId);
