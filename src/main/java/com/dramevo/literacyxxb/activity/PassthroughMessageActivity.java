@@ -246,8 +246,8 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                                 JSONObject object = null;
                                 try {
                                     object = new JSONObject(r.text());
-                                    JSONObject object1 = object.getJSONObject("result");
-                                    int overall = object1.getInt("overall");
+                                    JSONObject result = object.getJSONObject("result");
+                                    int overall = result.getInt("overall");
                                     // A score below 70 counts as a wrong reading. This pass mark
                                     // is a rule of the screen, not a setting of the engine.
                                     if (overall < 70) {
@@ -547,12 +547,12 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HashMap map1 = new HashMap();
-        map1.put("wordRecord", recordWord);
-        map1.put("type", "REVIEW_WORD");
-        final String JSON1 = new Gson().toJson(map1);
+        HashMap backMap = new HashMap();
+        backMap.put("wordRecord", recordWord);
+        backMap.put("type", "REVIEW_WORD");
+        final String recordJson = new Gson().toJson(backMap);
         HashMap<String, String> stringMap = new HashMap<>();
-        stringMap.put("data", JSON1);
+        stringMap.put("data", recordJson);
         HttpHelp.getInstance().create(RemoApi.class).meWordsRecord(map, stringMap)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -565,7 +565,7 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                     public void onNext(ResponseBody responseBody) {
                         try {
 
-                            Log.i("dafdasf", "pma1 onNext" + JSON1);
+                            Log.i("dafdasf", "pma1 onNext" + recordJson);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -717,12 +717,12 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                         List<AllLeansWordsBean.WordsViewListBean> wordsViewList = allLeansWordsBeans.get(i).getWordsViewList();
                         for (int j = 0; j < wordsViewList.size(); j++) {
                             AllLeansWordsBean.WordsViewListBean wordsViewListBean = wordsViewList.get(j);
-                            WordsBean wordsBeans1 = new WordsBean();
-                            wordsBeans1.setLearn(wordsViewListBean.isIsLearn());
-                            wordsBeans1.setWord(wordsViewListBean.getWord());
-                            wordsBeans1.setPinyin(wordsViewListBean.getPinyin());
-                            wordsBeans1.setSelected(false);
-                            wordsBeans.add(wordsBeans1);
+                            WordsBean wordsBean = new WordsBean();
+                            wordsBean.setLearn(wordsViewListBean.isIsLearn());
+                            wordsBean.setWord(wordsViewListBean.getWord());
+                            wordsBean.setPinyin(wordsViewListBean.getPinyin());
+                            wordsBean.setSelected(false);
+                            wordsBeans.add(wordsBean);
                         }
                         // If the matched stage has an empty word list, this get(0) throws. The
                         // catch below swallows it and leaves wordsBeans empty, and initView then
@@ -739,18 +739,18 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String word =  jsonObject.getString("word");
-                    WordsBean wordsViewListBean = new WordsBean();
-                    wordsViewListBean.setWord(word);
+                    WordsBean wordsBean = new WordsBean();
+                    wordsBean.setWord(word);
                     if (!jsonObject.isNull("pinyin")){
                         String pinyin =  jsonObject.getString("pinyin");
-                        wordsViewListBean.setPinyin(pinyin);
+                        wordsBean.setPinyin(pinyin);
                     }
-                    wordsViewListBean.setSelected(false);
+                    wordsBean.setSelected(false);
                     if (!jsonObject.isNull("isLearn")){
                         boolean isLearn =  jsonObject.getBoolean("isLearn");
-                        wordsViewListBean.setLearn(isLearn);
+                        wordsBean.setLearn(isLearn);
                     }
-                    wordsBeans.add(wordsViewListBean);
+                    wordsBeans.add(wordsBean);
                 }
                 size = wordsBeans.size();
                 wordsBeans.get(0).setSelected(true);
@@ -952,16 +952,16 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                                 JSONObject m = data.getJSONObject("m");
                                 String id = m.getString("id");
                                 JSONArray jsonArray = m.getJSONArray("pinyinList");
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                                String pinyin1 = jsonObject1.getString("pinyin");
+                                JSONObject pinyinListObject = jsonArray.getJSONObject(0);
+                                String shownPinyin = pinyinListObject.getString("pinyin");
                                 // The pinyin passed in from the word list takes priority. The
                                 // first server pinyin is used only when that value is empty or
                                 // null.
                                 if (!TextUtils.isEmpty(pinyin)) {
-                                    pinyin1 = pinyin;
+                                    shownPinyin = pinyin;
                                 }
-                                tvPinyin.setText(pinyin1);
-                                String voice = jsonObject1.getString("voice");
+                                tvPinyin.setText(shownPinyin);
+                                String voice = pinyinListObject.getString("voice");
                                 sourseWord = m.getString("word");
                                 tvMessage.setText(sourseWord);
                                 boolean isLearn = data.getBoolean("isLearn");
@@ -1005,8 +1005,8 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
 
     private static void verifyAudioPermissions(Activity activity) {
         // 检查录音权限
-        int writePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
-        if (writePermission != PackageManager.PERMISSION_GRANTED) {
+        int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSION_AUDIO,
                     GET_RECODE_AUDIO);
         }
