@@ -671,10 +671,10 @@ public class PassthroughMessageActivity1 extends BaseActivity {
                         LogUtil.i(TAG,  "recordEvalResult.text:" + result.text());
                         try {
                             JSONObject jsonObject = new JSONObject(result.text());
-                            JSONObject jsonObject2 = jsonObject.getJSONObject("result");
-                            int anInt = jsonObject2.getInt("overall");
+                            JSONObject resultObject = jsonObject.getJSONObject("result");
+                            int overall = resultObject.getInt("overall");
                             //进行评测的操作。
-                            if (anInt<70){
+                            if (overall<70){
                                 //播放错误提示音
                                     try {
                                         // The prompt sound is streamed: it is prepared in the
@@ -925,13 +925,13 @@ public class PassthroughMessageActivity1 extends BaseActivity {
     /**
      * 记录练习结果
      */
-    private void practice(String word, String userId, String source, boolean isCorrect) {
+    private void practice(String word, String sourceId, String source, boolean isCorrect) {
         HashMap<String, Object> headMap = new HashMap<>();
         headMap.put("Access-Ajax", 1);
         headMap.put("Access-Token", helper.getToken());
         HashMap<String, Object> map = new HashMap<>();
         map.put("source", source);
-        map.put("sourceId", userId);
+        map.put("sourceId", sourceId);
         // day is always 1 and optionWord always equals word for this kind of record.
         map.put("day", 1);
         map.put("word", word);
@@ -946,14 +946,14 @@ public class PassthroughMessageActivity1 extends BaseActivity {
             e.printStackTrace();
         }
         HashMap<String, String> dataMap = new HashMap<>();
-        HashMap<String, Object> map1 = new HashMap<>();
-        map1.put("wordRecord",map);
-        map1.put("type", "REVIEW_WORD");
+        HashMap<String, Object> backMap = new HashMap<>();
+        backMap.put("wordRecord",map);
+        backMap.put("type", "REVIEW_WORD");
         Gson gson1 = new Gson();
-        String json1 = gson1.toJson(map1);
+        String recordJson = gson1.toJson(backMap);
         // The payload is a wrapper with type REVIEW_WORD around the record map. It is sent as JSON
         // without URL encoding, unlike the other requests.
-        dataMap.put("data", json1);
+        dataMap.put("data", recordJson);
         HttpHelp.getInstance()
                 .create(RemoApi.class)
                 .meWordsRecord(headMap, dataMap)
@@ -972,7 +972,7 @@ public class PassthroughMessageActivity1 extends BaseActivity {
                     @Override
                     public void onNext(ResponseBody responseBody) {
                         try {
-                            Log.e("dafdasf","pma2 onNext"+json1);
+                            Log.e("dafdasf","pma2 onNext"+recordJson);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -983,7 +983,7 @@ public class PassthroughMessageActivity1 extends BaseActivity {
     /**
      * 闯关记录
      */
-    private void record(String token, String day, boolean isCorrect, String optionWord, String sourceId, String wordId) {
+    private void record(String token, String day, boolean isCorrect, String optionWord, String sourceId, String word) {
         HashMap<String, Object> headMap = new HashMap<>();
         headMap.put("Access-Ajax", 1);
         headMap.put("Access-Token", token);
@@ -994,12 +994,12 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         // Records from this method are always tagged CLOCK_TASK, with day passed as a string.
         map.put("source", "CLOCK_TASK");
         map.put("sourceId", sourceId);
-        map.put("word", wordId);
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("wordRecord", map);
+        map.put("word", word);
+        Map<String, Object> backMap = new HashMap<>();
+        backMap.put("wordRecord", map);
         //学习的成功记录
         Gson gson = new Gson();
-        String json = gson.toJson(map2);
+        String json = gson.toJson(backMap);
         Log.e("闯关任务", json);
         try {
             encode = URLEncoder.encode(json, "UTF-8");
@@ -1235,12 +1235,12 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         //定义布局
         View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_loading1, null);
         LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.dialog_loading_view);
-        TextView tt = (TextView) inflate.findViewById(R.id.tipTextView);
-        TextView ttssss = (TextView) inflate.findViewById(R.id.tv_mess);
+        TextView tipTextView = (TextView) inflate.findViewById(R.id.tipTextView);
+        TextView tvMess = (TextView) inflate.findViewById(R.id.tv_mess);
 
 
-        tt.setVisibility(View.GONE);
-        ttssss.setText(strContent);
+        tipTextView.setVisibility(View.GONE);
+        tvMess.setText(strContent);
         Dialog dialog = new Dialog(this, R.style.MyDialogStyle);
         // The loading dialog cannot be cancelled with back or by touching outside it; only
         // disUploadAudioDiging closes it.
