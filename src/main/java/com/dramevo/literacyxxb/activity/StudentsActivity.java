@@ -585,7 +585,7 @@ public class StudentsActivity extends BaseActivity implements CanRefreshLayout.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_classname:
-                showSelectSex();
+                showSelectClass();
                 break;
         }
 
@@ -595,7 +595,7 @@ public class StudentsActivity extends BaseActivity implements CanRefreshLayout.O
      * Builds the class picker as a bottom sheet. It holds whatever classBeans contains at the
      * moment it opens, so it may be empty if classInfo has not returned yet.
      */
-    public void showSelectSex() {
+    public void showSelectClass() {
         final Dialog dialog = new Dialog(this, R.style.ActionSheetDialogStyles);
         dialog.setCanceledOnTouchOutside(true);
         inflate = LayoutInflater.from(this).inflate(R.layout.dialog_sex, null);
