@@ -372,8 +372,8 @@ public class StudentsActivity extends BaseActivity implements CanRefreshLayout.O
                                 // nothing is then saved or started.
                                 String token = data.getString("token");
                                 helper.saveToken(token);
-                                String token2 = data.getString("teacherO");
-                                helper.saveTeacherToken(token2);
+                                String teacherToken = data.getString("teacherO");
+                                helper.saveTeacherToken(teacherToken);
                                 Intent intent = new Intent(StudentsActivity.this, BaseWebview.class);
                                 intent.putExtra("type", "seven");
                                 intent.putExtra("token", token);
