@@ -260,12 +260,12 @@ public class MainActivity extends AppCompatActivity {
 
         HashMap<String, String> hashMap = new HashMap<>();
 
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
 
         try {
             // If encoding fails, encode keeps its previous value, which is null on the first call,
             // and that value is sent as "data".
-            encode = URLEncoder.encode(gson1.toJson(bean), "UTF-8");
+            encode = URLEncoder.encode(gson.toJson(bean), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -299,16 +299,16 @@ public class MainActivity extends AppCompatActivity {
                                     // Only the first list entry is used. An empty list throws
                                     // JSONException, which is caught, and then nothing is updated.
                                     String dictValue = list.getJSONObject(0).getString("dictValue");
-                                    JSONObject jsonObject1 = new JSONObject(dictValue);
-                                    Constants.H5_URL2 = jsonObject1.getString("h5Url");
+                                    JSONObject dictJson = new JSONObject(dictValue);
+                                    Constants.H5_URL2 = dictJson.getString("h5Url");
                                     // H5_URL2 keeps the bare URL; H5_URL adds the platform query
                                     // parameter.
                                     Constants.H5_URL = Constants.H5_URL2 + "?systemsType=ANDROID";
                                     LogUtil.e("url : " +  Constants.H5_URL);
 
-                                    androidUpdateVersion = jsonObject1.getInt("androidUpdateVersion");
-                                    String androidUpdateUrl = jsonObject1.getString("androidUpdateUrl");
-                                    String androidUpdateContent = jsonObject1.getString("androidUpdateContent");
+                                    androidUpdateVersion = dictJson.getInt("androidUpdateVersion");
+                                    String androidUpdateUrl = dictJson.getString("androidUpdateUrl");
+                                    String androidUpdateContent = dictJson.getString("androidUpdateContent");
 
 
                                     // Stores the update version, URL and text for later use; all
