@@ -488,28 +488,28 @@ public class PreferencesHelper {
     }
 
     /**
-     * The parameters are file name, key and value, despite their names. commit() writes
+     * The parameters are file name, key and value. commit() writes
      * synchronously and blocks the caller until the write finishes. saveInt, saveBoolean and
      * remove use apply() instead.
      */
-    public void saveString(String context, String SPName, String token) {
-        this.context.getSharedPreferences(context, Context.MODE_PRIVATE).edit().putString(SPName, token).commit();
+    public void saveString(String preferenceName, String key, String value) {
+        this.context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
-    public void saveInt(String context, String version, int currentVersion) {
-        this.context.getSharedPreferences(context, Context.MODE_PRIVATE).edit().putInt(version, currentVersion).apply();
+    public void saveInt(String preferenceName, String key, int value) {
+        this.context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
     }
 
-    public int getInt(String context, String version, int currentVersion) {
-        return this.context.getSharedPreferences(context, Context.MODE_PRIVATE).getInt(version, currentVersion);
+    public int getInt(String preferenceName, String key, int defaultValue) {
+        return this.context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
-    public void saveBoolean(String context, String isfirstcome, boolean isFirstCome) {
-        this.context.getSharedPreferences(context, Context.MODE_PRIVATE).edit().putBoolean(isfirstcome, isFirstCome).apply();
+    public void saveBoolean(String preferenceName, String key, boolean value) {
+        this.context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
 
-    public boolean getBoolean(String context, String isfirstcome, boolean defaut) {
-        return this.context.getSharedPreferences(context, Context.MODE_PRIVATE).getBoolean(isfirstcome, defaut);
+    public boolean getBoolean(String preferenceName, String key, boolean defaultValue) {
+        return this.context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
     public void remove(String preferenceName, String key) {
@@ -520,14 +520,14 @@ public class PreferencesHelper {
     /**
      * 读取string值
      *
-     * @param SPName
-     * @param context
-     * @param token
+     * @param preferenceName
+     * @param key
+     * @param defaultValue
      */
-    public String getString(String SPName, String context, String token) {
+    public String getString(String preferenceName, String key, String defaultValue) {
         // The parameters are file name, key and default value, in that order. The default is
         // returned when the key was never written.
-        return this.context.getSharedPreferences(SPName, Context.MODE_PRIVATE).getString(context, token);
+        return this.context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     public void saveUpdataurl(String content) {
