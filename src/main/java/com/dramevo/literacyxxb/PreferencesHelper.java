@@ -122,10 +122,10 @@ public class PreferencesHelper {
     /**
      * 保存是否显示幕布
      *
-     * @param aBoolean
+     * @param isShowPin
      */
-    public void saveisShowPin(String aBoolean) {
-        saveString(ISSHOWPIN, ISSHOWPIN, aBoolean);
+    public void saveisShowPin(String isShowPin) {
+        saveString(ISSHOWPIN, ISSHOWPIN, isShowPin);
     }
 
     /**
@@ -247,8 +247,8 @@ public class PreferencesHelper {
         return getString(ISFROM, ISFROM, "");
     }
 
-    public void saveisFrom(String isshow) {
-        saveString(ISFROM, ISFROM, isshow);
+    public void saveisFrom(String isFrom) {
+        saveString(ISFROM, ISFROM, isFrom);
     }
 
     /**
@@ -269,8 +269,8 @@ public class PreferencesHelper {
         return getString(AUTHCODE, AUTHCODE, "");
     }
 
-    public void saveAuthcode(String id) {
-        saveString(AUTHCODE, AUTHCODE, id);
+    public void saveAuthcode(String authcode) {
+        saveString(AUTHCODE, AUTHCODE, authcode);
     }
 
     /**
@@ -280,8 +280,8 @@ public class PreferencesHelper {
         return getString(DATATYPE, DATATYPE, "");
     }
 
-    public void saveDatatype(String id) {
-        saveString(DATATYPE, DATATYPE, id);
+    public void saveDatatype(String datatype) {
+        saveString(DATATYPE, DATATYPE, datatype);
     }
     /**
      * 获语音聊天的消息状态
@@ -316,8 +316,8 @@ public class PreferencesHelper {
         return getString(CHECPOINT, CHECPOINT, "");
     }
 
-    public void saveChecpoint(String qitoken) {
-        saveString(CHECPOINT, CHECPOINT, qitoken);
+    public void saveChecpoint(String checpoint) {
+        saveString(CHECPOINT, CHECPOINT, checpoint);
     }
 
     public String getTvpave() {
@@ -393,18 +393,18 @@ public class PreferencesHelper {
         return getString(USERID, USERID, "");
     }
 
-    public void saveUserID(String phonenumber) {
+    public void saveUserID(String userId) {
         // The raw value passed in is written to the log.
-        TSLog.i("会员", phonenumber + "-----saveUserID");
-        saveString(USERID, USERID, phonenumber);
+        TSLog.i("会员", userId + "-----saveUserID");
+        saveString(USERID, USERID, userId);
     }
 
     public String getUserInfo() {
         return getString(USERINFO, USERINFO, "");
     }
 
-    public void saveUserInfo(String phonenumber) {
-        saveString(USERINFO, USERINFO, phonenumber);
+    public void saveUserInfo(String userInfo) {
+        saveString(USERINFO, USERINFO, userInfo);
     }
 
     public String getUserName() {
