@@ -283,20 +283,20 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
                                     // string form. The value is parsed from the yyyy-MM-dd text in
                                     // the default time zone, so it is always local midnight of the
                                     // chosen day.
-                                    String s = format.parse(etBirthday.getText().toString()).getTime() + "";
-                                    changeMe(helper.getToken(), etName.getText().toString(), sex, s, qiniuKey);
+                                    String birthdayMillis = format.parse(etBirthday.getText().toString()).getTime() + "";
+                                    changeMe(helper.getToken(), etName.getText().toString(), sex, birthdayMillis, qiniuKey);
                                 }
                             }
                         } else {
                             showCenter();
-                            String s = format.parse(etBirthday.getText().toString()).getTime() + "";
+                            String birthdayMillis = format.parse(etBirthday.getText().toString()).getTime() + "";
                             // A non-empty upload key that does not pass the email check wins.
                             // Otherwise the photo value loaded by getUser is sent unchanged, so
                             // the existing avatar is kept when nothing new was uploaded.
                             if (!StringUtil.isEmail(qiniuKey) && qiniuKey != null && !qiniuKey.equals("")) {
-                                changeMe(helper.getToken(), etName.getText().toString(), sex, s, qiniuKey);
+                                changeMe(helper.getToken(), etName.getText().toString(), sex, birthdayMillis, qiniuKey);
                             } else {
-                                changeMe(helper.getToken(), etName.getText().toString(), sex, s, photo);
+                                changeMe(helper.getToken(), etName.getText().toString(), sex, birthdayMillis, photo);
                             }
                         }
                     }
@@ -492,11 +492,11 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
         HashMap<String, Object> map = new HashMap<>();
         map.put("mobile", phoneNum);
         HashMap<String, String> params = new HashMap<>();
-        String s1 = new Gson().toJson(map);
+        String dataJson = new Gson().toJson(map);
         try {
             // encode is one field shared by status, sendSms and changeMe. Each call overwrites it
             // right before building its own params.
-            encode = URLEncoder.encode(s1, "UTF-8");
+            encode = URLEncoder.encode(dataJson, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -553,9 +553,9 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
         map.put("type", "updateMobile");
         map.put("mobile", phoneNum);
         HashMap<String, String> params = new HashMap<>();
-        String s1 = new Gson().toJson(map);
+        String dataJson = new Gson().toJson(map);
         try {
-            encode = URLEncoder.encode(s1, "UTF-8");
+            encode = URLEncoder.encode(dataJson, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -618,10 +618,10 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
             map.put("mobile", etPhone.getText().toString());
             map.put("captcha", etYzm.getText().toString());
         }
-        String s1 = new Gson().toJson(map);
-        Log.e("put", s1);
+        String dataJson = new Gson().toJson(map);
+        Log.e("put", dataJson);
         try {
-            encode = URLEncoder.encode(s1, "UTF-8");
+            encode = URLEncoder.encode(dataJson, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
