@@ -419,16 +419,16 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
                         try {
                             String json = responseBody.string();
                             JSONObject jsonObject = new JSONObject(json);
-                            JSONObject jsonObject0 = jsonObject.getJSONObject("meta");
-                            boolean success = jsonObject0.getBoolean("success");
+                            JSONObject meta = jsonObject.getJSONObject("meta");
+                            boolean success = meta.getBoolean("success");
                             // Fields are read only when meta.success is true. Otherwise the
                             // server's message is shown and the form stays empty.
                             if (success) {
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                JSONObject jsonObject2 = jsonObject1.getJSONObject("memberUser");
-                                String babyName = jsonObject2.getString("babyName");
+                                JSONObject data = jsonObject.getJSONObject("data");
+                                JSONObject memberUser = data.getJSONObject("memberUser");
+                                String babyName = memberUser.getString("babyName");
                                 etName.setText(babyName);
-                                String babySex = jsonObject2.getString("babySex");
+                                String babySex = memberUser.getString("babySex");
                                 // A value other than male or female leaves sex and both buttons
                                 // unchanged, so saving then asks for a sex to be picked.
                                 switch (babySex) {
@@ -454,15 +454,15 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
                                 // getLong throws when birthday is missing. That exception skips
                                 // the phone, photo and saved user name steps below, while the name
                                 // and sex already set stay on screen.
-                                birthday = jsonObject2.getLong("birthday");
+                                birthday = memberUser.getLong("birthday");
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.setTimeInMillis(birthday);
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                                 String date = format.format(calendar.getTime());
                                 etBirthday.setText(date);
-                                String mobilePhone = jsonObject2.getString("mobilePhone");
+                                String mobilePhone = memberUser.getString("mobilePhone");
                                 tvPhone.setText(mobilePhone);
-                                photo = jsonObject2.getString("photo");
+                                photo = memberUser.getString("photo");
                                 // The stored photo is a key relative to Constants.QI_NIU, the same
                                 // form used for a fresh upload key.
                                 GlideUtil.displayAvatar(MyInforActivity.this, Constants.QI_NIU + photo, ivMy);
@@ -470,7 +470,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
                                 // show it.
                                 helper.saveUserName(babyName);
                             } else {
-                                String message = jsonObject0.getString("message");
+                                String message = meta.getString("message");
                                 ToastUtil.showToast(MyInforActivity.this, message);
                             }
                             Log.e("158", json);
@@ -521,15 +521,15 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
                         try {
                             String json = responseBody.string();
                             JSONObject jsonObject = new JSONObject(json);
-                            JSONObject jsonObject0 = jsonObject.getJSONObject("meta");
-                            boolean success = jsonObject0.getBoolean("success");
+                            JSONObject meta = jsonObject.getJSONObject("meta");
+                            boolean success = meta.getBoolean("success");
                             if (success) {
                                 // The SMS is requested only after the status call reports
                                 // meta.success for this number. On failure, the server's message
                                 // is shown and no code is sent.
                                 sendSms(token, phoneNum);
                             } else {
-                                String message = jsonObject0.getString("message");
+                                String message = meta.getString("message");
                                 ToastUtil.showToast(context, message);
                             }
                         } catch (IOException e) {
@@ -579,8 +579,8 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
                         try {
                             String json = responseBody.string();
                             JSONObject jsonObject = new JSONObject(json);
-                            JSONObject jsonObject0 = jsonObject.getJSONObject("meta");
-                            boolean success = jsonObject0.getBoolean("success");
+                            JSONObject meta = jsonObject.getJSONObject("meta");
+                            boolean success = meta.getBoolean("success");
                             if (success) {
                                 // This gives a 60000 ms countdown with 1000 ms ticks, so the
                                 // get-code view counts down over 60 one-second steps after each
@@ -588,7 +588,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
                                 countDownTimer = new CountDownTimerUtils(context, tvGetsms, 60000L, 1000L);
                                 countDownTimer.start();
                             } else {
-                                String message = jsonObject0.getString("message");
+                                String message = meta.getString("message");
                                 ToastUtil.showToast(context, message);
                             }
                         } catch (IOException e) {
@@ -651,14 +651,14 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 
                             try {
                                 JSONObject jsonObject = new JSONObject(json);
-                                JSONObject jsonObject0 = jsonObject.getJSONObject("meta");
-                                boolean success = jsonObject0.getBoolean("success");
+                                JSONObject meta = jsonObject.getJSONObject("meta");
+                                boolean success = meta.getBoolean("success");
                                 if (success) {
                                     // The screen closes only when meta.success is true. A rejected
                                     // save keeps the form open and shows the server's message.
                                     finish();
                                 } else {
-                                    String message = jsonObject0.getString("message");
+                                    String message = meta.getString("message");
                                     ToastUtil.showToast(context, message);
                                 }
                             } catch (JSONException e) {
