@@ -728,17 +728,17 @@ public class PassthroughMessageActivity1 extends BaseActivity {
                     }
 
                     @Override
-                    public void onBinResult(String s, EvalResult evalResult) {
+                    public void onBinResult(String sessionId, EvalResult evalResult) {
 
                     }
 
                     @Override
-                    public void onSoundIntensity(String s, EvalResult evalResult) {
+                    public void onSoundIntensity(String sessionId, EvalResult evalResult) {
 
                     }
 
                     @Override
-                    public void onVad(String s, EvalResult evalResult) {
+                    public void onVad(String sessionId, EvalResult evalResult) {
 
                     }
 
@@ -748,7 +748,7 @@ public class PassthroughMessageActivity1 extends BaseActivity {
                     }
 
                     @Override
-                    public void onOther(String s, EvalResult evalResult) {
+                    public void onOther(String sessionId, EvalResult evalResult) {
 
                     }
                 });
@@ -1156,7 +1156,7 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         }
 
         @Override
-        public void onError(AudioPlayer audioPlayer, String s) {
+        public void onError(AudioPlayer audioPlayer, String error) {
             playing = false;
         }
     };

@@ -648,7 +648,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                 // before that response arrives it is the empty string set at declaration.
                 ret = App.aiengine.start(context, recorder, builder, object, new EvalResultListener() {
                     @Override
-                    public void onEvalResult(String s, EvalResult evalResult) {
+                    public void onEvalResult(String sessionId, EvalResult evalResult) {
                         LogUtil.i(TAG, "recordEvalResult" + evalResult);
                         LogUtil.i(TAG, "recordEvalResult.recFilePath:" + evalResult.recFilePath());
                         LogUtil.i(TAG, "recordEvalResult.text:" + evalResult.text());
@@ -705,24 +705,24 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                     }
 
                     @Override
-                    public void onBinResult(String s, EvalResult evalResult) {
+                    public void onBinResult(String sessionId, EvalResult evalResult) {
                     }
 
                     @Override
-                    public void onOther(String s, EvalResult evalResult) {
+                    public void onOther(String sessionId, EvalResult evalResult) {
                     }
 
                     @Override
-                    public void onError(String s, EvalResult evalResult) {
+                    public void onError(String sessionId, EvalResult evalResult) {
                         LogUtil.i(TAG, "recordonError" + evalResult.text());
                     }
 
                     @Override
-                    public void onSoundIntensity(String s, EvalResult evalResult) {
+                    public void onSoundIntensity(String sessionId, EvalResult evalResult) {
                     }
 
                     @Override
-                    public void onVad(String s, EvalResult evalResult) {
+                    public void onVad(String sessionId, EvalResult evalResult) {
 
                     }
                 });
