@@ -463,26 +463,26 @@ public class MainActivity extends AppCompatActivity {
      */
     private void registration(final String Access_Token,final String jgtoken) {
 
-        HashMap<String, Object> hashMap = new HashMap<>();
+        HashMap<String, Object> headMap = new HashMap<>();
         // Headers: Access-Ajax is set to 1 and Access-Token is set to the given token.
-        hashMap.put("Access-Ajax", 1);
-        hashMap.put("Access-Token", Access_Token);
+        headMap.put("Access-Ajax", 1);
+        headMap.put("Access-Token", Access_Token);
 
-        HashMap<String, Object> hashMap1 = new HashMap<>();
-        hashMap1.put("type", "ANDROID");
-        hashMap1.put("registrationId", jgtoken);
+        HashMap<String, Object> jgRegistration = new HashMap<>();
+        jgRegistration.put("type", "ANDROID");
+        jgRegistration.put("registrationId", jgtoken);
 
 
-        HashMap<String, Object> hashMap2 = new HashMap<>();
-        hashMap2.put("jgRegistration", hashMap1);
+        HashMap<String, Object> registrationBody = new HashMap<>();
+        registrationBody.put("jgRegistration", jgRegistration);
 
         Gson gson = new Gson();
-        String json = gson.toJson(hashMap2);
+        String json = gson.toJson(registrationBody);
 
-        HashMap<String, Object> hashMap3 = new HashMap<>();
-        hashMap3.put("data", json);
+        HashMap<String, Object> paramsMap = new HashMap<>();
+        paramsMap.put("data", json);
 
-        HttpHelp.getInstance().create(RemoApi.class).registration(hashMap, hashMap3).observeOn(AndroidSchedulers.mainThread())
+        HttpHelp.getInstance().create(RemoApi.class).registration(headMap, paramsMap).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber<ResponseBody>(this, null) {
                     @Override
