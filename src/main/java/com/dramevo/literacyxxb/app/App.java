@@ -185,11 +185,11 @@ public class App extends Application {
 
         // The body nests as {"jgRegistration":{"type":..,"registrationId":..}}, and is then sent
         // as a JSON string in the "data" field.
-        Map<String,Object> jgRegistrationId=new HashMap<>();
-        jgRegistrationId.put("jgRegistration",jgRegistration);
+        Map<String,Object> registrationBody=new HashMap<>();
+        registrationBody.put("jgRegistration",jgRegistration);
 
         Gson gson=new Gson();
-        String registrationStr=gson.toJson(jgRegistrationId);
+        String registrationStr=gson.toJson(registrationBody);
 
         Map<String,Object> parmasMap=new HashMap<>();
         parmasMap.put("data",registrationStr);
