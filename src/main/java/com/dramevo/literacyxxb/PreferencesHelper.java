@@ -90,7 +90,7 @@ public class PreferencesHelper {
     public void saveCurrentVersionsContent(String content) {
         // Mode 0 equals Context.MODE_PRIVATE. commit() makes the content readable on disk before
         // the method returns.
-        context.getSharedPreferences(SP_VERSION, 0).edit().putString(KEY_VERSION_CONTENT, content).commit();
+        context.getSharedPreferences(SP_VERSION, Context.MODE_PRIVATE).edit().putString(KEY_VERSION_CONTENT, content).commit();
     }
 
     /*
@@ -98,7 +98,7 @@ public class PreferencesHelper {
     * */
     public String getSaveVersionContent() {
         // If no content was ever saved, this returns an empty string.
-        return context.getSharedPreferences(SP_VERSION, 0).getString(KEY_VERSION_CONTENT, "");
+        return context.getSharedPreferences(SP_VERSION, Context.MODE_PRIVATE).getString(KEY_VERSION_CONTENT, "");
     }
 
     /**
@@ -107,7 +107,7 @@ public class PreferencesHelper {
      * @param version
      */
     public void saveCurrentVersions(int version) {
-        context.getSharedPreferences(SP_VERSION, 0).edit().putInt(KEY_VERSION_INT, version).commit();
+        context.getSharedPreferences(SP_VERSION, Context.MODE_PRIVATE).edit().putInt(KEY_VERSION_INT, version).commit();
     }
 
     /**
@@ -115,17 +115,17 @@ public class PreferencesHelper {
      */
     public int getSaveVersion() {
         // If no version was ever saved, this returns 0, so any positive version compares as newer.
-        return context.getSharedPreferences(SP_VERSION, 0).getInt(KEY_VERSION_INT, 0);
+        return context.getSharedPreferences(SP_VERSION, Context.MODE_PRIVATE).getInt(KEY_VERSION_INT, 0);
     }
 
 
     /**
      * 保存是否显示幕布
      *
-     * @param aBoolean
+     * @param isShowPin
      */
-    public void saveisShowPin(String aBoolean) {
-        saveString(ISSHOWPIN, ISSHOWPIN, aBoolean);
+    public void saveisShowPin(String isShowPin) {
+        saveString(ISSHOWPIN, ISSHOWPIN, isShowPin);
     }
 
     /**
@@ -247,8 +247,8 @@ public class PreferencesHelper {
         return getString(ISFROM, ISFROM, "");
     }
 
-    public void saveisFrom(String isshow) {
-        saveString(ISFROM, ISFROM, isshow);
+    public void saveisFrom(String isFrom) {
+        saveString(ISFROM, ISFROM, isFrom);
     }
 
     /**
@@ -269,8 +269,8 @@ public class PreferencesHelper {
         return getString(AUTHCODE, AUTHCODE, "");
     }
 
-    public void saveAuthcode(String id) {
-        saveString(AUTHCODE, AUTHCODE, id);
+    public void saveAuthcode(String authcode) {
+        saveString(AUTHCODE, AUTHCODE, authcode);
     }
 
     /**
@@ -280,8 +280,8 @@ public class PreferencesHelper {
         return getString(DATATYPE, DATATYPE, "");
     }
 
-    public void saveDatatype(String id) {
-        saveString(DATATYPE, DATATYPE, id);
+    public void saveDatatype(String datatype) {
+        saveString(DATATYPE, DATATYPE, datatype);
     }
     /**
      * 获语音聊天的消息状态
@@ -316,8 +316,8 @@ public class PreferencesHelper {
         return getString(CHECPOINT, CHECPOINT, "");
     }
 
-    public void saveChecpoint(String qitoken) {
-        saveString(CHECPOINT, CHECPOINT, qitoken);
+    public void saveChecpoint(String checpoint) {
+        saveString(CHECPOINT, CHECPOINT, checpoint);
     }
 
     public String getTvpave() {
@@ -368,7 +368,7 @@ public class PreferencesHelper {
         if (TSTextUtils.isEmpty(getString(TVSIZE, TVSIZE, ""))) {
             return 30;
         } else
-            return Integer.valueOf(getString(TVSIZE, TVSIZE, ""));
+            return Integer.parseInt(getString(TVSIZE, TVSIZE, ""));
     }
 
     /**
@@ -393,18 +393,18 @@ public class PreferencesHelper {
         return getString(USERID, USERID, "");
     }
 
-    public void saveUserID(String phonenumber) {
+    public void saveUserID(String userId) {
         // The raw value passed in is written to the log.
-        TSLog.i("会员", phonenumber + "-----saveUserID");
-        saveString(USERID, USERID, phonenumber);
+        TSLog.i("会员", userId + "-----saveUserID");
+        saveString(USERID, USERID, userId);
     }
 
     public String getUserInfo() {
         return getString(USERINFO, USERINFO, "");
     }
 
-    public void saveUserInfo(String phonenumber) {
-        saveString(USERINFO, USERINFO, phonenumber);
+    public void saveUserInfo(String userInfo) {
+        saveString(USERINFO, USERINFO, userInfo);
     }
 
     public String getUserName() {
@@ -488,28 +488,28 @@ public class PreferencesHelper {
     }
 
     /**
-     * The parameters are file name, key and value, despite their names. commit() writes
+     * The parameters are file name, key and value. commit() writes
      * synchronously and blocks the caller until the write finishes. saveInt, saveBoolean and
      * remove use apply() instead.
      */
-    public void saveString(String context, String SPName, String token) {
-        this.context.getSharedPreferences(context, Context.MODE_PRIVATE).edit().putString(SPName, token).commit();
+    public void saveString(String preferenceName, String key, String value) {
+        this.context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
-    public void saveInt(String context, String version, int currentVersion) {
-        this.context.getSharedPreferences(context, Context.MODE_PRIVATE).edit().putInt(version, currentVersion).apply();
+    public void saveInt(String preferenceName, String key, int value) {
+        this.context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
     }
 
-    public int getInt(String context, String version, int currentVersion) {
-        return this.context.getSharedPreferences(context, Context.MODE_PRIVATE).getInt(version, currentVersion);
+    public int getInt(String preferenceName, String key, int defaultValue) {
+        return this.context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
-    public void saveBoolean(String context, String isfirstcome, boolean isFirstCome) {
-        this.context.getSharedPreferences(context, Context.MODE_PRIVATE).edit().putBoolean(isfirstcome, isFirstCome).apply();
+    public void saveBoolean(String preferenceName, String key, boolean value) {
+        this.context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
 
-    public boolean getBoolean(String context, String isfirstcome, boolean defaut) {
-        return this.context.getSharedPreferences(context, Context.MODE_PRIVATE).getBoolean(isfirstcome, defaut);
+    public boolean getBoolean(String preferenceName, String key, boolean defaultValue) {
+        return this.context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
     public void remove(String preferenceName, String key) {
@@ -520,14 +520,14 @@ public class PreferencesHelper {
     /**
      * 读取string值
      *
-     * @param SPName
-     * @param context
-     * @param token
+     * @param preferenceName
+     * @param key
+     * @param defaultValue
      */
-    public String getString(String SPName, String context, String token) {
+    public String getString(String preferenceName, String key, String defaultValue) {
         // The parameters are file name, key and default value, in that order. The default is
         // returned when the key was never written.
-        return this.context.getSharedPreferences(SPName, Context.MODE_PRIVATE).getString(context, token);
+        return this.context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     public void saveUpdataurl(String content) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -111,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
             mActionBar.hide();
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Eyes.translucentStatusBar(this, true);
         } else {
             Eyes.translucentStatusBar(this, true);
@@ -259,12 +260,12 @@ public class MainActivity extends AppCompatActivity {
 
         HashMap<String, String> hashMap = new HashMap<>();
 
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
 
         try {
             // If encoding fails, encode keeps its previous value, which is null on the first call,
             // and that value is sent as "data".
-            encode = URLEncoder.encode(gson1.toJson(bean), "UTF-8");
+            encode = URLEncoder.encode(gson.toJson(bean), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -291,23 +292,23 @@ public class MainActivity extends AppCompatActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(string);
                                 JSONObject meta = jsonObject.getJSONObject("meta");
-                                Boolean success = meta.getBoolean("success");
+                                boolean success = meta.getBoolean("success");
                                 if (success) {
                                     JSONObject data = jsonObject.getJSONObject("data");
                                     JSONArray list = data.getJSONArray("list");
                                     // Only the first list entry is used. An empty list throws
                                     // JSONException, which is caught, and then nothing is updated.
                                     String dictValue = list.getJSONObject(0).getString("dictValue");
-                                    JSONObject jsonObject1 = new JSONObject(dictValue);
-                                    Constants.H5_URL2 = jsonObject1.getString("h5Url");
+                                    JSONObject dictJson = new JSONObject(dictValue);
+                                    Constants.H5_URL2 = dictJson.getString("h5Url");
                                     // H5_URL2 keeps the bare URL; H5_URL adds the platform query
                                     // parameter.
                                     Constants.H5_URL = Constants.H5_URL2 + "?systemsType=ANDROID";
                                     LogUtil.e("url : " +  Constants.H5_URL);
 
-                                    androidUpdateVersion = jsonObject1.getInt("androidUpdateVersion");
-                                    String androidUpdateUrl = jsonObject1.getString("androidUpdateUrl");
-                                    String androidUpdateContent = jsonObject1.getString("androidUpdateContent");
+                                    androidUpdateVersion = dictJson.getInt("androidUpdateVersion");
+                                    String androidUpdateUrl = dictJson.getString("androidUpdateUrl");
+                                    String androidUpdateContent = dictJson.getString("androidUpdateContent");
 
 
                                     // Stores the update version, URL and text for later use; all
@@ -344,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
         if (window != null) {
             window.setContentView(R.layout.item_xieyi);
             window.setGravity(Gravity.CENTER);           //此处可以设置dialog显示的位置
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams params = window.getAttributes();
             //设置弹出窗口宽度
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -462,26 +463,26 @@ public class MainActivity extends AppCompatActivity {
      */
     private void registration(final String Access_Token,final String jgtoken) {
 
-        HashMap<String, Object> hashMap = new HashMap<>();
+        HashMap<String, Object> headMap = new HashMap<>();
         // Headers: Access-Ajax is set to 1 and Access-Token is set to the given token.
-        hashMap.put("Access-Ajax", 1);
-        hashMap.put("Access-Token", Access_Token);
+        headMap.put("Access-Ajax", 1);
+        headMap.put("Access-Token", Access_Token);
 
-        HashMap<String, Object> hashMap1 = new HashMap<>();
-        hashMap1.put("type", "ANDROID");
-        hashMap1.put("registrationId", jgtoken);
+        HashMap<String, Object> jgRegistration = new HashMap<>();
+        jgRegistration.put("type", "ANDROID");
+        jgRegistration.put("registrationId", jgtoken);
 
 
-        HashMap<String, Object> hashMap2 = new HashMap<>();
-        hashMap2.put("jgRegistration", hashMap1);
+        HashMap<String, Object> registrationBody = new HashMap<>();
+        registrationBody.put("jgRegistration", jgRegistration);
 
         Gson gson = new Gson();
-        String json = gson.toJson(hashMap2);
+        String json = gson.toJson(registrationBody);
 
-        HashMap<String, Object> hashMap3 = new HashMap<>();
-        hashMap3.put("data", json);
+        HashMap<String, Object> paramsMap = new HashMap<>();
+        paramsMap.put("data", json);
 
-        HttpHelp.getInstance().create(RemoApi.class).registration(hashMap, hashMap3).observeOn(AndroidSchedulers.mainThread())
+        HttpHelp.getInstance().create(RemoApi.class).registration(headMap, paramsMap).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber<ResponseBody>(this, null) {
                     @Override

@@ -34,6 +34,7 @@ import com.galnovel.mylibrary.util.CountDownTimerUtils;
 import com.galnovel.mylibrary.util.GlideUtil;
 import com.galnovel.mylibrary.util.StringUtil;
 import com.galnovel.mylibrary.util.ToastUtil;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.app.App;
@@ -126,7 +127,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
     public void initView() {
         // The loading layout is set to its content status at once, since this screen fills itself
         // in.
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         // Views must be bound before the code below touches them.
         ButterKnife.bind(this);
         helper = new PreferencesHelper(MyInforActivity.this);
@@ -282,20 +283,20 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
                                     // string form. The value is parsed from the yyyy-MM-dd text in
                                     // the default time zone, so it is always local midnight of the
                                     // chosen day.
-                                    String s = format.parse(etBirthday.getText().toString()).getTime() + "";
-                                    changeMe(helper.getToken(), etName.getText().toString(), sex, s, qiniuKey);
+                                    String birthdayMillis = format.parse(etBirthday.getText().toString()).getTime() + "";
+                                    changeMe(helper.getToken(), etName.getText().toString(), sex, birthdayMillis, qiniuKey);
                                 }
                             }
                         } else {
                             showCenter();
-                            String s = format.parse(etBirthday.getText().toString()).getTime() + "";
+                            String birthdayMillis = format.parse(etBirthday.getText().toString()).getTime() + "";
                             // A non-empty upload key that does not pass the email check wins.
                             // Otherwise the photo value loaded by getUser is sent unchanged, so
                             // the existing avatar is kept when nothing new was uploaded.
                             if (!StringUtil.isEmail(qiniuKey) && qiniuKey != null && !qiniuKey.equals("")) {
-                                changeMe(helper.getToken(), etName.getText().toString(), sex, s, qiniuKey);
+                                changeMe(helper.getToken(), etName.getText().toString(), sex, birthdayMillis, qiniuKey);
                             } else {
-                                changeMe(helper.getToken(), etName.getText().toString(), sex, s, photo);
+                                changeMe(helper.getToken(), etName.getText().toString(), sex, birthdayMillis, photo);
                             }
                         }
                     }
@@ -418,16 +419,16 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
                         try {
                             String json = responseBody.string();
                             JSONObject jsonObject = new JSONObject(json);
-                            JSONObject jsonObject0 = jsonObject.getJSONObject("meta");
-                            boolean success = jsonObject0.getBoolean("success");
+                            JSONObject meta = jsonObject.getJSONObject("meta");
+                            boolean success = meta.getBoolean("success");
                             // Fields are read only when meta.success is true. Otherwise the
                             // server's message is shown and the form stays empty.
                             if (success) {
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                JSONObject jsonObject2 = jsonObject1.getJSONObject("memberUser");
-                                String babyName = jsonObject2.getString("babyName");
+                                JSONObject data = jsonObject.getJSONObject("data");
+                                JSONObject memberUser = data.getJSONObject("memberUser");
+                                String babyName = memberUser.getString("babyName");
                                 etName.setText(babyName);
-                                String babySex = jsonObject2.getString("babySex");
+                                String babySex = memberUser.getString("babySex");
                                 // A value other than male or female leaves sex and both buttons
                                 // unchanged, so saving then asks for a sex to be picked.
                                 switch (babySex) {
@@ -453,15 +454,15 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
                                 // getLong throws when birthday is missing. That exception skips
                                 // the phone, photo and saved user name steps below, while the name
                                 // and sex already set stay on screen.
-                                birthday = jsonObject2.getLong("birthday");
+                                birthday = memberUser.getLong("birthday");
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.setTimeInMillis(birthday);
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                                 String date = format.format(calendar.getTime());
                                 etBirthday.setText(date);
-                                String mobilePhone = jsonObject2.getString("mobilePhone");
+                                String mobilePhone = memberUser.getString("mobilePhone");
                                 tvPhone.setText(mobilePhone);
-                                photo = jsonObject2.getString("photo");
+                                photo = memberUser.getString("photo");
                                 // The stored photo is a key relative to Constants.QI_NIU, the same
                                 // form used for a fresh upload key.
                                 GlideUtil.displayAvatar(MyInforActivity.this, Constants.QI_NIU + photo, ivMy);
@@ -469,7 +470,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
                                 // show it.
                                 helper.saveUserName(babyName);
                             } else {
-                                String message = jsonObject0.getString("message");
+                                String message = meta.getString("message");
                                 ToastUtil.showToast(MyInforActivity.this, message);
                             }
                             Log.e("158", json);
@@ -491,11 +492,11 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
         HashMap<String, Object> map = new HashMap<>();
         map.put("mobile", phoneNum);
         HashMap<String, String> params = new HashMap<>();
-        String s1 = new Gson().toJson(map);
+        String dataJson = new Gson().toJson(map);
         try {
             // encode is one field shared by status, sendSms and changeMe. Each call overwrites it
             // right before building its own params.
-            encode = URLEncoder.encode(s1, "UTF-8");
+            encode = URLEncoder.encode(dataJson, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -520,15 +521,15 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
                         try {
                             String json = responseBody.string();
                             JSONObject jsonObject = new JSONObject(json);
-                            JSONObject jsonObject0 = jsonObject.getJSONObject("meta");
-                            boolean success = jsonObject0.getBoolean("success");
+                            JSONObject meta = jsonObject.getJSONObject("meta");
+                            boolean success = meta.getBoolean("success");
                             if (success) {
                                 // The SMS is requested only after the status call reports
                                 // meta.success for this number. On failure, the server's message
                                 // is shown and no code is sent.
                                 sendSms(token, phoneNum);
                             } else {
-                                String message = jsonObject0.getString("message");
+                                String message = meta.getString("message");
                                 ToastUtil.showToast(context, message);
                             }
                         } catch (IOException e) {
@@ -552,9 +553,9 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
         map.put("type", "updateMobile");
         map.put("mobile", phoneNum);
         HashMap<String, String> params = new HashMap<>();
-        String s1 = new Gson().toJson(map);
+        String dataJson = new Gson().toJson(map);
         try {
-            encode = URLEncoder.encode(s1, "UTF-8");
+            encode = URLEncoder.encode(dataJson, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -578,8 +579,8 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
                         try {
                             String json = responseBody.string();
                             JSONObject jsonObject = new JSONObject(json);
-                            JSONObject jsonObject0 = jsonObject.getJSONObject("meta");
-                            boolean success = jsonObject0.getBoolean("success");
+                            JSONObject meta = jsonObject.getJSONObject("meta");
+                            boolean success = meta.getBoolean("success");
                             if (success) {
                                 // This gives a 60000 ms countdown with 1000 ms ticks, so the
                                 // get-code view counts down over 60 one-second steps after each
@@ -587,7 +588,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
                                 countDownTimer = new CountDownTimerUtils(context, tvGetsms, 60000L, 1000L);
                                 countDownTimer.start();
                             } else {
-                                String message = jsonObject0.getString("message");
+                                String message = meta.getString("message");
                                 ToastUtil.showToast(context, message);
                             }
                         } catch (IOException e) {
@@ -617,10 +618,10 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
             map.put("mobile", etPhone.getText().toString());
             map.put("captcha", etYzm.getText().toString());
         }
-        String s1 = new Gson().toJson(map);
-        Log.e("put", s1);
+        String dataJson = new Gson().toJson(map);
+        Log.e("put", dataJson);
         try {
-            encode = URLEncoder.encode(s1, "UTF-8");
+            encode = URLEncoder.encode(dataJson, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -650,14 +651,14 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 
                             try {
                                 JSONObject jsonObject = new JSONObject(json);
-                                JSONObject jsonObject0 = jsonObject.getJSONObject("meta");
-                                boolean success = jsonObject0.getBoolean("success");
+                                JSONObject meta = jsonObject.getJSONObject("meta");
+                                boolean success = meta.getBoolean("success");
                                 if (success) {
                                     // The screen closes only when meta.success is true. A rejected
                                     // save keeps the form open and shows the server's message.
                                     finish();
                                 } else {
-                                    String message = jsonObject0.getString("message");
+                                    String message = meta.getString("message");
                                     ToastUtil.showToast(context, message);
                                 }
                             } catch (JSONException e) {

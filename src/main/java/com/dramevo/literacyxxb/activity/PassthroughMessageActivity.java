@@ -49,6 +49,7 @@ import com.galnovel.mylibrary.common.Constants;
 import com.galnovel.mylibrary.http.HttpHelp;
 import com.galnovel.mylibrary.util.ScreenUtil;
 import com.galnovel.mylibrary.util.ToastUtil;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.adapter.AllLeansWordsAdapter2;
@@ -113,7 +114,7 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
 
     @Override
     public void initView() {
-        loadingLayout .setStatus(0);
+        loadingLayout .setStatus(LoadingLayout.SUCCESS);
         helper = new PreferencesHelper(this);
         ButterKnife.bind(this);
 
@@ -245,8 +246,8 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                                 JSONObject object = null;
                                 try {
                                     object = new JSONObject(r.text());
-                                    JSONObject object1 = object.getJSONObject("result");
-                                    int overall = object1.getInt("overall");
+                                    JSONObject result = object.getJSONObject("result");
+                                    int overall = result.getInt("overall");
                                     // A score below 70 counts as a wrong reading. This pass mark
                                     // is a rule of the screen, not a setting of the engine.
                                     if (overall < 70) {
@@ -416,7 +417,7 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                         }
                     }
                     @Override
-                    public void onNext(ResponseBody sPAgreementBean) {
+                    public void onNext(ResponseBody responseBody) {
                         try {
                             // From here on, the logic matches jumpNextWord, plus marking the word
                             // learned. When the last word is reached, the result screen opens and
@@ -518,7 +519,7 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                         Log.e("wordspath", "dd");
                     }
                     @Override
-                    public void onNext(ResponseBody sPAgreementBean) {
+                    public void onNext(ResponseBody responseBody) {
                     }
                     @Override
                     public void onError(Throwable e) {
@@ -529,7 +530,7 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
     /**
      * 记录闯关
      */
-    private void practice(String word, String sourceId, String source, boolean hintSound) {
+    private void practice(String word, String sourceId, String source, boolean isCorrect) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("Access-Ajax", 1);
         map.put("Access-Token", helper.getToken());
@@ -539,19 +540,19 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
         recordWord.put("day", 1);
         recordWord.put("word", word);
         recordWord.put("optionWord", word);
-        recordWord.put("isCorrect", hintSound);
+        recordWord.put("isCorrect", isCorrect);
         String json = new Gson().toJson(recordWord);
         try {
             encode = URLEncoder.encode(json, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HashMap map1 = new HashMap();
-        map1.put("wordRecord", recordWord);
-        map1.put("type", "REVIEW_WORD");
-        final String JSON1 = new Gson().toJson(map1);
+        HashMap backMap = new HashMap();
+        backMap.put("wordRecord", recordWord);
+        backMap.put("type", "REVIEW_WORD");
+        final String recordJson = new Gson().toJson(backMap);
         HashMap<String, String> stringMap = new HashMap<>();
-        stringMap.put("data", JSON1);
+        stringMap.put("data", recordJson);
         HttpHelp.getInstance().create(RemoApi.class).meWordsRecord(map, stringMap)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -561,10 +562,10 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onNext(ResponseBody sPAgreementBean) {
+                    public void onNext(ResponseBody responseBody) {
                         try {
 
-                            Log.i("dafdasf", "pma1 onNext" + JSON1);
+                            Log.i("dafdasf", "pma1 onNext" + recordJson);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -691,16 +692,16 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
     /**
      * 解析闯关词语并初始化词语列表
      */
-    private void getAllLeansWords(String text, int num, boolean learn) {
+    private void getAllLeansWords(String text, int num, boolean isTask) {
         // Both lists are replaced, not cleared, so going back a stage rebuilds the whole word
         // list. A new adapter is also created below for the same reason.
         wordsBeans = new ArrayList<>();
         allLeansWordsBeans = new ArrayList<>();
         try {
-            // The learn flag picks the input format. When it is false, text is a JSON array of
+            // The isTask flag picks the input format. When it is false, text is a JSON array of
             // stages, each with its own word list. When it is true, text is a flat array of words,
             // where pinyin and isLearn may be null or missing.
-            if (!learn) {
+            if (!isTask) {
                 JSONArray jsonArray = new JSONArray(text);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -716,12 +717,12 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                         List<AllLeansWordsBean.WordsViewListBean> wordsViewList = allLeansWordsBeans.get(i).getWordsViewList();
                         for (int j = 0; j < wordsViewList.size(); j++) {
                             AllLeansWordsBean.WordsViewListBean wordsViewListBean = wordsViewList.get(j);
-                            WordsBean wordsBeans1 = new WordsBean();
-                            wordsBeans1.setLearn(wordsViewListBean.isIsLearn());
-                            wordsBeans1.setWord(wordsViewListBean.getWord());
-                            wordsBeans1.setPinyin(wordsViewListBean.getPinyin());
-                            wordsBeans1.setSelected(false);
-                            wordsBeans.add(wordsBeans1);
+                            WordsBean wordsBean = new WordsBean();
+                            wordsBean.setLearn(wordsViewListBean.isIsLearn());
+                            wordsBean.setWord(wordsViewListBean.getWord());
+                            wordsBean.setPinyin(wordsViewListBean.getPinyin());
+                            wordsBean.setSelected(false);
+                            wordsBeans.add(wordsBean);
                         }
                         // If the matched stage has an empty word list, this get(0) throws. The
                         // catch below swallows it and leaves wordsBeans empty, and initView then
@@ -738,18 +739,18 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String word =  jsonObject.getString("word");
-                    WordsBean wordsViewListBean = new WordsBean();
-                    wordsViewListBean.setWord(word);
+                    WordsBean wordsBean = new WordsBean();
+                    wordsBean.setWord(word);
                     if (!jsonObject.isNull("pinyin")){
                         String pinyin =  jsonObject.getString("pinyin");
-                        wordsViewListBean.setPinyin(pinyin);
+                        wordsBean.setPinyin(pinyin);
                     }
-                    wordsViewListBean.setSelected(false);
+                    wordsBean.setSelected(false);
                     if (!jsonObject.isNull("isLearn")){
                         boolean isLearn =  jsonObject.getBoolean("isLearn");
-                        wordsViewListBean.setLearn(isLearn);
+                        wordsBean.setLearn(isLearn);
                     }
-                    wordsBeans.add(wordsViewListBean);
+                    wordsBeans.add(wordsBean);
                 }
                 size = wordsBeans.size();
                 wordsBeans.get(0).setSelected(true);
@@ -820,14 +821,14 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
      * This shows the word detail page in a web dialog that takes 90% of the screen width and 80%
      * of its height. The page can close the dialog through the "android" bridge by sending "0".
      */
-    private void showClickTv(String word, String helper) {
-        String url = Constants.H5_URL2 + "pages/find/story/word-detail?word=" + word + "&token=" + helper + "&isApp=YES" + "&showBut=false" + "&pinyin=";
+    private void showClickTv(String word, String token) {
+        String url = Constants.H5_URL2 + "pages/find/story/word-detail?word=" + word + "&token=" + token + "&isApp=YES" + "&showBut=false" + "&pinyin=";
         LinearLayout mContainer;
         AgentWeb mAgentWeb;
         inflate = LayoutInflater.from(context).inflate(R.layout.dialog_click_tv, null);
         mContainer = (LinearLayout) inflate.findViewById(R.id.lin_web);
         mAgentWeb = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(mContainer, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()
@@ -938,9 +939,9 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onNext(ResponseBody sPAgreementBean) {
+                    public void onNext(ResponseBody responseBody) {
                         try {
-                            String string = sPAgreementBean.string();
+                            String string = responseBody.string();
                             JSONObject jsonObject = new JSONObject(string);
                             JSONObject meta = jsonObject.getJSONObject("meta");
                             boolean success = meta.getBoolean("success");
@@ -951,16 +952,16 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                                 JSONObject m = data.getJSONObject("m");
                                 String id = m.getString("id");
                                 JSONArray jsonArray = m.getJSONArray("pinyinList");
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                                String pinyin1 = jsonObject1.getString("pinyin");
+                                JSONObject pinyinListObject = jsonArray.getJSONObject(0);
+                                String shownPinyin = pinyinListObject.getString("pinyin");
                                 // The pinyin passed in from the word list takes priority. The
                                 // first server pinyin is used only when that value is empty or
                                 // null.
                                 if (!TextUtils.isEmpty(pinyin)) {
-                                    pinyin1 = pinyin;
+                                    shownPinyin = pinyin;
                                 }
-                                tvPinyin.setText(pinyin1);
-                                String voice = jsonObject1.getString("voice");
+                                tvPinyin.setText(shownPinyin);
+                                String voice = pinyinListObject.getString("voice");
                                 sourseWord = m.getString("word");
                                 tvMessage.setText(sourseWord);
                                 boolean isLearn = data.getBoolean("isLearn");
@@ -1004,8 +1005,8 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
 
     private static void verifyAudioPermissions(Activity activity) {
         // 检查录音权限
-        int writePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
-        if (writePermission != PackageManager.PERMISSION_GRANTED) {
+        int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSION_AUDIO,
                     GET_RECODE_AUDIO);
         }
@@ -1068,8 +1069,7 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
     // 获取文件路径
     public static String getAviFile(Context context) {
         File filesDir = getFilesDir(context);
-        String aviFile = filesDir.getAbsolutePath() + "/test.wav";
-        return aviFile;
+        return filesDir.getAbsolutePath() + "/test.wav";
     }
     //获取文件路径
     public static File getFilesDir(Context context)
@@ -1196,13 +1196,13 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
      * same word as both word and optionWord. The response is parsed, but its success flag is not
      * acted on.
      */
-    private void record(String token, String day, boolean hintSound, String optionWord, String sourceId, String word) {
+    private void record(String token, String day, boolean isCorrect, String optionWord, String sourceId, String word) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("Access-Ajax", 1);
         map.put("Access-Token", token);
         HashMap objectMap = new HashMap();
         objectMap.put("day", day);
-        objectMap.put("isCorrect", hintSound);
+        objectMap.put("isCorrect", isCorrect);
         objectMap.put("optionWord", optionWord);
         objectMap.put("source", "CLOCK_TASK");
         objectMap.put("sourceId", sourceId);
@@ -1229,9 +1229,9 @@ public class PassthroughMessageActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onNext(ResponseBody sPAgreementBean) {
+                    public void onNext(ResponseBody responseBody) {
                         try {
-                            String string = sPAgreementBean.string();
+                            String string = responseBody.string();
                             Log.e("结果", string);
                             JSONObject jsonObject = new JSONObject(string);
                             JSONObject meta = jsonObject.getJSONObject("meta");

@@ -52,6 +52,7 @@ import com.galnovel.mylibrary.http.HttpHelp;
 import com.galnovel.mylibrary.util.LogUtil;
 import com.galnovel.mylibrary.util.ScreenUtil;
 import com.galnovel.mylibrary.util.ToastUtil;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.adapter.AllLeansWordsAdapter3;
@@ -314,7 +315,7 @@ public class PassthroughMessageActivity1 extends BaseActivity {
      */
     private void valueAssignment() {
         titleBar.setTitleText("识字闯关");
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         helper=new PreferencesHelper(this);
     }
     private void parserData() {
@@ -523,7 +524,7 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         inflate = LayoutInflater.from(context).inflate(R.layout.dialog_click_tv, null);
         LinearLayout lin_web = inflate.findViewById(R.id.lin_web);
         AgentWeb  mAgentWeb = AgentWeb.with(this)//传入AgentWeb 的父控件
-                .setAgentWebParent((ViewGroup) lin_web, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(lin_web, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()
@@ -593,10 +594,8 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         wlp.gravity = Gravity.CENTER;                //设置dialog在屏幕居中
         // The dialog takes 90% of the width and 80% of the height. For example, a 1080×1920 screen
         // gives 972×1536 pixels; the double is truncated toward zero by the cast.
-        double i = screenWidth * 0.9;
-        wlp.width = (int) i;
-        double j = screenHeight * 0.8;
-        wlp.height = (int) j;
+        wlp.width = (int) (screenWidth * 0.9);
+        wlp.height = (int) (screenHeight * 0.8);
         window.setAttributes(wlp);
         mAgentWeb.getWebLifeCycle().onResume();
         dialog.show();
@@ -672,10 +671,10 @@ public class PassthroughMessageActivity1 extends BaseActivity {
                         LogUtil.i(TAG,  "recordEvalResult.text:" + result.text());
                         try {
                             JSONObject jsonObject = new JSONObject(result.text());
-                            JSONObject jsonObject2 = jsonObject.getJSONObject("result");
-                            int anInt = jsonObject2.getInt("overall");
+                            JSONObject resultObject = jsonObject.getJSONObject("result");
+                            int overall = resultObject.getInt("overall");
                             //进行评测的操作。
-                            if (anInt<70){
+                            if (overall<70){
                                 //播放错误提示音
                                     try {
                                         // The prompt sound is streamed: it is prepared in the
@@ -729,17 +728,17 @@ public class PassthroughMessageActivity1 extends BaseActivity {
                     }
 
                     @Override
-                    public void onBinResult(String s, EvalResult evalResult) {
+                    public void onBinResult(String sessionId, EvalResult evalResult) {
 
                     }
 
                     @Override
-                    public void onSoundIntensity(String s, EvalResult evalResult) {
+                    public void onSoundIntensity(String sessionId, EvalResult evalResult) {
 
                     }
 
                     @Override
-                    public void onVad(String s, EvalResult evalResult) {
+                    public void onVad(String sessionId, EvalResult evalResult) {
 
                     }
 
@@ -749,7 +748,7 @@ public class PassthroughMessageActivity1 extends BaseActivity {
                     }
 
                     @Override
-                    public void onOther(String s, EvalResult evalResult) {
+                    public void onOther(String sessionId, EvalResult evalResult) {
 
                     }
                 });
@@ -926,13 +925,13 @@ public class PassthroughMessageActivity1 extends BaseActivity {
     /**
      * 记录练习结果
      */
-    private void practice(String word, String userId, String source, boolean isCorrect) {
+    private void practice(String word, String sourceId, String source, boolean isCorrect) {
         HashMap<String, Object> headMap = new HashMap<>();
         headMap.put("Access-Ajax", 1);
         headMap.put("Access-Token", helper.getToken());
         HashMap<String, Object> map = new HashMap<>();
         map.put("source", source);
-        map.put("sourceId", userId);
+        map.put("sourceId", sourceId);
         // day is always 1 and optionWord always equals word for this kind of record.
         map.put("day", 1);
         map.put("word", word);
@@ -947,14 +946,14 @@ public class PassthroughMessageActivity1 extends BaseActivity {
             e.printStackTrace();
         }
         HashMap<String, String> dataMap = new HashMap<>();
-        HashMap<String, Object> map1 = new HashMap<>();
-        map1.put("wordRecord",map);
-        map1.put("type", "REVIEW_WORD");
+        HashMap<String, Object> backMap = new HashMap<>();
+        backMap.put("wordRecord",map);
+        backMap.put("type", "REVIEW_WORD");
         Gson gson1 = new Gson();
-        String json1 = gson1.toJson(map1);
+        String recordJson = gson1.toJson(backMap);
         // The payload is a wrapper with type REVIEW_WORD around the record map. It is sent as JSON
         // without URL encoding, unlike the other requests.
-        dataMap.put("data", json1);
+        dataMap.put("data", recordJson);
         HttpHelp.getInstance()
                 .create(RemoApi.class)
                 .meWordsRecord(headMap, dataMap)
@@ -973,7 +972,7 @@ public class PassthroughMessageActivity1 extends BaseActivity {
                     @Override
                     public void onNext(ResponseBody responseBody) {
                         try {
-                            Log.e("dafdasf","pma2 onNext"+json1);
+                            Log.e("dafdasf","pma2 onNext"+recordJson);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -984,7 +983,7 @@ public class PassthroughMessageActivity1 extends BaseActivity {
     /**
      * 闯关记录
      */
-    private void record(String token, String day, boolean isCorrect, String optionWord, String sourceId, String wordId) {
+    private void record(String token, String day, boolean isCorrect, String optionWord, String sourceId, String word) {
         HashMap<String, Object> headMap = new HashMap<>();
         headMap.put("Access-Ajax", 1);
         headMap.put("Access-Token", token);
@@ -995,12 +994,12 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         // Records from this method are always tagged CLOCK_TASK, with day passed as a string.
         map.put("source", "CLOCK_TASK");
         map.put("sourceId", sourceId);
-        map.put("word", wordId);
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("wordRecord", map);
+        map.put("word", word);
+        Map<String, Object> backMap = new HashMap<>();
+        backMap.put("wordRecord", map);
         //学习的成功记录
         Gson gson = new Gson();
-        String json = gson.toJson(map2);
+        String json = gson.toJson(backMap);
         Log.e("闯关任务", json);
         try {
             encode = URLEncoder.encode(json, "UTF-8");
@@ -1055,9 +1054,9 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.gravity = Gravity.CENTER;                //设置dialog在屏幕居中
-        // -1 is MATCH_PARENT for width; the height is a fixed 1000 pixels, whatever the screen
+        // The width matches the parent; the height is a fixed 1000 pixels, whatever the screen
         // size.
-        wlp.width = -1;
+        wlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         wlp.height = 1000;
         window.setAttributes(wlp);
         dialog.show();
@@ -1088,10 +1087,8 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         wlp.gravity = Gravity.CENTER;                //设置dialog在屏幕居中
         // The dialog takes 80% of the width and 60% of the height. For example, a 1080×1920 screen
         // gives 864×1152 pixels.
-        double i = screenWidth * 0.8;
-        wlp.width = (int) i;
-        double j = screenHeight * 0.6;
-        wlp.height = (int) j;
+        wlp.width = (int) (screenWidth * 0.8);
+        wlp.height = (int) (screenHeight * 0.6);
         window.setAttributes(wlp);
         dialog.show();
     }
@@ -1159,7 +1156,7 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         }
 
         @Override
-        public void onError(AudioPlayer audioPlayer, String s) {
+        public void onError(AudioPlayer audioPlayer, String error) {
             playing = false;
         }
     };
@@ -1238,12 +1235,12 @@ public class PassthroughMessageActivity1 extends BaseActivity {
         //定义布局
         View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_loading1, null);
         LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.dialog_loading_view);
-        TextView tt = (TextView) inflate.findViewById(R.id.tipTextView);
-        TextView ttssss = (TextView) inflate.findViewById(R.id.tv_mess);
+        TextView tipTextView = (TextView) inflate.findViewById(R.id.tipTextView);
+        TextView tvMess = (TextView) inflate.findViewById(R.id.tv_mess);
 
 
-        tt.setVisibility(View.GONE);
-        ttssss.setText(strContent);
+        tipTextView.setVisibility(View.GONE);
+        tvMess.setText(strContent);
         Dialog dialog = new Dialog(this, R.style.MyDialogStyle);
         // The loading dialog cannot be cancelled with back or by touching outside it; only
         // disUploadAudioDiging closes it.

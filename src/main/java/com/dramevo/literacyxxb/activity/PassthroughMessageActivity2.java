@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
@@ -52,6 +53,7 @@ import com.galnovel.mylibrary.http.HttpHelp;
 import com.galnovel.mylibrary.util.LogUtil;
 import com.galnovel.mylibrary.util.ScreenUtil;
 import com.galnovel.mylibrary.util.ToastUtil;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.adapter.AllLeansWordsAdapter5;
@@ -114,7 +116,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
     private ArrayList<WordsBean> wordsBeans = new ArrayList<>();
     private boolean isAllLearn;
     private int index;
-    private AllLeansWordsAdapter5 allLeansWordsAdapter3;
+    private AllLeansWordsAdapter5 allLeansWordsAdapter5;
     private boolean playing = false;
     private String TAG = "ChivoxDemo";
     private RetValue ret;
@@ -278,7 +280,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
 
     private void valueAssignment() {
         titleBar.setTitleText("词语闯关");
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         helper = new PreferencesHelper(this);
     }
 
@@ -347,7 +349,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
             if (index < 0 || index >= bean.getContent().words.size()) {
                 index = 0;
             } else {
-                allLeansWordsAdapter3.select(index);
+                allLeansWordsAdapter5.select(index);
                 getWordsMessage(wordsBeans.get(index).getWord());
             }
         } else if (type == 1) {
@@ -357,25 +359,25 @@ public class PassthroughMessageActivity2 extends BaseActivity {
             if (index < 0 || index >= bean.getContent().words.size()) {
                 index = bean.getContent().words.size() - 1;
             } else {
-                allLeansWordsAdapter3.select(index);
+                allLeansWordsAdapter5.select(index);
                 getWordsMessage(wordsBeans.get(index).getWord());
             }
         }
     }
 
     private void getAllLeansWords() {
-        allLeansWordsAdapter3 = new AllLeansWordsAdapter5(rlvWords);
+        allLeansWordsAdapter5 = new AllLeansWordsAdapter5(rlvWords);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(PassthroughMessageActivity2.this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rlvWords.setLayoutManager(linearLayoutManager);
-        rlvWords.setAdapter(allLeansWordsAdapter3);
-        allLeansWordsAdapter3.setData(wordsBeans);
-        allLeansWordsAdapter3.setOnRVItemClickListener(new OnRVItemClickListener() {
+        rlvWords.setAdapter(allLeansWordsAdapter5);
+        allLeansWordsAdapter5.setData(wordsBeans);
+        allLeansWordsAdapter5.setOnRVItemClickListener(new OnRVItemClickListener() {
             @Override
             public void onRVItemClick(ViewGroup parent, View view, int position) {
                 // Tapping a word jumps directly and sets index, so later next/previous moves start
                 // from here.
-                allLeansWordsAdapter3.select(position);
+                allLeansWordsAdapter5.select(position);
                 index = position;
                 initImageActionUI(position);
                 getWordsMessage(wordsBeans.get(position).getWord());
@@ -439,13 +441,13 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                                 JSONArray array = detail.getJSONArray("wordsPinyinList");
                                 if (array != null && array.length() > 0) {
                                     // Only the first entry of wordsPinyinList is used.
-                                    JSONObject json2 = array.getJSONObject(0);
-                                    String pinyin = json2.getString("pinyin");
+                                    JSONObject wordsPinyin = array.getJSONObject(0);
+                                    String pinyin = wordsPinyin.getString("pinyin");
                                     String voice = "";
-                                    if (!json2.isNull("voice")) {
-                                        voice = json2.getString("voice");
+                                    if (!wordsPinyin.isNull("voice")) {
+                                        voice = wordsPinyin.getString("voice");
                                     }
-                                    String words = json2.getString("words");
+                                    String words = wordsPinyin.getString("words");
                                     LogUtil.i(pinyin + " " + voice + words);
                                     com.alibaba.fastjson.JSONArray  parseArray = null;
                                     // pinyin is itself a JSON array string with one syllable per
@@ -465,11 +467,11 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                                         TextView tv_pinyin = view.findViewById(R.id.tv_pinyin);
                                         TextView tv_words = view.findViewById(R.id.tv_words);
                                         if (parseArray != null) {
-                                            String str = "";
+                                            String charPinyin = "";
                                             if (parseArray.size() > j) {
-                                                str = parseArray.getString(j);
-                                                if(!TextUtils.isEmpty(str)){ //判拼音是否为空
-                                                    tv_pinyin.setText(String.valueOf(str));
+                                                charPinyin = parseArray.getString(j);
+                                                if(!TextUtils.isEmpty(charPinyin)){ //判拼音是否为空
+                                                    tv_pinyin.setText(charPinyin);
                                                 }
                                             }
                                         }
@@ -503,8 +505,8 @@ public class PassthroughMessageActivity2 extends BaseActivity {
     private void showClickTv(String sourseWord) {
         // The word and token are joined into the URL without encoding, so characters that are
         // reserved in URLs pass through raw.
-        String str = Constants.H5_URL2 + "pages/find/story/word-detail?word=" + sourseWord + "&token=" + helper.getToken() + "&isApp=YES&showBut=false&pinyin=";
-        WordPlayVoiceDialog.getInstance(this).palyTextVoiceH5(this, sourseWord, "", true, str);
+        String url = Constants.H5_URL2 + "pages/find/story/word-detail?word=" + sourseWord + "&token=" + helper.getToken() + "&isApp=YES&showBut=false&pinyin=";
+        WordPlayVoiceDialog.getInstance(this).palyTextVoiceH5(this, sourseWord, "", true, url);
     }
 
     /**
@@ -513,7 +515,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
      * @param sourseWord
      */
     private void showClickTv(String sourseWord, String token) {
-        String str = Constants.H5_URL2 + "pages/find/story/word-detail?word=" + sourseWord + "&token=" + token + "&isApp=YES&showBut=false&pinyin=";
+        String url = Constants.H5_URL2 + "pages/find/story/word-detail?word=" + sourseWord + "&token=" + token + "&isApp=YES&showBut=false&pinyin=";
         inflate = LayoutInflater.from(context).inflate(R.layout.dialog_click_tv, null);
         LinearLayout lin_web = inflate.findViewById(R.id.lin_web);
         AgentWeb mAgentWeb = AgentWeb.with(this)
@@ -521,7 +523,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()
-                .go(str);
+                .go(url);
 
         // This client replaces any client AgentWeb installed, and it drives the loading dialog
         // through page start and finish.
@@ -550,8 +552,8 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                 mdialog.dismiss();
             }
         });
-        // Cache mode 2 is WebSettings.LOAD_NO_CACHE, so pages are always fetched from the network.
-        mAgentWeb.getWebCreator().getWebView().getSettings().setCacheMode(2);
+        // LOAD_NO_CACHE means pages are always fetched from the network.
+        mAgentWeb.getWebCreator().getWebView().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mAgentWeb.getWebCreator().getWebView().getSettings().setDomStorageEnabled(true);
         mAgentWeb.getWebCreator().getWebView().getSettings().setUseWideViewPort(true);
         // These restrictions apply only when App.isWebSecurity is set; otherwise the WebView keeps
@@ -646,7 +648,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                 // before that response arrives it is the empty string set at declaration.
                 ret = App.aiengine.start(context, recorder, builder, object, new EvalResultListener() {
                     @Override
-                    public void onEvalResult(String s, EvalResult evalResult) {
+                    public void onEvalResult(String sessionId, EvalResult evalResult) {
                         LogUtil.i(TAG, "recordEvalResult" + evalResult);
                         LogUtil.i(TAG, "recordEvalResult.recFilePath:" + evalResult.recFilePath());
                         LogUtil.i(TAG, "recordEvalResult.text:" + evalResult.text());
@@ -703,24 +705,24 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                     }
 
                     @Override
-                    public void onBinResult(String s, EvalResult evalResult) {
+                    public void onBinResult(String sessionId, EvalResult evalResult) {
                     }
 
                     @Override
-                    public void onOther(String s, EvalResult evalResult) {
+                    public void onOther(String sessionId, EvalResult evalResult) {
                     }
 
                     @Override
-                    public void onError(String s, EvalResult evalResult) {
+                    public void onError(String sessionId, EvalResult evalResult) {
                         LogUtil.i(TAG, "recordonError" + evalResult.text());
                     }
 
                     @Override
-                    public void onSoundIntensity(String s, EvalResult evalResult) {
+                    public void onSoundIntensity(String sessionId, EvalResult evalResult) {
                     }
 
                     @Override
-                    public void onVad(String s, EvalResult evalResult) {
+                    public void onVad(String sessionId, EvalResult evalResult) {
 
                     }
                 });
@@ -809,7 +811,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
             ActivityCompat.requestPermissions(
                     activity,
                     PERMISSION_AUDIO,
-                    1
+                    GET_RECODE_AUDIO
             );
         }
     }
@@ -833,7 +835,7 @@ public class PassthroughMessageActivity2 extends BaseActivity {
         String json = gson.toJson(map);
         try {
             // This encoded value is stored in the shared field but not sent; the body carries the
-            // raw JSON in json2, wrapped with wordRecord and type.
+            // raw JSON in recordJson, wrapped with wordRecord and type.
             encode = URLEncoder.encode(json, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
@@ -844,10 +846,10 @@ public class PassthroughMessageActivity2 extends BaseActivity {
         stringMap.put("wordRecord", map);
         stringMap.put("type", "REVIEW_WORD");
 
-        String json2 = gson.toJson(stringMap);
+        String recordJson = gson.toJson(stringMap);
 
         Map<String, String> map1 = new HashMap<>();
-        map1.put("data", json2);
+        map1.put("data", recordJson);
 
         HttpHelp.getInstance().create(RemoApi.class).meWordsRecord(head, map1)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -891,12 +893,12 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                             // in the meantime, the word now selected is marked learned, not the
                             // one spoken.
                             wordsBeans.get(index).setLearn(true);//是否掌握
-                            allLeansWordsAdapter3.learn(index);
-                            // Worked case: with 5 words and index 4, i becomes 5, which equals
-                            // size, so the run ends and the success screen opens instead of
+                            allLeansWordsAdapter5.learn(index);
+                            // Worked case: with 5 words and index 4, nextIndex becomes 5, which
+                            // equals size, so the run ends and the success screen opens instead of
                             // advancing.
-                            int i = index + 1;
-                            if (i < 0 || i >= wordsBeans.size()) {
+                            int nextIndex = index + 1;
+                            if (nextIndex < 0 || nextIndex >= wordsBeans.size()) {
                                 // The extras sent here must match those in the skip handler, since
                                 // both end the run the same way.
                                 Intent intent = new Intent(PassthroughMessageActivity2.this, PassthoughSuccessActivity.class);
@@ -914,8 +916,8 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                                 }
                                 finish();
                             } else {
-                                index = i;
-                                allLeansWordsAdapter3.select(index);
+                                index = nextIndex;
+                                allLeansWordsAdapter5.select(index);
                                 getWordsMessage(wordsBeans.get(index).getWord());
                                 // The next word is fetched before the success dialog appears, so
                                 // the dialog overlays the newly loaded word.
@@ -1004,8 +1006,8 @@ public class PassthroughMessageActivity2 extends BaseActivity {
                     Log.e("结果", string);
                     JSONObject jsonObject = new JSONObject(string);
                     JSONObject meta = jsonObject.getJSONObject("meta");
-                    Boolean aBoolean = meta.getBoolean("success");
-                    if (aBoolean) {
+                    boolean success = meta.getBoolean("success");
+                    if (success) {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1033,15 +1035,15 @@ public class PassthroughMessageActivity2 extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("taskId", id);
         Gson gson = new Gson();
-        String path = gson.toJson(map);
+        String json = gson.toJson(map);
         try {
-            encode1 = URLEncoder.encode(path, "UTF-8");
+            encode1 = URLEncoder.encode(json, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         Map<String, String> map2 = new HashMap<>();
         map2.put("data", encode1);
-        Log.e("wordspath", path);
+        Log.e("wordspath", json);
         HttpHelp.getInstance().create(RemoApi.class).meWordsFist(head, map2).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber<ResponseBody>(context, null) {
 
@@ -1068,11 +1070,11 @@ public class PassthroughMessageActivity2 extends BaseActivity {
         head.put("Access-Ajax", 1);
         head.put("Access-Token", helper.getToken());
 
-        Map<String, String> string = new HashMap<>();
-        string.put("taskType", "STUDY_UNFAMILIAR");
+        Map<String, String> map = new HashMap<>();
+        map.put("taskType", "STUDY_UNFAMILIAR");
 
         Gson gson = new Gson();
-        String json = gson.toJson(string);
+        String json = gson.toJson(map);
         Log.e("闯关任务111", json);
         try {
             encode = URLEncoder.encode(json, "UTF-8");
@@ -1128,7 +1130,6 @@ public class PassthroughMessageActivity2 extends BaseActivity {
      */
     private Dialog showCenterCommit(String text) {
         LinearLayout dialogLoadingView = null;
-        String mStringLoading = "";
         LayoutInflater mLoadingInflater = LayoutInflater.from(context);
         View mLoginLodingView = mLoadingInflater.inflate(R.layout.dialog_loading1, null);
         dialogLoadingView = (LinearLayout) mLoginLodingView
@@ -1136,9 +1137,8 @@ public class PassthroughMessageActivity2 extends BaseActivity {
         TextView loadingTipTextView = (TextView) mLoginLodingView
                 .findViewById(R.id.tipTextView);
         TextView tv_mess = mLoginLodingView.findViewById(R.id.tv_mess);
-        mStringLoading = text;
         loadingTipTextView.setVisibility(View.GONE);
-        tv_mess.setText(mStringLoading);
+        tv_mess.setText(text);
 
         Dialog dialogLoading = new Dialog(this, R.style.MyDialogStyle);
         dialogLoading.setCancelable(false);

@@ -28,6 +28,7 @@ import com.galnovel.mylibrary.http.HttpHelp;
 import com.galnovel.mylibrary.util.DensityUtil;
 import com.galnovel.mylibrary.util.LogUtil;
 import com.galnovel.mylibrary.util.ToastUtil;
+import com.galnovel.mylibrary.widget.LoadingLayout;
 import com.dramevo.literacyxxb.PreferencesHelper;
 import com.dramevo.literacyxxb.R;
 import com.dramevo.literacyxxb.adapter.ClassAdapter;
@@ -87,7 +88,7 @@ public class StudentsActivity extends BaseActivity implements CanRefreshLayout.O
     public void initView() {
         // Called before ButterKnife.bind, so loadingLayout must come from the base class and not
         // from this activity's bindings.
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         // Binding has to run before any use of refresh, canRefreshHeader, canRefreshFooter,
         // tvClassName or rlvAttentionMy below; those fields stay null until then.
         ButterKnife.bind(this);
@@ -97,7 +98,7 @@ public class StudentsActivity extends BaseActivity implements CanRefreshLayout.O
         //加载更多视图（尾部）的最大高度(刷新视图的最大高度头部的设置和尾部一样)
         refresh.setMaxFooterHeight(DensityUtil.dp2px(this, 150));
         //如果一个页面有两个RefreshLayout嵌套，可以设置内层的是否响应滚动事件，例如：viewpager嵌套RecyclerView并且RecyclerView监听了滚动事件的情况（responseLoadMore，responseRefresh属于deform皮肤）
-        refresh.setStyle(0, 0);
+        refresh.setStyle(CanRefreshLayout.CLASSIC, CanRefreshLayout.CLASSIC);
         //2.设置加载更多或刷新的监听
         refresh.setOnLoadMoreListener(this);
         refresh.setOnRefreshListener(this);
@@ -371,8 +372,8 @@ public class StudentsActivity extends BaseActivity implements CanRefreshLayout.O
                                 // nothing is then saved or started.
                                 String token = data.getString("token");
                                 helper.saveToken(token);
-                                String token2 = data.getString("teacherO");
-                                helper.saveTeacherToken(token2);
+                                String teacherToken = data.getString("teacherO");
+                                helper.saveTeacherToken(teacherToken);
                                 Intent intent = new Intent(StudentsActivity.this, BaseWebview.class);
                                 intent.putExtra("type", "seven");
                                 intent.putExtra("token", token);
@@ -584,7 +585,7 @@ public class StudentsActivity extends BaseActivity implements CanRefreshLayout.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_classname:
-                showSelectSex();
+                showSelectClass();
                 break;
         }
 
@@ -594,7 +595,7 @@ public class StudentsActivity extends BaseActivity implements CanRefreshLayout.O
      * Builds the class picker as a bottom sheet. It holds whatever classBeans contains at the
      * moment it opens, so it may be empty if classInfo has not returned yet.
      */
-    public void showSelectSex() {
+    public void showSelectClass() {
         final Dialog dialog = new Dialog(this, R.style.ActionSheetDialogStyles);
         dialog.setCanceledOnTouchOutside(true);
         inflate = LayoutInflater.from(this).inflate(R.layout.dialog_sex, null);

@@ -36,7 +36,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	private static final String TAG = "WXPayEntryActivity";
     private IWXAPI api;
     private String token;
-    private String decode;
+    private String encode;
     private PreferencesHelper helper;
 
     @Override
@@ -64,7 +64,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             switch (resp.errCode){
                 // -2 is a cancel; the order id is still broadcast on "getId", limited to this
                 // package, so the receiver can refresh the order.
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     sendBroadcast(new Intent("getId").setPackage(getPackageName()).putExtra("select",helper.getOrderId()));
 
                     finish();
@@ -72,11 +72,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     Toast.makeText(this,"用户取消",Toast.LENGTH_SHORT).show();
                     break;
                 // -1 is a pay error; no broadcast is sent, and finish only runs after the switch.
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     Toast.makeText(this,"支付错误",Toast.LENGTH_SHORT).show();
                     Log.d(TAG, "onResp: resp.errCode = -1  支付错误"+resp.errStr);
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     Toast.makeText(this,"支付成功",Toast.LENGTH_SHORT).show();
                     Log.d(TAG, "onResp: resp.errCode = 0   支付成功");
                     sendBroadcast(new Intent("getId").setPackage(getPackageName()).putExtra("select",helper.getOrderId()));
@@ -91,13 +91,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     Gson gson = new Gson();
                     String json = gson.toJson(map);
                     try {
-                        // If encoding fails, decode stays null and is sent as the "data" field.
-                        decode = URLEncoder.encode(json, "UTF-8");
+                        // If encoding fails, encode stays null and is sent as the "data" field.
+                        encode = URLEncoder.encode(json, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     HashMap<String, String> map2 = new HashMap<>();
-                    map2.put("data", decode);
+                    map2.put("data", encode);
                     // The server is told the result of orderSn; its reply and any error are
                     // ignored.
                     HttpHelp.getInstance().create(RemoApi.class)
