@@ -4688,7 +4688,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     private String parseVoiceString() {
         List<String> strings = new ArrayList<>();
         // Characters with pinyin contribute the pinyin rather than the character, so speech
-        // follows the annotated reading. Chinese punctuation and values accepted by isTable are
+        // follows the annotated reading. Chinese punctuation and values accepted by isLineBreak are
         // kept as they are, and everything else is dropped. duoList must be filled before this is
         // called.
         if (duoList != null) {
@@ -4698,7 +4698,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     if (TSTextUtils.isChinesePunctuation(bean.getText())) {
                         strings.add(bean.getText());
-                    } else if (TSTextUtils.isTable(bean.getText())) {
+                    } else if (TSTextUtils.isLineBreak(bean.getText())) {
                         strings.add(bean.getText());
                     }
                 }
@@ -4722,9 +4722,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         List<String> strings = new ArrayList<>();
         if (jxList != null) {
             for (DuoBean bean : jxList) {
-                // This is the reverse of the TTS filter: only values accepted by isTable are
+                // This is the reverse of the TTS filter: only values accepted by isLineBreak are
                 // removed, so the result is the plain text of the beans.
-                if (!TSTextUtils.isTable(bean.getText())) {
+                if (!TSTextUtils.isLineBreak(bean.getText())) {
                     strings.add(bean.getText());
                 }
             }

@@ -117,8 +117,8 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
         if (bookBean.getList() != null && list > 0) {
             for (int position = 0; position < list; position++) {
                 final DuoBean bean = bookBean.getList().get(position);
-                // Table text gets no cell at all, so it is neither in the row nor in views.
-                if (!TSTextUtils.isTable(bean.getText())) {      //表格
+                // Line-break text gets no cell at all, so it is neither in the row nor in views.
+                if (!TSTextUtils.isLineBreak(bean.getText())) {      //换行符
                     View inflate = inflater.inflate(R.layout.item_text2, null);
                     inflate.setTag(R.id.tag8, bean);
                     inflate.setTag(R.id.tag1, bean.getPing());

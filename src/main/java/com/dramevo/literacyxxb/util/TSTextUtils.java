@@ -102,7 +102,7 @@ public class TSTextUtils {
      * @param string
      * @return
      */
-    public static boolean isTable(String string) {
+    public static boolean isLineBreak(String string) {
         // Compares against the two characters backslash and n, not a real newline.
         if ("\\n".equalsIgnoreCase(string)) {
             return true;
