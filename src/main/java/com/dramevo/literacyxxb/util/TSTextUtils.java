@@ -31,9 +31,8 @@ public class TSTextUtils {
             return;
         }
         if (typeface == 2) {
-            // Depends on the App instance and its typefaceText already being set.
-            Typeface tf = App.getInstance().typefaceText;
-            textView.setTypeface(tf);
+            // Depends on App's typefaceText already being set.
+            textView.setTypeface(App.typefaceText);
         } else {
             textView.setTypeface(Typeface.MONOSPACE);
         }
