@@ -113,9 +113,9 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
         // coverData rebuilds datas from the current data on every bind, so data added or replaced
         // later reaches the index lookups used by visibleViewByIndex.
         coverData();
-        int list = bookBean.getList() != null ? bookBean.getList().size() : 0;
-        if (bookBean.getList() != null && list > 0) {
-            for (int position = 0; position < list; position++) {
+        int count = bookBean.getList() != null ? bookBean.getList().size() : 0;
+        if (bookBean.getList() != null && count > 0) {
+            for (int position = 0; position < count; position++) {
                 final DuoBean bean = bookBean.getList().get(position);
                 // Line-break text gets no cell at all, so it is neither in the row nor in views.
                 if (!TSTextUtils.isLineBreak(bean.getText())) {      //换行符
