@@ -561,9 +561,9 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
     }
 
     private void clearData() {
-        List<BookBean> list1 = getData();
-        if (list1 != null) {
-            for (BookBean bookBean : list1) {
+        List<BookBean> books = getData();
+        if (books != null) {
+            for (BookBean bookBean : books) {
                 List<DuoBean> list = bookBean.getList();
                 if (list != null) {
                     for (DuoBean duoBean : list) {
@@ -579,9 +579,9 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
     private void coverData() {
         datas.clear();
 
-        List<BookBean> list1 = getData();
-        if (list1 != null) {
-            for (BookBean bookBean : list1) {
+        List<BookBean> books = getData();
+        if (books != null) {
+            for (BookBean bookBean : books) {
                 List<DuoBean> list = bookBean.getList();
                 if (list != null) {
                     for (DuoBean duoBean : list) {
