@@ -398,12 +398,12 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
      * @param score 评测分数
      */
     public void visibleViewByIndex(int indexs, int score) {
-        View view11 = findViewByIndex(indexs);
+        View scoredView = findViewByIndex(indexs);
 
         //当前可展示
-        if (view11 != null) {
-            TextView tv_pin = (TextView) view11.findViewById(R.id.tv_pin);
-            TextView tv_text = (TextView) view11.findViewById(R.id.tv_text);
+        if (scoredView != null) {
+            TextView tv_pin = (TextView) scoredView.findViewById(R.id.tv_pin);
+            TextView tv_text = (TextView) scoredView.findViewById(R.id.tv_text);
 
             changePinStatus(tv_pin);
             tv_text.setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
             }
 
             //更新tag
-            DuoBean duoBean = (DuoBean) view11.getTag(R.id.tag8);
+            DuoBean duoBean = (DuoBean) scoredView.getTag(R.id.tag8);
             duoBean.setYet(true);
             duoBean.setColor(color);
         }
