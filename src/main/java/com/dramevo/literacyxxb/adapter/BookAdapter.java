@@ -156,7 +156,7 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
                     changeTextParamer(tv_text, tv_pin, mFontSize * dltRlt);
                     //3 、修改文本显示状态
                     if (isRectisMode) {
-                        inVisibleViewItem11(inflate);
+                        inVisibleViewItemByReadState(inflate);
                     } else {
                         if (bean.isReader()) {
                             TSTextUtils.changeTextFontColor(tv_pin, 2);
@@ -462,7 +462,7 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
 
         setFnsRectisMode(mode);
         for (View v : views) {
-            inVisibleViewItem11(v);
+            inVisibleViewItemByReadState(v);
         }
     }
 
@@ -491,7 +491,7 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
     /**
      * 按识读状态隐藏或显示单个字
      */
-    private void inVisibleViewItem11(View inflate) {
+    private void inVisibleViewItemByReadState(View inflate) {
         if (inflate == null) return;
         TextView tv_pin = (TextView) inflate.findViewById(R.id.tv_pin);
         TextView tv_text = (TextView) inflate.findViewById(R.id.tv_text);
