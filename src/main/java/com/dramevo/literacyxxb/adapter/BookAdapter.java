@@ -41,8 +41,8 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
         View.OnClickListener{
     private RelativeLayout rllZhuan;
     private TextView tvZhuan;
-    private String zhuanName2;
-    private String zhuantiID2;
+    private String zhuanName;
+    private String zhuantiID;
     private FlexboxLayout flex_layout;
     private JSONArray knowWords;
     private String newString;
@@ -174,16 +174,16 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
 
         if (bookBean.isShow()) {
             rllZhuan.setVisibility(View.VISIBLE);
-            // zhuanName2 and zhuantiID2 come from setZhuan; before it is called they are null, and
+            // zhuanName and zhuantiID come from setZhuan; before it is called they are null, and
             // the title and URL show "null".
-            tvZhuan.setText("《" + zhuanName2 + "》" + "专题阅读 ->");
+            tvZhuan.setText("《" + zhuanName + "》" + "专题阅读 ->");
 
             rllZhuan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, TopicWebview.class);
-                    intent.putExtra("url", "pages/find/project/detail?type=read&id=" + zhuantiID2 + "&isFromApp=1&showBtn=true");
-                    intent.putExtra("name", zhuanName2);
+                    intent.putExtra("url", "pages/find/project/detail?type=read&id=" + zhuantiID + "&isFromApp=1&showBtn=true");
+                    intent.putExtra("name", zhuanName);
                     ActivityUtils.startActivity(intent);
 
                 }
@@ -317,8 +317,8 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
      * 专题&专辑
      */
     public void setZhuan(String id, String name) {
-        this.zhuanName2 = name;
-        this.zhuantiID2 = id;
+        this.zhuanName = name;
+        this.zhuantiID = id;
         notifyDataSetChanged();
     }
 
