@@ -200,13 +200,13 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
     /**
      * 修改汉字框(内部字)大小
      *
-     * @param t
+     * @param tv_text
      */
-    private void changeTextParamer(TextView t, TextView tv_pin, int pxSize) {
-        if (t == null) return;
+    private void changeTextParamer(TextView tv_text, TextView tv_pin, int pxSize) {
+        if (tv_text == null) return;
         RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(pxSize, pxSize);
         LinearLayout.LayoutParams paraPin = new LinearLayout.LayoutParams(pxSize, LinearLayout.LayoutParams.WRAP_CONTENT);
-        t.setLayoutParams(para);
+        tv_text.setLayoutParams(para);
         tv_pin.setLayoutParams(paraPin);
     }
 
