@@ -323,7 +323,7 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
     }
 
     public void getDuoList(ArrayList<DuoBean> mList) {
-        this.duoList = mList;
+        duoList = mList;
     }
 
     public void setTextClickListener(TSTextClickListener listener) {
