@@ -3374,7 +3374,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                     }
                                     // The duo list is handed to the adapter before setData, so it
                                     // is in place when the pages are bound.
-                                    bookAdapter.getDuoList(duoList);
+                                    bookAdapter.setDuoList(duoList);
                                     // Pages are sorted ascending by pageNumber whatever order the
                                     // server returns. For example, pages 3, 1, 2 become 1, 2, 3.
                                     // Collections.sort is stable, so pages with equal numbers keep

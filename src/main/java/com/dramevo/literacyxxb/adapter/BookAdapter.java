@@ -322,7 +322,7 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
         notifyDataSetChanged();
     }
 
-    public void getDuoList(ArrayList<DuoBean> mList) {
+    public void setDuoList(ArrayList<DuoBean> mList) {
         duoList = mList;
     }
 
