@@ -9,8 +9,7 @@ import butterknife.internal.Utils;
 import com.dramevo.literacyxxb.R;
 
 /**
- * Binds the pinyin view to the field layout and the text view to speck_line, matching the declared
- * field names.
+ * Binds the pinyin view to tv_pin and the text view to tv_text.
  */
 public class WordApdaper$ViewHolderView_ViewBinding implements Unbinder {
   private WordApdaper.ViewHolderView target;
@@ -18,8 +17,8 @@ public class WordApdaper$ViewHolderView_ViewBinding implements Unbinder {
   public WordApdaper$ViewHolderView_ViewBinding(WordApdaper.ViewHolderView target, View source) {
     this.target = target;
 
-    target.layout = Utils.findRequiredViewAsType(source, R.id.tv_pin, "field 'layout'", TextView.class);
-    target.speck_line = Utils.findRequiredViewAsType(source, R.id.tv_text, "field 'speck_line'", TextView.class);
+    target.tv_pin = Utils.findRequiredViewAsType(source, R.id.tv_pin, "field 'tv_pin'", TextView.class);
+    target.tv_text = Utils.findRequiredViewAsType(source, R.id.tv_text, "field 'tv_text'", TextView.class);
   }
 
   @Override
@@ -29,7 +28,7 @@ public class WordApdaper$ViewHolderView_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.layout = null;
-    target.speck_line = null;
+    target.tv_pin = null;
+    target.tv_text = null;
   }
 }

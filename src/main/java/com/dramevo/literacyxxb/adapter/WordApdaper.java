@@ -570,14 +570,13 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 	}
 
 	/**
-	 * Despite their names, layout is bound to the pinyin TextView and speck_line to the text
-	 * TextView.
+	 * Holds the pinyin and text views of one word.
 	 */
 	class ViewHolderView {
 		@BindView(R.id.tv_pin)
-		TextView layout;
+		TextView tv_pin;
 		@BindView(R.id.tv_text)
-		TextView speck_line;
+		TextView tv_text;
 
 		View view;
 
