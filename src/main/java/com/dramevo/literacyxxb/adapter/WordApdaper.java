@@ -45,7 +45,7 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 	PreferencesHelper helper;
 	TSTextClickListener onTextClickListener;
 	LayoutInflater inflater;
-	ViewHolderHeader holder;
+	ViewHolderHeader holderHeader;
 	ViewHolderFooter holderFooter;
 	List<ViewHolderView> views;
 
@@ -151,12 +151,12 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 		if (listView == null) {
 			return;
 		}
-		if (holder == null) {
-			holder = new ViewHolderHeader();
-			listView.addHeaderView(holder.view);
+		if (holderHeader == null) {
+			holderHeader = new ViewHolderHeader();
+			listView.addHeaderView(holderHeader.view);
 		}
 		if (!TSTextUtils.isEmpty(title)) {
-			holder.fex_titler.setVisibility(View.VISIBLE);
+			holderHeader.fex_titler.setVisibility(View.VISIBLE);
 			ArrayList<DuoBean> words = parseStrFullWordsBean(title);
 			for (DuoBean word : words) {
 				View textView = inflater.inflate(R.layout.item_text2, null);
@@ -164,7 +164,7 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 				TextView tv_text = (TextView) textView.findViewById(R.id.tv_text);
 				tv_pin.setText(word.getPing());
 				tv_text.setText(word.getText());
-				holder.fex_titler.addView(textView);
+				holderHeader.fex_titler.addView(textView);
 				if (word.isReader()) {
 					TSTextUtils.changeTextFontColor(tv_pin, 1);
 					TSTextUtils.changeTextFontColor(tv_text, 1);
@@ -182,12 +182,12 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 				textView.setOnClickListener(this);
 			}
 		} else {
-			holder.fex_titler.setVisibility(View.GONE);
+			holderHeader.fex_titler.setVisibility(View.GONE);
 		}
 		// The author is wrapped in 【】 and parsed like the title. Content is parsed into the same
 		// author layout, and only when from is non-empty.
 		if (!TSTextUtils.isEmpty(from)) {
-			holder.flex_author.setVisibility(View.VISIBLE);
+			holderHeader.flex_author.setVisibility(View.VISIBLE);
 			if (!TSTextUtils.isEmpty(from)) {
 				ArrayList<DuoBean> zuozhe = parseStrFullWordsBean("【" + from + "】");
 				for (DuoBean word : zuozhe) {
@@ -196,7 +196,7 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 					TextView tv_text = (TextView) textView.findViewById(R.id.tv_text);
 					tv_pin.setText(word.getPing());
 					tv_text.setText(word.getText());
-					holder.flex_author.addView(textView);
+					holderHeader.flex_author.addView(textView);
 					if (word.isReader()) {
 						TSTextUtils.changeTextFontColor(tv_pin, 1);
 						TSTextUtils.changeTextFontColor(tv_text, 1);
@@ -221,7 +221,7 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 				TextView tv_text = (TextView) textView.findViewById(R.id.tv_text);
 				tv_pin.setText(word.getPing());
 				tv_text.setText(word.getText());
-				holder.flex_author.addView(textView);
+				holderHeader.flex_author.addView(textView);
 				if (word.isReader()) {
 					TSTextUtils.changeTextFontColor(tv_pin, 1);
 					TSTextUtils.changeTextFontColor(tv_text, 1);
@@ -239,14 +239,14 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 				textView.setOnClickListener(this);
 			}
 		} else {
-			holder.flex_author.setVisibility(View.GONE);
+			holderHeader.flex_author.setVisibility(View.GONE);
 		}
 		if (!TSTextUtils.isEmpty(imgUrl)) {
-			holder.iv_message_img.setVisibility(View.VISIBLE);
+			holderHeader.iv_message_img.setVisibility(View.VISIBLE);
 			// imgUrl is a path appended to the Constants.QI_NIU prefix.
-			GlideUtil.display(context, Constants.QI_NIU + imgUrl, holder.iv_message_img);
+			GlideUtil.display(context, Constants.QI_NIU + imgUrl, holderHeader.iv_message_img);
 		} else {
-			holder.iv_message_img.setVisibility(View.GONE);
+			holderHeader.iv_message_img.setVisibility(View.GONE);
 		}
 	}
 
@@ -348,10 +348,10 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 	 * The topic link opens a TopicWebview page for topicId, with title as the screen name.
 	 */
 	public void setZhuantiTitle(final String title, final String topicId) {
-		if (holder != null && !TSTextUtils.isEmpty(title)) {
-			holder.tv_zhuanji.setVisibility(View.VISIBLE);
-			holder.tv_zhuanji.setText("《" + title + "》专题阅读 ->");
-			holder.tv_zhuanji.setOnClickListener(new View.OnClickListener() {
+		if (holderHeader != null && !TSTextUtils.isEmpty(title)) {
+			holderHeader.tv_zhuanji.setVisibility(View.VISIBLE);
+			holderHeader.tv_zhuanji.setText("《" + title + "》专题阅读 ->");
+			holderHeader.tv_zhuanji.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(context, TopicWebview.class);
@@ -360,8 +360,8 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 					context.startActivity(intent);
 				}
 			});
-		} else if (holder != null) {
-			holder.tv_zhuanji.setVisibility(View.GONE);
+		} else if (holderHeader != null) {
+			holderHeader.tv_zhuanji.setVisibility(View.GONE);
 		}
 
 	}
@@ -371,15 +371,15 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 	 * the footer is added. Before addHeaderView this does nothing.
 	 */
 	public void setOtherImg(int res) {
-		if (holder != null && res > 0) {
+		if (holderHeader != null && res > 0) {
 			if (holderFooter != null) {
 				holderFooter.line.setVisibility(View.VISIBLE);
 			}
-			holder.fex_titler.setVisibility(View.GONE);
-			holder.iv_miyu.setVisibility(View.VISIBLE);
-			holder.iv_miyu.setBackground(context.getResources().getDrawable(res));
-		} else if (holder != null) {
-			holder.iv_miyu.setVisibility(View.GONE);
+			holderHeader.fex_titler.setVisibility(View.GONE);
+			holderHeader.iv_miyu.setVisibility(View.VISIBLE);
+			holderHeader.iv_miyu.setBackground(context.getResources().getDrawable(res));
+		} else if (holderHeader != null) {
+			holderHeader.iv_miyu.setVisibility(View.GONE);
 		}
 	}
 
