@@ -92,13 +92,13 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 		return view;
 	}
 
-	private void setHolderData(ViewHolder holder, final int flag) {
-		List<DuoBean> items = itemWords.get(flag);
+	private void setHolderData(ViewHolder holder, final int position) {
+		List<DuoBean> items = itemWords.get(position);
 		// A recycled row still holds the previous row's word views, so they are removed before
 		// this row's words are added.
 		holder.layout.removeAllViews();
 		// The separator line appears above every row except the first.
-		if (flag > 0) {
+		if (position > 0) {
 			holder.speck_line.setVisibility(View.VISIBLE);
 		} else {
 			holder.speck_line.setVisibility(View.GONE);
