@@ -396,8 +396,8 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 			int size = words.size();
 			for (int i = 0; i < size; i++) {
 				DuoBean item = words.get(i);
-				String figure = item.getText();
-				if ("\\n".equalsIgnoreCase(figure)) {
+				String text = item.getText();
+				if ("\\n".equalsIgnoreCase(text)) {
 					itemWords.add(wordsList);
 					wordsList = new ArrayList<>();
 				} else {
