@@ -214,8 +214,8 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 					textView.setOnClickListener(this);
 				}
 			}
-			ArrayList<DuoBean> paner = parseStrFullWordsBean(content);
-			for (DuoBean word : paner) {
+			ArrayList<DuoBean> contentWords = parseStrFullWordsBean(content);
+			for (DuoBean word : contentWords) {
 				View textView = inflater.inflate(R.layout.item_text2, null);
 				TextView tv_pin = (TextView) textView.findViewById(R.id.tv_pin);
 				TextView tv_text = (TextView) textView.findViewById(R.id.tv_text);
