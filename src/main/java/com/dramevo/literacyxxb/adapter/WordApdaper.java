@@ -453,7 +453,7 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 				}
 			} else {
 				DuoBean duoBean = new DuoBean();
-				duoBean.setText(text + "");
+				duoBean.setText(text);
 				duoBean.setPing("");
 				duoBean.setIndex(i + "");
 				wordsModels.add(duoBean);
