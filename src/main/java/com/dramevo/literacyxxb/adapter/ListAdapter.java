@@ -13,14 +13,14 @@ import com.dramevo.literacyxxb.bean.CorrecTionBean;
 import java.util.List;
 
 /**
- * setList has to be called before the list is shown, because getCount reads Book without a null
- * check.
+ * setList has to be called before the list is shown, because getCount reads corrections without a
+ * null check.
  */
 public class ListAdapter extends BaseAdapter {
-    CorrecTionBean book;
+    CorrecTionBean correction;
     Context context;
     LayoutInflater mInflater;
-    List<CorrecTionBean> Book;
+    List<CorrecTionBean> corrections;
     ViewHolder holder;
 
     public ListAdapter(Context context) {
@@ -29,16 +29,16 @@ public class ListAdapter extends BaseAdapter {
     }
 
     public void setList(List<CorrecTionBean> list) {
-        Book = list;
+        corrections = list;
     }
 
     public void select(int position) {
 
-        if (!Book.get(position).isSelected()) {
-            Book.get(position).setSelected(true);
-            for (int i = 0; i < Book.size(); i++) {
+        if (!corrections.get(position).isSelected()) {
+            corrections.get(position).setSelected(true);
+            for (int i = 0; i < corrections.size(); i++) {
                 if (i != position) {
-                    Book.get(i).setSelected(false);
+                    corrections.get(i).setSelected(false);
                 }
             }
         }
@@ -48,12 +48,12 @@ public class ListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return Book.size();
+        return corrections.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return Book.get(position);
+        return corrections.get(position);
     }
 
     @Override
@@ -74,9 +74,9 @@ public class ListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        book = (CorrecTionBean) getItem(position);
-        holder.radioBtn.setText(book.getInfo());
-        holder.radioBtn.setChecked(book.isSelected());
+        correction = (CorrecTionBean) getItem(position);
+        holder.radioBtn.setText(correction.getInfo());
+        holder.radioBtn.setChecked(correction.isSelected());
 
         return convertView;
     }
