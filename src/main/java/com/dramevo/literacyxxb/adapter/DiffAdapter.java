@@ -60,8 +60,8 @@ public class DiffAdapter extends RecyclerView.Adapter<DiffAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final TextBean user = mList.get(position);
-        holder.tv_content.setText(user.getText());
+        final TextBean data = mList.get(position);
+        holder.tv_content.setText(data.getText());
 
     }
 
