@@ -202,27 +202,27 @@ public class GGKView extends AppCompatTextView {
     public boolean onTouchEvent(MotionEvent event) {
         // Once scratching has ended, touches fall through to the normal TextView handling.
         if (isScratchEnd == false) {
-            boolean b = false;
-            boolean c = false;
+            boolean handled = false;
+            boolean needInvalidate = false;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    b = true;
+                    handled = true;
                     touchDown(event);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    c = touchMove(event);
-                    b = true;
+                    needInvalidate = touchMove(event);
+                    handled = true;
                     break;
                 case MotionEvent.ACTION_UP:
                     touchUp(event);
-                    b = true;
+                    handled = true;
                     break;
             }
 
-            if (c) {
+            if (needInvalidate) {
                 invalidate();
             }
-            if (b) {
+            if (handled) {
                 return true;
             }
         }
@@ -245,7 +245,7 @@ public class GGKView extends AppCompatTextView {
      * @return true if invalidate() required.
      */
     private boolean touchMove(MotionEvent event) {
-        boolean c = false;
+        boolean needInvalidate = false;
         caculate = false;
         float x = event.getX();
         float y = event.getY();
@@ -264,9 +264,9 @@ public class GGKView extends AppCompatTextView {
             mPath.quadTo(cX, cY, x, y);
             mX = x;
             mY = y;
-            c = true;
+            needInvalidate = true;
         }
-        return c;
+        return needInvalidate;
     }
 
     private void touchUp(MotionEvent event) {
