@@ -100,17 +100,15 @@ public class GGKView extends AppCompatTextView {
                     final int w = Math.min(mWidth, mBitmap.getWidth());
                     final int h = Math.min(mHeight, mBitmap.getHeight());
                     final int wipeArea = w * h;
-                    final float total = (float) (wipeArea);
+                    final float total = wipeArea;
                     float wipe = 0;
-
-                    Bitmap bit = mBitmap;
 
                     // The buffer is reused until a larger size needs a larger one.
                     if (mPixels == null || mPixels.length < w * h) {
                         mPixels = new int[w * h];
                     }
                     //复制图像像素
-                    bit.getPixels(mPixels, 0, w, 0, 0, w, h);
+                    mBitmap.getPixels(mPixels, 0, w, 0, 0, w, h);
                     for (int i = 0; i < w; i++) {
                         for (int j = 0; j < h; j++) {
                             // Row-major index. A pixel reads 0 once the CLEAR stroke has made it
