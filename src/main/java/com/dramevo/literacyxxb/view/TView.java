@@ -246,13 +246,13 @@ public class TView extends TextView {
         }
         Log.e("字", listIndex.size() + "");
         //获取一行textView的高度
-        float desity = tv.getLineHeight();
+        float lineHeight = tv.getLineHeight();
         SpannableString spaceSpan = new SpannableString(textContent);
         Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.paragraph_space);
         float density = mContext.getResources().getDisplayMetrics().density;
         // Spacer height example: line height 60, textViewSize 16, density 2, newTextViewSize 18
         // gives (60-32)/1.2 + 4 ≈ 27.
-        double newHeight = (desity - textViewSize * density)/1.2 + ((newTextViewSize - textViewSize) * density) ;
+        double newHeight = (lineHeight - textViewSize * density)/1.2 + ((newTextViewSize - textViewSize) * density) ;
         //设置框图的大小
         drawable.setBounds(0, 0, (int) 1, (int) (newHeight));
         for (Integer index : listIndex) {
