@@ -254,7 +254,7 @@ public class TView extends TextView {
         // gives (60-32)/1.2 + 4 ≈ 27.
         double newHeight = (lineHeight - textViewSize * density)/1.2 + ((newTextViewSize - textViewSize) * density) ;
         //设置框图的大小
-        drawable.setBounds(0, 0, (int) 1, (int) (newHeight));
+        drawable.setBounds(0, 0, 1, (int) (newHeight));
         for (Integer index : listIndex) {
             ImageSpan span = new ImageSpan(drawable);
             // The "\n" is drawn as a 1px wide image of that height, which sets the gap after each
