@@ -35,8 +35,7 @@ public class UnderlineTextView extends TextView {
         // height, defaulting to 2dp.
         underLineColor = array.getColor(0,getTextColors().getDefaultColor());
         //默认高度2dp转px
-        int dadeufa= TypedValue.COMPLEX_UNIT_DIP;
-        float def = TypedValue.applyDimension(dadeufa, 2, getResources().getDisplayMetrics());
+        float def = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
         underlineHeight = (int) array.getDimension(1,def);
     }
 
