@@ -31,12 +31,11 @@ public class UnderlineTextView extends TextView {
     public UnderlineTextView(Context context, AttributeSet attrs) {
         this(context, attrs,0);
         TypedArray array= context.obtainStyledAttributes(attrs, R.styleable.UnderlineTextView);
-        // Attribute 0 is the colour, defaulting to the current text colour. Attribute 1 is the
-        // height, defaulting to 2dp.
-        underLineColor = array.getColor(0,getTextColors().getDefaultColor());
+        // The colour defaults to the current text colour, and the height to 2dp.
+        underLineColor = array.getColor(R.styleable.UnderlineTextView_underlineColor,getTextColors().getDefaultColor());
         //默认高度2dp转px
         float def = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
-        underlineHeight = (int) array.getDimension(1,def);
+        underlineHeight = (int) array.getDimension(R.styleable.UnderlineTextView_underlineHeight,def);
     }
 
 
