@@ -32,14 +32,14 @@ public class AsyncTextLoadTask extends AsyncTask<Object, String, String> {
 
     @Override
     protected String doInBackground(Object... objects) {
-        int has = 50;
-        int s = 0;
-        int e = has;
+        int chunkSize = 50;
+        int start = 0;
+        int end = chunkSize;
         StringBuilder text = new StringBuilder();
         list = new ArrayList<TextBean>();
-        // 每段约 has 个字，尽量在最后一个标点处断开
-        while (e < br.length()) {
-            String prefix = br.substring(0, e);
+        // 每段约 chunkSize 个字，尽量在最后一个标点处断开
+        while (end < br.length()) {
+            String prefix = br.substring(0, end);
             List marks = new ArrayList();
             marks.add(prefix.lastIndexOf("。"));
             marks.add(prefix.lastIndexOf("，"));
@@ -54,24 +54,24 @@ public class AsyncTextLoadTask extends AsyncTask<Object, String, String> {
             }).get();
             // Cuts at a mark only when it lies more than 10 characters past the chunk start;
             // otherwise the chunk is cut at exactly 50 characters.
-            if (lastMark - s > 10) {
-                e = lastMark + 1;
+            if (lastMark - start > 10) {
+                end = lastMark + 1;
             }
             TextBean bean = new TextBean();
-            bean.setText(br.substring(s, e));
+            bean.setText(br.substring(start, end));
             list.add(bean);
-            text.append(br.substring(s, e));
-            s = e;
-            e = s + has;
+            text.append(br.substring(start, end));
+            start = end;
+            end = start + chunkSize;
         }
 
-        // Clamps e to the text length for the tail.
-        if (e > br.length()) {
-            e = br.length();
+        // Clamps end to the text length for the tail.
+        if (end > br.length()) {
+            end = br.length();
         }
         TextBean bean = new TextBean();
-        bean.setText(br.substring(s, e));
-        text.append(br.substring(s, e));
+        bean.setText(br.substring(start, end));
+        text.append(br.substring(start, end));
         list.add(bean);
         Log.e("500拆分",list.size()+"个");
         return text.toString();
