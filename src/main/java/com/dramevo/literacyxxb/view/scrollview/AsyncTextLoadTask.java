@@ -40,7 +40,7 @@ public class AsyncTextLoadTask extends AsyncTask<Object, String, String> {
         // 每段约 chunkSize 个字，尽量在最后一个标点处断开
         while (end < br.length()) {
             String prefix = br.substring(0, end);
-            List marks = new ArrayList();
+            List<Integer> marks = new ArrayList<>();
             marks.add(prefix.lastIndexOf("。"));
             marks.add(prefix.lastIndexOf("，"));
             marks.add(prefix.lastIndexOf("！"));
@@ -49,8 +49,8 @@ public class AsyncTextLoadTask extends AsyncTask<Object, String, String> {
             marks.add(prefix.lastIndexOf("："));
             // lastIndexOf gives -1 for a missing mark, so the maximum is -1 when prefix holds none
             // of the six marks.
-            Integer lastMark = (Integer) marks.stream().max( (a, b) -> {
-                return Integer.compare((int) a, (int) b);
+            Integer lastMark = marks.stream().max( (a, b) -> {
+                return Integer.compare(a, b);
             }).get();
             // Cuts at a mark only when it lies more than 10 characters past the chunk start;
             // otherwise the chunk is cut at exactly 50 characters.
