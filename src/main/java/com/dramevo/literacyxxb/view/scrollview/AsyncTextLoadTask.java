@@ -84,8 +84,8 @@ public class AsyncTextLoadTask extends AsyncTask<Object, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
     }
 
 }
