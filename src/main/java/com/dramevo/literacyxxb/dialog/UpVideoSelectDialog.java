@@ -58,7 +58,7 @@ public class UpVideoSelectDialog extends Dialog {
      * Every button tap is routed by this value. stopRecord sets 2, or 0 when nothing was counted,
      * and reViewRecord resets it to 0.
      */
-    private int isVideoStatus = 0; //0 未录制 1 录制中 2 待提交录制
+    private int videoStatus = 0; //0 未录制 1 录制中 2 待提交录制
     /**
      * audioPath is only the file name handed to the recorder. abAudioPath is the full path the
      * recorder reports when it finishes, and it stays null until then.
@@ -123,11 +123,11 @@ public class UpVideoSelectDialog extends Dialog {
             public void onClick(View v) {
                 // One button serves three jobs: start when idle, stop while recording, and play or
                 // stop playback once a clip is ready.
-                if(isVideoStatus==0){
+                if(videoStatus==0){
                     startRecord();
-                }else  if(isVideoStatus==1){
+                }else  if(videoStatus==1){
                     stopRecord();
-                }else  if(isVideoStatus==2){
+                }else  if(videoStatus==2){
                     listenRecord();
                 }
             }
@@ -223,11 +223,11 @@ public class UpVideoSelectDialog extends Dialog {
     private void startRecord() {
         // The status is set to 1 before the recorder starts, so a second tap goes to stopRecord
         // instead of starting again.
-        if (isVideoStatus == 1) {
+        if (videoStatus == 1) {
             ToastUtil.showToast(mContext, "正在录制中...");
             return;
         }
-        isVideoStatus=1;
+        videoStatus=1;
         initRecord();
         // The current time is added to the name so each take gets its own file name.
         audioPath = "nocheck_u" + System.currentTimeMillis();
@@ -244,10 +244,10 @@ public class UpVideoSelectDialog extends Dialog {
     private void stopRecord() {
         // Calling this while idle does nothing, which covers the error path calling it before
         // anything has started.
-        if(isVideoStatus==0){
+        if(videoStatus==0){
             return;
         }
-        isVideoStatus = 2;
+        videoStatus = 2;
         if (recordManager != null) {
             recordManager.stop();
         }
@@ -259,7 +259,7 @@ public class UpVideoSelectDialog extends Dialog {
             rl_commit.setVisibility(View.VISIBLE);
             tv_des.setText("共计时长" + FormatMiss( tempMiss) + "点击开始播放");
         }else{
-            isVideoStatus = 0;
+            videoStatus = 0;
             iv_audio.setImageResource(R.mipmap.iv_start);
             rl_chonglu.setVisibility(View.INVISIBLE);
             rl_commit.setVisibility(View.INVISIBLE);
@@ -315,7 +315,7 @@ public class UpVideoSelectDialog extends Dialog {
     private void reViewRecord() {
         // The counter is cleared here, and recording later adds to it, so a new take always starts
         // counting from 0.
-        isVideoStatus = 0;
+        videoStatus = 0;
         tempMiss = 0;
         abAudioPath = null;
         iv_audio.setImageResource(R.mipmap.iv_start);
