@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -119,7 +120,7 @@ public class WordPlayVoiceDialog {
                 mAgentWeb.getWebCreator().getWebView().getSettings().setAllowFileAccessFromFileURLs(false);
                 mAgentWeb.getWebCreator().getWebView().getSettings().setAllowUniversalAccessFromFileURLs(false);
             }
-            mAgentWeb.getWebCreator().getWebView().setBackgroundColor(0); // 设置背景色
+            mAgentWeb.getWebCreator().getWebView().setBackgroundColor(Color.TRANSPARENT); // 设置背景色
             mAgentWeb.getWebCreator().getWebView().setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView webView, final WebResourceRequest webResourceRequest) {
@@ -137,7 +138,7 @@ public class WordPlayVoiceDialog {
                 }
             });
             mAgentWeb.getWebLifeCycle().onResume();//恢复
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mAgentWeb.getWebCreator().getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             //方法交互管理实例
