@@ -32,8 +32,8 @@ public class TextViewUtils {
         // Zero width means no glyph advance, so the width is measured from the character itself
         // with the view's paint.
         if (x_left == x_right) { //如果是回车符, right == left
-            String temp = textView.getText().toString().substring(selectStart, selectStart + 1);
-            float length = textView.getPaint().measureText(temp);
+            String character = textView.getText().toString().substring(selectStart, selectStart + 1);
+            float length = textView.getPaint().measureText(character);
             x_right = (int) (x_left + length);
         }
         int y_bottom = bound.bottom;
