@@ -43,8 +43,7 @@ public class TextViewUtils {
         int scrollY = textView.getScrollY();
 
         // Takes off the view's scroll offset so the rectangle matches what is shown on screen.
-        Rect selectionBound = new Rect(x_left, y_top - scrollY, x_right, y_bottom - scrollY);
-        return selectionBound;
+        return new Rect(x_left, y_top - scrollY, x_right, y_bottom - scrollY);
     }
 
     /**
