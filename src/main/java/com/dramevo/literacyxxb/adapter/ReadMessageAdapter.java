@@ -117,10 +117,10 @@ public class ReadMessageAdapter {
             layoutParams.width = 156;
             layoutParams.height = 156;
             textView.setLayoutParams(layoutParams);
-            ViewGroup.LayoutParams layoutParams1 = tvPin.getLayoutParams();
-            layoutParams1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            layoutParams1.width = 156;
-            tvPin.setLayoutParams(layoutParams1);
+            ViewGroup.LayoutParams pinLayoutParams = tvPin.getLayoutParams();
+            pinLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            pinLayoutParams.width = 156;
+            tvPin.setLayoutParams(pinLayoutParams);
         } else {
             // A size string not in this list leaves both the size and the layout unchanged.
             if (this.helper.getTvsize().equals("26")) {
@@ -129,50 +129,50 @@ public class ReadMessageAdapter {
                 layoutParams.width = 156;
                 layoutParams.height = 156;
                 textView.setLayoutParams(layoutParams);
-                ViewGroup.LayoutParams layoutParams1 = tvPin.getLayoutParams();
-                layoutParams1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                layoutParams1.width = 156;
-                tvPin.setLayoutParams(layoutParams1);
+                ViewGroup.LayoutParams pinLayoutParams = tvPin.getLayoutParams();
+                pinLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                pinLayoutParams.width = 156;
+                tvPin.setLayoutParams(pinLayoutParams);
             } else if (this.helper.getTvsize().equals("30")) {
                 textView.setTextSize(30);
                 ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
                 layoutParams.width = 180;
                 layoutParams.height = 180;
                 textView.setLayoutParams(layoutParams);
-                ViewGroup.LayoutParams layoutParams1 = tvPin.getLayoutParams();
-                layoutParams1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                layoutParams1.width = 180;
-                tvPin.setLayoutParams(layoutParams1);
+                ViewGroup.LayoutParams pinLayoutParams = tvPin.getLayoutParams();
+                pinLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                pinLayoutParams.width = 180;
+                tvPin.setLayoutParams(pinLayoutParams);
             } else if (this.helper.getTvsize().equals("36")) {
                 textView.setTextSize(36);
                 ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
                 layoutParams.width = 216;
                 layoutParams.height = 216;
                 textView.setLayoutParams(layoutParams);
-                ViewGroup.LayoutParams layoutParams1 = tvPin.getLayoutParams();
-                layoutParams1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                layoutParams1.width = 216;
-                tvPin.setLayoutParams(layoutParams1);
+                ViewGroup.LayoutParams pinLayoutParams = tvPin.getLayoutParams();
+                pinLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                pinLayoutParams.width = 216;
+                tvPin.setLayoutParams(pinLayoutParams);
             } else if (this.helper.getTvsize().equals("42")) {
                 textView.setTextSize(42);
                 ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
                 layoutParams.width = 252;
                 layoutParams.height = 252;
                 textView.setLayoutParams(layoutParams);
-                ViewGroup.LayoutParams layoutParams1 = tvPin.getLayoutParams();
-                layoutParams1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                layoutParams1.width = 252;
-                tvPin.setLayoutParams(layoutParams1);
+                ViewGroup.LayoutParams pinLayoutParams = tvPin.getLayoutParams();
+                pinLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                pinLayoutParams.width = 252;
+                tvPin.setLayoutParams(pinLayoutParams);
             } else if (this.helper.getTvsize().equals("48")) {
                 textView.setTextSize(48);
                 ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
                 layoutParams.width = 288;
                 layoutParams.height = 288;
                 textView.setLayoutParams(layoutParams);
-                ViewGroup.LayoutParams layoutParams1 = tvPin.getLayoutParams();
-                layoutParams1.width = 288;
-                layoutParams1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                tvPin.setLayoutParams(layoutParams1);
+                ViewGroup.LayoutParams pinLayoutParams = tvPin.getLayoutParams();
+                pinLayoutParams.width = 288;
+                pinLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                tvPin.setLayoutParams(pinLayoutParams);
             }
         }
 
