@@ -47,10 +47,10 @@ public class myEditText extends EditText {
         // Lines sit textSize/6 below the top padding, then one line height apart. Example: top 10,
         // textSize 30, lineHeight 40 puts the first line at 55.
         float baseline=top+textSize/6;
-        float width = getLineHeight();
+        float lineHeight = getLineHeight();
         // Draws one rule under each text line, from i=1, between the left and right padding.
         for (int i = 1; i <= lineCount; i++) {
-            canvas.drawLine(left, baseline + i * width, getWidth() - right, baseline + i * width, paint);
+            canvas.drawLine(left, baseline + i * lineHeight, getWidth() - right, baseline + i * lineHeight, paint);
         }
     }
 
