@@ -196,8 +196,8 @@ public class ReadMessageAdapter {
         // are read as regex syntax, so a word holding characters such as "." or "(" matches as a
         // pattern, not as literal text.
         StringBuilder builder = new StringBuilder();
-        for (String c : importantList) {
-            builder.append(c).append("|");
+        for (String word : importantList) {
+            builder.append(word).append("|");
         }
         builder.deleteCharAt(builder.length() - 1);
         Pattern pattern = Pattern.compile(builder.toString());
