@@ -41,8 +41,8 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
         View.OnClickListener{
     private RelativeLayout rllZhuan;
     private TextView tvZhuan;
-    private String zhuanName2;
-    private String zhuantiID2;
+    private String zhuanName;
+    private String zhuantiID;
     private FlexboxLayout flex_layout;
     private JSONArray knowWords;
     private String newString;
@@ -113,12 +113,12 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
         // coverData rebuilds datas from the current data on every bind, so data added or replaced
         // later reaches the index lookups used by visibleViewByIndex.
         coverData();
-        int list = bookBean.getList() != null ? bookBean.getList().size() : 0;
-        if (bookBean.getList() != null && list > 0) {
-            for (int position = 0; position < list; position++) {
+        int count = bookBean.getList() != null ? bookBean.getList().size() : 0;
+        if (bookBean.getList() != null && count > 0) {
+            for (int position = 0; position < count; position++) {
                 final DuoBean bean = bookBean.getList().get(position);
-                // Table text gets no cell at all, so it is neither in the row nor in views.
-                if (!TSTextUtils.isTable(bean.getText())) {      //表格
+                // Line-break text gets no cell at all, so it is neither in the row nor in views.
+                if (!TSTextUtils.isLineBreak(bean.getText())) {      //换行符
                     View inflate = inflater.inflate(R.layout.item_text2, null);
                     inflate.setTag(R.id.tag8, bean);
                     inflate.setTag(R.id.tag1, bean.getPing());
@@ -156,7 +156,7 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
                     changeTextParamer(tv_text, tv_pin, mFontSize * dltRlt);
                     //3 、修改文本显示状态
                     if (isRectisMode) {
-                        inVisibleViewItem11(inflate);
+                        inVisibleViewItemByReadState(inflate);
                     } else {
                         if (bean.isReader()) {
                             TSTextUtils.changeTextFontColor(tv_pin, 2);
@@ -174,16 +174,16 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
 
         if (bookBean.isShow()) {
             rllZhuan.setVisibility(View.VISIBLE);
-            // zhuanName2 and zhuantiID2 come from setZhuan; before it is called they are null, and
+            // zhuanName and zhuantiID come from setZhuan; before it is called they are null, and
             // the title and URL show "null".
-            tvZhuan.setText("《" + zhuanName2 + "》" + "专题阅读 ->");
+            tvZhuan.setText("《" + zhuanName + "》" + "专题阅读 ->");
 
             rllZhuan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, TopicWebview.class);
-                    intent.putExtra("url", "pages/find/project/detail?type=read&id=" + zhuantiID2 + "&isFromApp=1&showBtn=true");
-                    intent.putExtra("name", zhuanName2);
+                    intent.putExtra("url", "pages/find/project/detail?type=read&id=" + zhuantiID + "&isFromApp=1&showBtn=true");
+                    intent.putExtra("name", zhuanName);
                     ActivityUtils.startActivity(intent);
 
                 }
@@ -200,13 +200,13 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
     /**
      * 修改汉字框(内部字)大小
      *
-     * @param t
+     * @param tv_text
      */
-    private void changeTextParamer(TextView t, TextView tv_pin, int pxSize) {
-        if (t == null) return;
+    private void changeTextParamer(TextView tv_text, TextView tv_pin, int pxSize) {
+        if (tv_text == null) return;
         RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(pxSize, pxSize);
         LinearLayout.LayoutParams paraPin = new LinearLayout.LayoutParams(pxSize, LinearLayout.LayoutParams.WRAP_CONTENT);
-        t.setLayoutParams(para);
+        tv_text.setLayoutParams(para);
         tv_pin.setLayoutParams(paraPin);
     }
 
@@ -317,13 +317,13 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
      * 专题&专辑
      */
     public void setZhuan(String id, String name) {
-        this.zhuanName2 = name;
-        this.zhuantiID2 = id;
+        this.zhuanName = name;
+        this.zhuantiID = id;
         notifyDataSetChanged();
     }
 
-    public void getDuoList(ArrayList<DuoBean> mList) {
-        this.duoList = mList;
+    public void setDuoList(ArrayList<DuoBean> mList) {
+        duoList = mList;
     }
 
     public void setTextClickListener(TSTextClickListener listener) {
@@ -398,12 +398,12 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
      * @param score 评测分数
      */
     public void visibleViewByIndex(int indexs, int score) {
-        View view11 = findViewByIndex(indexs);
+        View scoredView = findViewByIndex(indexs);
 
         //当前可展示
-        if (view11 != null) {
-            TextView tv_pin = (TextView) view11.findViewById(R.id.tv_pin);
-            TextView tv_text = (TextView) view11.findViewById(R.id.tv_text);
+        if (scoredView != null) {
+            TextView tv_pin = (TextView) scoredView.findViewById(R.id.tv_pin);
+            TextView tv_text = (TextView) scoredView.findViewById(R.id.tv_text);
 
             changePinStatus(tv_pin);
             tv_text.setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
             }
 
             //更新tag
-            DuoBean duoBean = (DuoBean) view11.getTag(R.id.tag8);
+            DuoBean duoBean = (DuoBean) scoredView.getTag(R.id.tag8);
             duoBean.setYet(true);
             duoBean.setColor(color);
         }
@@ -462,7 +462,7 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
 
         setFnsRectisMode(mode);
         for (View v : views) {
-            inVisibleViewItem11(v);
+            inVisibleViewItemByReadState(v);
         }
     }
 
@@ -491,7 +491,7 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
     /**
      * 按识读状态隐藏或显示单个字
      */
-    private void inVisibleViewItem11(View inflate) {
+    private void inVisibleViewItemByReadState(View inflate) {
         if (inflate == null) return;
         TextView tv_pin = (TextView) inflate.findViewById(R.id.tv_pin);
         TextView tv_text = (TextView) inflate.findViewById(R.id.tv_text);
@@ -561,9 +561,9 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
     }
 
     private void clearData() {
-        List<BookBean> list1 = getData();
-        if (list1 != null) {
-            for (BookBean bookBean : list1) {
+        List<BookBean> books = getData();
+        if (books != null) {
+            for (BookBean bookBean : books) {
                 List<DuoBean> list = bookBean.getList();
                 if (list != null) {
                     for (DuoBean duoBean : list) {
@@ -579,9 +579,9 @@ public class BookAdapter extends RecyclerViewAdapter<BookBean> implements
     private void coverData() {
         datas.clear();
 
-        List<BookBean> list1 = getData();
-        if (list1 != null) {
-            for (BookBean bookBean : list1) {
+        List<BookBean> books = getData();
+        if (books != null) {
+            for (BookBean bookBean : books) {
                 List<DuoBean> list = bookBean.getList();
                 if (list != null) {
                     for (DuoBean duoBean : list) {

@@ -100,17 +100,15 @@ public class GGKView extends AppCompatTextView {
                     final int w = Math.min(mWidth, mBitmap.getWidth());
                     final int h = Math.min(mHeight, mBitmap.getHeight());
                     final int wipeArea = w * h;
-                    final float total = (float) (wipeArea);
+                    final float total = wipeArea;
                     float wipe = 0;
-
-                    Bitmap bit = mBitmap;
 
                     // The buffer is reused until a larger size needs a larger one.
                     if (mPixels == null || mPixels.length < w * h) {
                         mPixels = new int[w * h];
                     }
                     //复制图像像素
-                    bit.getPixels(mPixels, 0, w, 0, 0, w, h);
+                    mBitmap.getPixels(mPixels, 0, w, 0, 0, w, h);
                     for (int i = 0; i < w; i++) {
                         for (int j = 0; j < h; j++) {
                             // Row-major index. A pixel reads 0 once the CLEAR stroke has made it
@@ -202,27 +200,27 @@ public class GGKView extends AppCompatTextView {
     public boolean onTouchEvent(MotionEvent event) {
         // Once scratching has ended, touches fall through to the normal TextView handling.
         if (isScratchEnd == false) {
-            boolean b = false;
-            boolean c = false;
+            boolean handled = false;
+            boolean needInvalidate = false;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    b = true;
+                    handled = true;
                     touchDown(event);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    c = touchMove(event);
-                    b = true;
+                    needInvalidate = touchMove(event);
+                    handled = true;
                     break;
                 case MotionEvent.ACTION_UP:
                     touchUp(event);
-                    b = true;
+                    handled = true;
                     break;
             }
 
-            if (c) {
+            if (needInvalidate) {
                 invalidate();
             }
-            if (b) {
+            if (handled) {
                 return true;
             }
         }
@@ -245,7 +243,7 @@ public class GGKView extends AppCompatTextView {
      * @return true if invalidate() required.
      */
     private boolean touchMove(MotionEvent event) {
-        boolean c = false;
+        boolean needInvalidate = false;
         caculate = false;
         float x = event.getX();
         float y = event.getY();
@@ -264,9 +262,9 @@ public class GGKView extends AppCompatTextView {
             mPath.quadTo(cX, cY, x, y);
             mX = x;
             mY = y;
-            c = true;
+            needInvalidate = true;
         }
-        return c;
+        return needInvalidate;
     }
 
     private void touchUp(MotionEvent event) {
