@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -214,6 +215,8 @@ public class MyInforActivityTest {
                 if (Arrays.equals(server.store().file(key), Files.readAllBytes(file.toPath()))) {
                     return true;
                 }
+            } catch (NoSuchFileException e) {
+                // Glide renamed its temporary file since the listing: the next look sees the new name
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
