@@ -249,11 +249,11 @@ public class JavaScriptMethod1 {
     }
 
     @JavascriptInterface
-    public void breakThrough(String number, String num, String wordsNum) {
-        LogUtil.i("breakThrough : ", "num : " + num + "wordsNum : " + wordsNum + "checkpoint : " + number);
-        helper.saveChecpoint(number);
+    public void breakThrough(String checkpoint, String num, String wordsNum) {
+        LogUtil.i("breakThrough : ", "num : " + num + "wordsNum : " + wordsNum + "checkpoint : " + checkpoint);
+        helper.saveChecpoint(checkpoint);
         Intent intent = new Intent(mContext, PassthroughMessageActivity.class);
-        intent.putExtra("checpoint", number);
+        intent.putExtra("checpoint", checkpoint);
         intent.putExtra("num", num);
         intent.putExtra("wordsNum", wordsNum);
         intent.putExtra("type", "go");
@@ -261,11 +261,11 @@ public class JavaScriptMethod1 {
     }
 
     @JavascriptInterface
-    public void breakThroughTask(String number, String num, String wordsNum, String title, String taskId, String day) {
-        LogUtil.i("breakThroughTask : ", "num : " + num + "wordsNum : " + wordsNum + " titler : " + title + "taskId : " + taskId + " day : " + day + "checkpoint : " + number);
-        helper.saveChecpoint(number);
+    public void breakThroughTask(String checkpoint, String num, String wordsNum, String title, String taskId, String day) {
+        LogUtil.i("breakThroughTask : ", "num : " + num + "wordsNum : " + wordsNum + " titler : " + title + "taskId : " + taskId + " day : " + day + "checkpoint : " + checkpoint);
+        helper.saveChecpoint(checkpoint);
         Intent intent = new Intent(mContext, PassthroughMessageActivity.class);
-        intent.putExtra("checpoint", number);
+        intent.putExtra("checpoint", checkpoint);
         intent.putExtra("num", num);
         intent.putExtra("wordsNum", wordsNum);
         intent.putExtra("type", "task");
@@ -316,8 +316,8 @@ public class JavaScriptMethod1 {
     }
 
     @JavascriptInterface
-    public void Wxpay(String number, String json) {
-        helper.saveorderId(number);
+    public void Wxpay(String orderId, String json) {
+        helper.saveorderId(orderId);
         Gson gson = new Gson();
         PayBean bean = gson.fromJson(json, PayBean.class);
         IWXAPI api = WXAPIFactory.createWXAPI(mContext, Constants.APP_ID, false);
@@ -370,14 +370,14 @@ public class JavaScriptMethod1 {
     }
 
     @JavascriptInterface
-    public void shareAction(String str, String title, String page, String description, String path) {
+    public void shareAction(String type, String title, String imageUrl, String description, String path) {
 
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
         iwxapi = WXAPIFactory.createWXAPI(mContext, Constants.APP_ID, true);
         // 将应用的appId注册到微信
         iwxapi.registerApp(Constants.APP_ID);
         mShareManager = WechatShareManager.getInstance(mContext);
-        if (str.equals("WXSceneSession")) {
+        if (type.equals("WXSceneSession")) {
             if (!iwxapi.isWXAppInstalled()) {
                 Toast.makeText(mContext, "您还没有安装微信，请先安装微信客户端", Toast.LENGTH_SHORT).show();
                 return;
@@ -394,19 +394,19 @@ public class JavaScriptMethod1 {
             msg.title = title;                    // 小程序消息title
             msg.description = description;               // 小程序消息desc
 
-            if (page.equals("babymoments")) { //宝贝时刻
+            if (imageUrl.equals("babymoments")) { //宝贝时刻
                 Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.share);
                 Bitmap bitmap_thumb = drawWXMiniBitmap(bitmap);
                 msg.thumbData = Util.bmpToByteArray(bitmap_thumb, false);  // 小程序消息封面图片，小于128k
-            } else if (page.equals("invite")) {
+            } else if (imageUrl.equals("invite")) {
                 Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.invite);
                 Bitmap bitmap_thumb = drawWXMiniBitmap(bitmap);
                 msg.thumbData = Util.bmpToByteArray(bitmap_thumb, false);  // 小程序消息封面图片，小于128k
-            } else if (page.equals("report_share")) {//报告分享
+            } else if (imageUrl.equals("report_share")) {//报告分享
                 Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.report_share);
                 Bitmap bitmap_thumb = drawWXMiniBitmap(bitmap);
                 msg.thumbData = Util.bmpToByteArray(bitmap_thumb, false);  // 小程序消息封面图片，小于128k
-            } else if (page.equals("leaderboard")) {//排行榜分享
+            } else if (imageUrl.equals("leaderboard")) {//排行榜分享
                 Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.result_share);
                 Bitmap bitmap_thumb = drawWXMiniBitmap(bitmap);
                 msg.thumbData = Util.bmpToByteArray(bitmap_thumb, false);  // 小程序消息封面图片，小于128k
@@ -414,7 +414,7 @@ public class JavaScriptMethod1 {
                 // 上次分享的图不能留到这次
                 thumb = null;
                 try {
-                    thumb = Glide.with(mContext).asBitmap().load(page).submit().get();
+                    thumb = Glide.with(mContext).asBitmap().load(imageUrl).submit().get();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
@@ -434,7 +434,7 @@ public class JavaScriptMethod1 {
             req.message = msg;
             req.scene = SendMessageToWX.Req.WXSceneSession;//微信好友
             iwxapi.sendReq(req);
-        } else if (str.equals("WXSceneTimeline")) {
+        } else if (type.equals("WXSceneTimeline")) {
             // 初始化一个WXWebpageObject对象
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = path;
@@ -445,7 +445,7 @@ public class JavaScriptMethod1 {
             msg.description = description;
             thumb = null;
             try {
-                thumb = Glide.with(mContext).asBitmap().load(page).submit(200, 200).get();
+                thumb = Glide.with(mContext).asBitmap().load(imageUrl).submit(200, 200).get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -471,13 +471,13 @@ public class JavaScriptMethod1 {
     }
 
     @JavascriptInterface    //分享到朋友圈
-    public void shareWXSceneTimeline(String path) {
+    public void shareWXSceneTimeline(String imageUrl) {
         iwxapi = WXAPIFactory.createWXAPI(mContext, Constants.APP_ID, true);
         // 将应用的appId注册到微信
         iwxapi.registerApp(Constants.APP_ID);
         thumb = null;
         try {
-            thumb = Glide.with(mContext).asBitmap().load(path).submit().get();
+            thumb = Glide.with(mContext).asBitmap().load(imageUrl).submit().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -500,13 +500,13 @@ public class JavaScriptMethod1 {
     }
 
     @JavascriptInterface
-    public void playVoice(String resoult) {
-        int code = getUrlConnectionState(resoult);
-        if (resoult != null && !resoult.equals("") && code == HttpURLConnection.HTTP_OK) {
+    public void playVoice(String url) {
+        int code = getUrlConnectionState(url);
+        if (url != null && !url.equals("") && code == HttpURLConnection.HTTP_OK) {
             MediaPlayer player = new MediaPlayer();
             try {
                 player.reset();
-                player.setDataSource(resoult);
+                player.setDataSource(url);
                 player.prepare();//进行的缓冲
                 player.start();//开始播放
             } catch (IOException e) {
