@@ -450,7 +450,7 @@ public class JavaScriptMethod {
             } else {
                 WXMiniProgramObject miniProgram = new WXMiniProgramObject();
                 miniProgram.webpageUrl = Constants.H5_URL2+url;
-                miniProgram.miniprogramType = 0;
+                miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
                 miniProgram.userName = Constants.WEB_ID;
                 miniProgram.path = "/" + url;
                 WXMediaMessage msg = new WXMediaMessage(miniProgram);
