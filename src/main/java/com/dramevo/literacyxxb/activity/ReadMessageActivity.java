@@ -1550,7 +1550,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         WXMiniProgramObject wxMiniProgramObject = new WXMiniProgramObject();
         wxMiniProgramObject.webpageUrl = Constants.H5_URL2 + wxShare.getRoute();// 兼容低版本的网页链接
         // 0 selects the release build of the mini program, as the trailing note lists.
-        wxMiniProgramObject.miniprogramType = 0;// 正式版:0，测试版:1，体验版:2
+        wxMiniProgramObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         wxMiniProgramObject.userName = Constants.WEB_ID;// 小程序原始id
         wxMiniProgramObject.path = wxShare.getRoute();//小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"
         final WXMediaMessage msg = new WXMediaMessage(wxMiniProgramObject);
