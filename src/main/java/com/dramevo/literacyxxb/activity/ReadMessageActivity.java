@@ -227,7 +227,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
     private Dialog dialog;
     // the word page keeps its own dialog; the other dialogs share the dialog field
     private Dialog wordDialog;
-    private Dialog loadingDialog1;
+    private Dialog loadingDialog;
     public Dialog mTestloadingDialog;
     private BookAdapter bookAdapter;
     private String encode, encode2, encode3, encode4, encode5, encode6, encode7, encode8, encode10, encode11, encode12;
@@ -346,8 +346,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
         // The loading dialog is shown here, before the intent is parsed. It is created with an
         // empty message.
-        loadingDialog1 = loadDialogUtils.createLoadingDialog(this, "");
-        loadingDialog1.show();
+        loadingDialog = loadDialogUtils.createLoadingDialog(this, "");
+        loadingDialog.show();
         hideTitleBar();
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2244,9 +2244,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         // Adding wraps dataId and dataType in a "userBookstack" object, while deleteBookRack sends
         // the same two keys at the top level.
         inMap2.put("userBookstack", inMap);
-        String strEntity2 = new Gson().toJson(inMap2);
+        String strEntity = new Gson().toJson(inMap2);
         try {
-            encodeBookRack = URLEncoder.encode(strEntity2, "UTF-8");
+            encodeBookRack = URLEncoder.encode(strEntity, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -2269,8 +2269,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                             String json = responseBody.string();
                             JSONObject object = new JSONObject(json);
                             //得到meta
-                            JSONObject object1 = object.getJSONObject("meta");
-                            boolean success = object1.getBoolean("success");
+                            JSONObject meta = object.getJSONObject("meta");
+                            boolean success = meta.getBoolean("success");
                             // The UI and the flag change only when the server's meta.success is
                             // true; otherwise the server's own message is shown.
                             if (success) {
@@ -2280,7 +2280,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 isAddToBookstack = true;
                                 ToastUtil.showToast(ReadMessageActivity.this.context, "加入收藏成功");
                             } else {
-                                String message = object1.getString("message");
+                                String message = meta.getString("message");
                                 ToastUtil.showToast(ReadMessageActivity.this, message);
                             }
                         } catch (IOException | JSONException e) {
@@ -2309,9 +2309,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, Object> inMap = new HashMap<>();
         inMap.put("dataId", id);
         inMap.put("dataType", type);
-        String strEntity2 = new Gson().toJson(inMap);
+        String strEntity = new Gson().toJson(inMap);
         try {
-            deleteBookstack = URLEncoder.encode(strEntity2, "UTF-8");
+            deleteBookstack = URLEncoder.encode(strEntity, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -2334,8 +2334,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                             String json = responseBody.string();
                             JSONObject object = new JSONObject(json);
                             //得到meta
-                            JSONObject object1 = object.getJSONObject("meta");
-                            boolean success = object1.getBoolean("success");
+                            JSONObject meta = object.getJSONObject("meta");
+                            boolean success = meta.getBoolean("success");
                             if (success) {
                                 if (ckBookStack != null) {
                                     ckBookStack.setChecked(false);
@@ -2343,7 +2343,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 isAddToBookstack = false;
                                 ToastUtil.showToast(ReadMessageActivity.this.context, "取消收藏成功");
                             } else {
-                                String message = object1.getString("message");
+                                String message = meta.getString("message");
                                 ToastUtil.showToast(ReadMessageActivity.this, message);
                             }
                         } catch (IOException | JSONException e) {
@@ -2375,9 +2375,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         inMap.put("id", id);
         inMap.put("authCode", authCode);
         inMap.put("type", type);
-        String strEntity2 = new Gson().toJson(inMap);
+        String strEntity = new Gson().toJson(inMap);
         try {
-            encode = URLEncoder.encode(strEntity2, "UTF-8");
+            encode = URLEncoder.encode(strEntity, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -2393,8 +2393,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     // failure and parse failure.
                     @Override
                     public void onError(Throwable e) {
-                        if (loadingDialog1 != null) {
-                            loadingDialog1.dismiss();
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
                         }
                         ToastUtil.showToast(ReadMessageActivity.this, "加载数据失败！");
                     }
@@ -2405,8 +2405,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                             String json = responseBody.string();
                             JSONObject jObject = new JSONObject(json);
                             //得到meta
-                            JSONObject object1 = jObject.getJSONObject("meta");
-                            boolean success = object1.getBoolean("success");
+                            JSONObject meta = jObject.getJSONObject("meta");
+                            boolean success = meta.getBoolean("success");
                             if (success) {
                                 JSONObject dataObj = jObject.getJSONObject("data");
                                 // The content object sits under a key equal to the request's type,
@@ -2456,21 +2456,21 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                     specialMessage(helper.getToken(), dataId);
                                     addAdapterFooterControl(object, type);
                                 }
-                                if (loadingDialog1 != null) {
-                                    loadingDialog1.dismiss();
+                                if (loadingDialog != null) {
+                                    loadingDialog.dismiss();
                                 }
                             } else {
-                                String message = object1.getString("message");
+                                String message = meta.getString("message");
                                 ToastUtil.showToast(ReadMessageActivity.this, message);
-                                if (loadingDialog1 != null) {
-                                    loadingDialog1.dismiss();
+                                if (loadingDialog != null) {
+                                    loadingDialog.dismiss();
                                 }
                             }
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
                             ToastUtil.showToast(ReadMessageActivity.this, "加载数据失败！");
-                            if (loadingDialog1 != null) {
-                                loadingDialog1.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
                             }
                         }
                     }
@@ -2665,14 +2665,14 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                         try {
                             String json = responseBody.string();
                             JSONObject jObject = new JSONObject(json);
-                            JSONObject object1 = jObject.getJSONObject("meta");
-                            boolean success = object1.getBoolean("success");
+                            JSONObject meta = jObject.getJSONObject("meta");
+                            boolean success = meta.getBoolean("success");
                             if (success) {
                                 JSONObject dataObj = jObject.getJSONObject("data");
                                 String words = dataObj.getString("storyWords");
                                 showCentreDialog(ReadMessageActivity.this.context, R.layout.dialog_read_over, words);
                             } else {
-                                String message = object1.getString("message");
+                                String message = meta.getString("message");
                                 ToastUtil.showToast(ReadMessageActivity.this.context, message);
                             }
                         } catch (IOException | JSONException e) {
@@ -2719,9 +2719,9 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         inMap3.put("spiderAssess", inMap4);
         inMap3.put("result", result);//评分
         final HashMap<String, String> mBodyMap = new HashMap<>();
-        String strEntity2 = new Gson().toJson(inMap3);
+        String strEntity = new Gson().toJson(inMap3);
         try {
-            encode6 = URLEncoder.encode(strEntity2, "UTF-8");
+            encode6 = URLEncoder.encode(strEntity, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -2742,8 +2742,8 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                             String json = responseBody.string();
                             JSONObject jObject = new JSONObject(json);
                             //得到meta
-                            JSONObject object1 = jObject.getJSONObject("meta");
-                            boolean success = object1.getBoolean("success");
+                            JSONObject meta = jObject.getJSONObject("meta");
+                            boolean success = meta.getBoolean("success");
                             if (success) {
                                 JSONObject dataObj = jObject.getJSONObject("data");
                                 String reviewId = dataObj.getString("spiderAssessId");
@@ -2795,7 +2795,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 rlChonglu.setVisibility(View.GONE);
                                 rlCommit.setVisibility(View.GONE);
                             } else {
-                                String message = object1.getString("message");
+                                String message = meta.getString("message");
                                 ToastUtil.showToast(ReadMessageActivity.this.context, message);
                             }
                             // The upload progress dialog is closed on every path: success, meta
@@ -2884,7 +2884,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
     }
     private void meRead(final String token, int readDataId, String type) {
-        loadingDialog1.show();
+        loadingDialog.show();
         HashMap<String, Object> headers = new HashMap<String, Object>();
         headers.put("Access-Ajax", 1);
         headers.put("Access-Token", token);
@@ -2935,11 +2935,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
                     }
 
-                    // loadingDialog1, shown at the top of meRead, is dismissed here on every path
+                    // loadingDialog, shown at the top of meRead, is dismissed here on every path
                     // that does not go on to getReadMessage, which dismisses it itself.
                     @Override
                     public void onError(Throwable e) {
-                        loadingDialog1.dismiss();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
@@ -2957,7 +2957,7 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 // as they were.
                                 if (list.length()==0) {
                                     ToastUtil.showToast(context, "没有内容");
-                                    loadingDialog1.dismiss();
+                                    loadingDialog.dismiss();
                                 } else {
                                     JSONObject item=list.getJSONObject(0);
                                     messageID = item.getInt("id");
@@ -2977,11 +2977,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                                 //首先获取错误信息的JSON数据
                                 String errorInfo = mea.getString("message");
                                 ToastUtil.showToast(ReadMessageActivity.this, errorInfo);
-                                loadingDialog1.dismiss();
+                                loadingDialog.dismiss();
                             }
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
-                            loadingDialog1.dismiss();
+                            loadingDialog.dismiss();
                         }
                     }
                 });
@@ -3023,11 +3023,11 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
 
             }
 
-            // As in meRead, loadingDialog1 is dismissed on every path that does not go on to
+            // As in meRead, loadingDialog is dismissed on every path that does not go on to
             // getReadMessage.
             @Override
             public void onError(Throwable e) {
-                loadingDialog1.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
@@ -3058,14 +3058,14 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                         //首先获取错误信息的JSON数据
                         String errorInfo = mea.getString("message");
                         ToastUtil.showToast(context, errorInfo);
-                        loadingDialog1.dismiss();
+                        loadingDialog.dismiss();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    loadingDialog1.dismiss();
+                    loadingDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    loadingDialog1.dismiss();
+                    loadingDialog.dismiss();
                 }
             }
         });
@@ -5214,12 +5214,12 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
             // Topic pages load through relation with topicId, and all other pages through meRead
             // with dataType. Both use the updated pn.
             if (isFrom.equals("project")) {//专题
-                loadingDialog1 = loadDialogUtils.createLoadingDialog(ReadMessageActivity.this, "");
-                loadingDialog1.show();
+                loadingDialog = loadDialogUtils.createLoadingDialog(ReadMessageActivity.this, "");
+                loadingDialog.show();
                 relation(helper.getToken(), topicId, pn);
             } else {
-                loadingDialog1 = loadDialogUtils.createLoadingDialog(ReadMessageActivity.this, "");
-                loadingDialog1.show();
+                loadingDialog = loadDialogUtils.createLoadingDialog(ReadMessageActivity.this, "");
+                loadingDialog.show();
                 meRead(helper.getToken(), pn, dataType);
             }
             // Any playing audio is stopped and released when the page changes, so the speaker icon
@@ -5246,12 +5246,12 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                 } else if (dataType.equals("brain")) {//脑筋急转弯
                 }
                 if (isFrom.equals("project")) {//专题
-                    loadingDialog1 = loadDialogUtils.createLoadingDialog(ReadMessageActivity.this, "");
-                    loadingDialog1.show();
+                    loadingDialog = loadDialogUtils.createLoadingDialog(ReadMessageActivity.this, "");
+                    loadingDialog.show();
                     relation(helper.getToken(), topicId, pn);
                 } else {
-                    loadingDialog1 = loadDialogUtils.createLoadingDialog(ReadMessageActivity.this, "");
-                    loadingDialog1.show();
+                    loadingDialog = loadDialogUtils.createLoadingDialog(ReadMessageActivity.this, "");
+                    loadingDialog.show();
                     meRead(helper.getToken(), pn, dataType);
                 }
                 if (mediaPlayer != null) {

@@ -113,7 +113,7 @@ public class ReadMessageActivityTest {
     }
 
     private static Dialog loading(ReadMessageActivity a) {
-        return ReflectionHelpers.getField(a, "loadingDialog1");
+        return ReflectionHelpers.getField(a, "loadingDialog");
     }
 
     /** 首页 H5 调用 javaInterface.goToStoryPage，再打开它要启动的页面，等课文加载完。 */
