@@ -2712,7 +2712,6 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
         inMap4.put("userVideoId", userVideoId);//声音
         inMap4.put("voiceUrl", voiceUrl);//七牛key
         inMap4.put("voicePlayTime", voicePlayTime);//音频长度
-        new Gson().toJson(inMap4);
 
 
         HashMap<String, Object> inMap3 = new HashMap<>();

@@ -320,7 +320,6 @@ public class ReadMessageHelper implements View.OnClickListener {
      */
     private ArrayList<DuoBean> parseStrFullWordsBean1(String content) {
         //文本格式：字[拼音]
-        System.currentTimeMillis();
         content = replaceStrOfChars(content);
         ArrayList<DuoBean> beans = new ArrayList<>();
         if (content.isEmpty()) {
@@ -339,7 +338,7 @@ public class ReadMessageHelper implements View.OnClickListener {
         while (matcher.find()) {
             // 直接获取匹配到的字符串
             String str = matcher.group();
-            if (str != null && str != null) {
+            if (str != null) {
                 if (str.contains("[") && str.contains("]")) {
                     int left = str.indexOf("[");
                     int right = str.indexOf("]");
@@ -385,7 +384,6 @@ public class ReadMessageHelper implements View.OnClickListener {
      */
     private ArrayList<DuoBean> parseStrFullWordsBean(String content) {
         //文本格式：字[拼音]
-        System.currentTimeMillis();
         content = replaceStrOfChars(content);
         ArrayList<DuoBean> beans = new ArrayList<>();
         if (content.isEmpty()) {
@@ -401,7 +399,7 @@ public class ReadMessageHelper implements View.OnClickListener {
         while (matcher.find()) {
             // 直接获取匹配到的字符串
             String str = matcher.group();
-            if (str != null && str != null) {
+            if (str != null) {
                 if (str.contains("[") && str.contains("]")) {
                     int left = str.indexOf("[");
                     int right = str.indexOf("]");
