@@ -435,7 +435,7 @@ public class WordApdaper extends BaseAdapter implements View.OnClickListener {
 		int i = 0;
 		while (matcher.find()) {
 			String text = matcher.group();
-			if (text == null || text == null) {
+			if (text == null) {
 				continue;
 			}
 			if (text.contains("[") && text.contains("]")) {
